@@ -1,0 +1,5 @@
+package com.valvato.app.sammydress;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,103 @@
+package com.valvato.app.sammydress.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+import com.valvato.app.sammydress.R;
+import com.valvato.app.sammydress.util.BroadcastUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Shows the goods image and offers three choices: photo review, video review, or goods details.
+ * Each choice closes this screen.
+ */
+public class EditGoodsForPointsActivity extends Activity implements View.OnClickListener{
+	public static final String TAG = "EditGoodsForPointsActivity";
+	Context context = this;
+	String image_size_jsonobject_str = "";
+	String goods_img = "";
+	String goods_grid = "";
+	String goods_id = "";
+	DisplayImageOptions defaultOptions;
+	
+	ImageView mGoodsBackgroundImageView;
+	ImageView mPhotoImageView;
+	ImageView mVideoImageView;
+	ImageView mGoodsDetailImageView;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.edit_goods_for_points);
+		
+		// Any failure while wiring views or reading extras is only logged. Absent extras become
+		// null, replacing the empty-string defaults.
+		try {
+			mGoodsBackgroundImageView = (ImageView)findViewById(R.id.goods_background_imageview);
+			
+			mPhotoImageView = (ImageView) findViewById(R.id.photo_imageview);						
+			mPhotoImageView.setOnClickListener(this);
+			
+			mVideoImageView = (ImageView) findViewById(R.id.video_imageview);
+			mVideoImageView.setOnClickListener(this);
+			
+			mGoodsDetailImageView = (ImageView) findViewById(R.id.goods_detail_imageview);
+			mGoodsDetailImageView.setOnClickListener(this);
+					
+			Intent intent = getIntent();
+			image_size_jsonobject_str = intent.getStringExtra("image_size_jsonobject_str");
+			goods_img = intent.getStringExtra("goods_img");
+			goods_grid = intent.getStringExtra("goods_grid");
+			goods_id = intent.getStringExtra("goods_id");
+			
+			// The placeholder shows while the image loads. The result is cached in memory and on
+			// disk, and EXIF orientation is applied.
+			defaultOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.ic_sammydress_big)//default
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true)
+					.build();
+			ImageLoader.getInstance().displayImage(goods_img, mGoodsBackgroundImageView,defaultOptions);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		Intent intent;
+		switch (id) {
+		case R.id.photo_imageview:
+			intent = new Intent(this,WriteReviewActivity.class);
+			intent.putExtra("upload_type", "photo");
+			intent.putExtra("upload_goodsId", goods_id);
+			startActivity(intent);
+			// Finishing here means Back from the review screen does not return to this chooser.
+			finish();
+			break;
+		case R.id.video_imageview:
+			intent = new Intent(this,WriteReviewActivity.class);
+			intent.putExtra("upload_type", "video");
+			intent.putExtra("upload_goodsId", goods_id);
+			startActivity(intent);
+			finish();
+			break;
+		case R.id.goods_detail_imageview:
+			// Details are requested by broadcast carrying goods_id, not by starting an activity
+			// directly.
+			BroadcastUtils.getInstance().sendGetMultipleGoodsInfoBroadcast(context,goods_id);
+			finish();
+			break;
+		}
+	}
+	
+}

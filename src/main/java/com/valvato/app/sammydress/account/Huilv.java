@@ -1,0 +1,7 @@
+package com.valvato.app.sammydress.account;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class Huilv {
+}

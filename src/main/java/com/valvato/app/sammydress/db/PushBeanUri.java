@@ -1,0 +1,11 @@
+package com.valvato.app.sammydress.db;
+
+import android.net.Uri;
+
+public class PushBeanUri {
+    /**
+     * Push table URI. The authority must match the provider's declared authority exactly.
+     */
+    public static final Uri CONTENT_URI = Uri
+            .parse("content://com.valvato.app.sammydress.mycontentprovier/push_bean");
+}

@@ -1,0 +1,9 @@
+package com.valvato.app.sammydress.object;
+
+/**
+ * callback callback onSuccess or onFailure interface
+ */
+public interface ActionCallback {
+	public void onSuccess2(Object... args);
+	public void onFailure(Object... args);
+}

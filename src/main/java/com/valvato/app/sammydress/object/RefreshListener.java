@@ -1,0 +1,5 @@
+package com.valvato.app.sammydress.object;
+
+public interface RefreshListener {
+    void onRefresh3();
+}
