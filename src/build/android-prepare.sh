@@ -79,6 +79,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 if [ -f "$basedir/stubs/native/encrypt.c" ]; then
   jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
   mkdir -p "$target/native"
+  # the setting that the stand-in and the replacement server both read: a key and IV made anew for each build
+  if [ ! -f "$target/native/encrypt.key" ]; then od -An -tx1 -N16 /dev/urandom | tr -d ' \n' > "$target/native/encrypt.key"; fi
   gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
     -o "$target/native/libEncrypt.so" "$basedir/stubs/native/encrypt.c"
 fi
