@@ -90,7 +90,7 @@ public class AppBroadcastSender {
         intent.putExtra("goods_is_like", goods_is_like);
         intent.putExtra("like_count", like_count);
         intent.putExtra("replay_id", replay_id);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /***

@@ -304,8 +304,6 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        refreshFilterParams(false);
-        loadUrl(categoryName);
     }
 
     public void initViews() {
@@ -399,7 +397,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
             loading = true;
             SammyApi.getInstance().getGoodsByCategory(context, userId, categoryId, pageNo, sortOrder, filterParam, filterAttrs.toString(), selectedFilter, new PageCallback() {
                 @Override
-                public void onSuccess(String result) {
+                public void loadUrl(String result) {
                     Logger.debug(logTag, "succeed:" + result);
                     try {
                         JSONObject json = new JSONObject(result);
@@ -431,7 +429,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void loadPage(int errorCode, String errorMsg) {
                     Logger.debug(logTag, "failed");
                     // If goods are already shown, the failure is reported in the list footer and
                     // the loaded items stay. If the list is empty, the whole screen switches to
@@ -782,7 +780,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onTryAgain() {
+    public void onRefresh3() {
         Logger.debug(logTag, "action:onTryAgain");
         // The loading flag keeps a retry from starting a second request while one is already
         // running.

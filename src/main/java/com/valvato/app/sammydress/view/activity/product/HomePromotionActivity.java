@@ -66,7 +66,7 @@ import org.json.JSONObject;
 /**
  * Lists one promotion feed, picked by the "action" extra, as a paged staggered grid. A right-hand
  * drawer holds the sort spinner and filter check boxes, and a toolbar badge shows the cart count.
- * At most one page request is meant to be in flight: the "loading" flag guards onLoadMore and
+ * At most one page request is meant to be in flight: the "loading" flag guards onBottomReached and
  * onRefresh3.
  */
 public class HomePromotionActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, ItemClickListener, RefreshListener {
@@ -116,7 +116,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
     private StringBuffer categoryFilters;
     private String tag = HomePromotionActivity.class.getSimpleName();
     /**
-     * onShow and onHide slide the filter button back in and out. onLoadMore asks for the next page
+     * onShow and onHide slide the filter button back in and out. onBottomReached asks for the next page
      * unless one is already loading.
      */
     HidingScrollListener scrollListener = new HidingScrollListener() {
@@ -136,7 +136,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onLoadMore() {
+        public void onBottomReached() {
             if (!HomePromotionActivity.this.loading) {
                 Logger.debug(HomePromotionActivity.this.tag, "执行翻页操作");
                 HomePromotionActivity.this.loading = true;
@@ -356,7 +356,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             String str = this.action;
             sammyApi.getReviewListByAction(context, userId2, page, orderBy, str, new PageCallback() {
                 @Override
-                public void onSuccess(String result) {
+                public void loadUrl(String result) {
                     Logger.debug(HomePromotionActivity.this.tag, "getHomePromotionData succeed,result:" + result);
                     Logger.debug("devuser", "免邮或清仓商品列表:" + result);
                     try {
@@ -387,7 +387,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFailure(int status, String result) {
+                public void loadPage(int status, String result) {
                     Logger.debug(HomePromotionActivity.this.tag, "getHomePromotionData fail,result:" + result);
                     HomePromotionActivity.this.hideLoading();
                     // If nothing has been shown yet, the network-error screen replaces the list.

@@ -312,7 +312,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             hasRequested = true;
             SammyApi.getInstance().searchGoods(context, pageNum, searchKeyword, sortValue, new PageCallback() {
                 @Override
-                public void onSuccess(String response) {
+                public void loadUrl(String response) {
                     Logger.json(response);
                     try {
                         hideLoading();
@@ -436,7 +436,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(int reason, String msg) {
+                public void loadPage(int reason, String msg) {
                     Logger.debug(tag, "getGoodsByKeyWord onFailure,result-->" + msg);
                     hideLoading();
                     // If goods are already on screen, the failure is shown in the list footer and

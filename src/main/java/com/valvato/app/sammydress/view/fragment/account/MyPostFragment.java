@@ -315,7 +315,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                 public void loadPage(int errorCode, String message) {
                     Logger.debug(tag, "Failed,statusCode:" + message);
                     // With posts already shown, a failure only switches the footer to failed so
-                    // onTryAgain can retry. With none, the full-screen error replaces the list.
+                    // onRefresh3 can retry. With none, the full-screen error replaces the list.
                     if (postsAdapter != null && postsAdapter.getPosts().size() > 0) {
                         postsAdapter.setLoadState(PostsStaggeredGridAdapter.LOAD_STATE.LOAD_FAILED);
                         postsAdapter.notifyDataSetChanged();
@@ -404,7 +404,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
      * again.
      */
     @Override
-    public void onTryAgain() {
+    public void onRefresh3() {
         Logger.debug(tag, "action:onTryAgain");
         if (!loading) {
             loading = true;

@@ -76,16 +76,14 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onShow() {
-            showToolbar();
         }
 
         @Override
         public void onHide() {
-            hideToolbar();
         }
 
         @Override
-        public void onLoadMore() {
+        public void onBottomReached() {
             // Scrolling near the end can fire this repeatedly, so a new page is requested only
             // when none is in flight.
             if (!isLoading) {
@@ -418,7 +416,7 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
      * Asks again for the page that failed, because a failure leaves page unchanged.
      */
     @Override
-    public void onTryAgain() {
+    public void onRefresh3() {
         Logger.debug(logTag, "action:onTryAgain");
         if (isLoading) {
             return;

@@ -262,7 +262,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	public List<Category> getChildCategories(ManyTreeNode tree){
 		if (tree != null){
 			List<Category> categoryList = new ArrayList<>();
-			for (ManyTreeNode<Category> categoryTreeNode: tree.getChildList()){
+			for (ManyTreeNode categoryTreeNode: tree.getChildList()){
 				categoryList.add(categoryTreeNode.getData());
 			}
 			return categoryList;
@@ -274,7 +274,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	 * 向分类树种插入分类
 	 */
 	public void addCategoryToTree(ManyTreeNode rootNode, Category childCategory){
-		for (ManyTreeNode<Category> manyTreeNode : rootNode.getChildList())
+		for (ManyTreeNode manyTreeNode : rootNode.getChildList())
 		{
 			// Only a node already in the tree can take a child, so a parent must come before its
 			// children in the parsed list; a category whose parent is not yet present is silently
@@ -355,7 +355,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	 * @param position 点击的位置
 	 */
 	@Override
-	public void onCategoryMainClick(int position) {
+	public void onCategoryClick2(int position) {
 		Logger.debug("CategoryFragment","onCategoryMainClick:"+position);
 		firstLevelAdapter.setSelectedPosition(position);
 		firstLevelAdapter.notifyDataSetChanged();

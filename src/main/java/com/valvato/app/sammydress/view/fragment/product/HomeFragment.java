@@ -364,7 +364,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         recyclerView.setAdapter(goodsAdapter);
 
         refreshLayout.setColorSchemeResources(R.color.style_color_accent);
-        goodsAdapter.setGoodsClickListener(this);
+        goodsAdapter.setItemClickListener(this);
         goodsAdapter.setLoadMoreListener(this);
         recyclerView.addOnScrollListener(scrollListener);
         //刷新page
@@ -689,7 +689,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onTryAgain() {
+    public void onRefresh3() {
         Logger.debug(TAG, "action:onTryAgain");
         // Retry from the failed footer follows the same guard as reaching the bottom, so it cannot
         // overlap a request already in flight.
