@@ -60,41 +60,6 @@ public class BannerBean implements Parcelable {
                 && leftTime > 0;
     }
 
-    public boolean isGoodsBanner() {
-        return actionType == DeepLinkActionType.PRODUCT_DETAIL;
-    }
-
-    public boolean isCategoryBanner() {
-        return actionType == DeepLinkActionType.CATEGORY;
-    }
-
-    /**
-     * What the banner leads to; its id is the banner's link.
-     */
-    public Target getTarget() {
-        return new Target(url);
-    }
-
-    public String getName() {
-        return bannerName;
-    }
-
-    public String getCreative() {
-        return image;
-    }
-
-    public static class Target {
-        private final String id;
-
-        Target(String id) {
-            this.id = id;
-        }
-
-        public String getId() {
-            return id;
-        }
-    }
-
     public boolean isNoSchedule() {
         // Recomputed on every call from the two times, so any value passed to setNoSchedule is
         // overwritten here. Both times at 0 or below count as no schedule.
