@@ -46,8 +46,8 @@ public class CheckoutGoodsAdapter extends BaseAdapter {
         this.shareMode = shareMode;
         placeholderColors = new int[]{R.color.goods_item_bg_one, R.color.goods_item_bg_two, R.color.goods_item_bg_three, R.color.goods_item_bg_four, R.color.goods_item_bg_five};
         // Rate and currency are read once here. Later prefs changes do not affect this adapter.
-        rateValue = PrefsManager.getInstance().getValue(context, "prefs_ratevalue", "1");
-        currencyValue = PrefsManager.getInstance().getValue(context, "prefs_currencyvalue", "$");
+        rateValue = PrefsManager.getInstance().getString(context, "prefs_ratevalue", "1");
+        currencyValue = PrefsManager.getInstance().getString(context, "prefs_currencyvalue", "$");
     }
 
     @Override

@@ -51,8 +51,6 @@ public class ColorAdapter extends BaseAdapter {
         convertView = inflater.inflate(R.layout.goods_color_item,null);
         TextView colorTextview = (TextView) convertView.findViewById(R.id.color_name_textview);
         GoodsColor goodsColor = (GoodsColor) getItem(position);
-        // init() is called before reading the name on every bind.
-        goodsColor.init();
         colorTextview.setText(goodsColor.getName());
         colorTextview.setOnClickListener(new View.OnClickListener() {
             @Override

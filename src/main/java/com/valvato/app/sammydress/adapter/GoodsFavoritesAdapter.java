@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.mode.Favorite;
 import com.valvato.app.sammydress.object.RefreshListener;
-import com.valvato.app.sammydress.utils.AppUtils;
+import com.valvato.app.sammydress.utils.SammydressUtils;
 import com.valvato.app.sammydress.utils.PrefsManager;
 import com.valvato.library.util.log.Logger;
 import com.valvato.library.util.NumberUtils;
@@ -142,11 +142,11 @@ public class GoodsFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int backgroundIndex = random.nextInt(5);
 
             viewHolder.getNameView().setText(goodsName);
-            viewHolder.getMarkPriceView().setText(AppUtils.getInstance().formatPrice(marketPrice, currencySymbol, rateValue));
+            viewHolder.getMarkPriceView().setText(SammydressUtils.getInstance().formatPrice(marketPrice, currencySymbol, rateValue));
             // The market price is formatted but kept hidden; only the shop price shows.
             viewHolder.getMarkPriceView().setVisibility(View.GONE);
             viewHolder.getAttrView().setText(briefMes);
-            viewHolder.getShopPriceView().setText(AppUtils.getInstance().formatPrice(shopPrice, currencySymbol, rateValue));
+            viewHolder.getShopPriceView().setText(SammydressUtils.getInstance().formatPrice(shopPrice, currencySymbol, rateValue));
 
             Picasso.with(context).load(iconUri).placeholder(backgroundColors[backgroundIndex]).into(viewHolder.getIcon());
 

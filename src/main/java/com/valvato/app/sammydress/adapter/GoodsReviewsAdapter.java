@@ -192,7 +192,7 @@ public class GoodsReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // time is whole seconds as a numeric string, scaled to milliseconds; for example,
             // "1500" becomes 1500000. Any non-numeric value makes Long.valueOf throw, and nothing
             // here catches it.
-            String lastTimeFormat = DateFormatter.formatDate(context, Long.valueOf(time) * 1000);
+            String lastTimeFormat = DateFormatter.format(context, Long.valueOf(time) * 1000);
 
             viewHolder.getNickname().setText(nickname);
             viewHolder.getContent().setText(content);

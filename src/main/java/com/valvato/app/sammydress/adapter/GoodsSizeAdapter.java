@@ -58,8 +58,7 @@ public class GoodsSizeAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.goods_size_item, null);
         TextView sizeNameText = (TextView) view.findViewById(R.id.size_name_textview);
         GoodsSize size = (GoodsSize) getItem(position);
-        size.prepare();
-        sizeNameText.setText(size.getName());
+        sizeNameText.setText(size.getSizeName());
         sizeNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.mode.MyOrder;
 import com.valvato.app.sammydress.object.RefreshListener;
-import com.valvato.app.sammydress.utils.PriceUtils;
+import com.valvato.app.sammydress.utils.SammydressUtils;
 import com.valvato.app.sammydress.utils.TimeUtils;
 import com.valvato.app.sammydress.utils.PrefsManager;
 import com.valvato.library.util.log.Logger;
@@ -232,7 +232,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             orderViewHolder.getStatusBadge().setVisibility(View.GONE);
             orderViewHolder.getOrderSn().setText(orderSn);
             // totalFee is formatted with the rate and symbol read in the constructor.
-            orderViewHolder.getOrderAmount().setText(PriceUtils.getInstance()
+            orderViewHolder.getOrderAmount().setText(SammydressUtils.getInstance()
                     .formatPrice(totalFee, currencySymbol, rateValue));
             // Any failure formatting orderTimeInt blanks the date instead of failing the bind. The
             // blank also clears a date left over from a recycled row.

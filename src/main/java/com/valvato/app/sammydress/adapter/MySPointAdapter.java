@@ -85,7 +85,6 @@ public class MySPointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final String balance = point.getBalance();
             final String note = point.getNote();
             final String remark = point.getRemark();
-            final String currency = point.getCurrency();
             final String userId = point.getUserId();
             final String createTime = point.getCreateTime();
 

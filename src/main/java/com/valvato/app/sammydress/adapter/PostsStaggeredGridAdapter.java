@@ -175,7 +175,7 @@ public class PostsStaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView
             // date is read as whole seconds and multiplied by 1000 for the formatter. A
             // non-numeric or null date throws here, outside the try block below.
             long dateTimeMillis = Long.valueOf(date);
-            StringBuilder dateBuilder = new StringBuilder(DateFormatter.formatTime(context, Long.valueOf(date) * 1000));
+            StringBuilder dateBuilder = new StringBuilder(DateFormatter.format(context, Long.valueOf(date) * 1000));
             //get height
             int imgUrl_w = 0, imgUrl_h = 0;
             String smallImgUrl = null, bigImgUrl = null;
@@ -252,7 +252,7 @@ public class PostsStaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView
 
             long nowTimeMillis = System.currentTimeMillis();
             long dateTimeMillis = Long.valueOf(date);
-            StringBuilder dateBuilder = new StringBuilder(DateFormatter.formatTime(context, Long.valueOf(date) * 1000));
+            StringBuilder dateBuilder = new StringBuilder(DateFormatter.format(context, Long.valueOf(date) * 1000));
             //get height
             int imgUrl_w = 0, imgUrl_h = 0;
             String smallImgUrl = null, bigImgUrl = null;

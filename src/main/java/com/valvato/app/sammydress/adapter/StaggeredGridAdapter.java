@@ -82,8 +82,8 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView.View
         footerCount = 1;
         loadState = LOAD_STATE.LOADING;
         placeholderColors = new int[]{R.color.goods_item_bg_one, R.color.goods_item_bg_two, R.color.goods_item_bg_three, R.color.goods_item_bg_four, R.color.goods_item_bg_five};
-        rateValue = PrefsManager.getInstance().getValue(context, "prefs_ratevalue", "1");
-        currencyValue = PrefsManager.getInstance().getValue(context, "prefs_currencyvalue", "$");
+        rateValue = PrefsManager.getInstance().getString(context, "prefs_ratevalue", "1");
+        currencyValue = PrefsManager.getInstance().getString(context, "prefs_currencyvalue", "$");
     }
 
     public ArrayList<Goods> getGoodsList() {

@@ -64,7 +64,7 @@ public class AnalyticsHelper {
             }
             // Custom dimension 1 (uid) is sent only when logged in. Dimensions 2 to 4 are sent in
             // both cases.
-            if (PrefsManager.getInstance().isLogin(context)) {
+            if (PrefsManager.getInstance().isLoggedIn(context)) {
                 app.send(builder
                         .setCustomDimension(1, uid)
                         .setCustomDimension(2, SammydressUtils.getInstance().getAndroidId(context))
@@ -105,7 +105,7 @@ public class AnalyticsHelper {
                     builder.addPromotion(promotion);
                 }
 
-                if (PrefsManager.getInstance().isLogin(context)) {
+                if (PrefsManager.getInstance().isLoggedIn(context)) {
                     app.send(builder
                             .setCustomDimension(1, uid)
                             .setCustomDimension(2, SammydressUtils.getInstance().getAndroidId(context))
@@ -146,7 +146,7 @@ public class AnalyticsHelper {
             if (null != mediaUrl && !"".equals(mediaUrl)) {
                 builder.setCampaignParamsFromUrl(mediaUrl);
             }
-            if (PrefsManager.getInstance().isLogin(activity)) {
+            if (PrefsManager.getInstance().isLoggedIn(activity)) {
                 app.send(builder
                         .setCustomDimension(1, uid)
                         .setCustomDimension(2, SammydressUtils.getInstance().getAndroidId(activity))
@@ -185,7 +185,7 @@ public class AnalyticsHelper {
             app.enableAdvertisingIdCollection(true);
             String uid = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
             app.set("&uid", uid);
-            if (PrefsManager.getInstance().isLogin(context)) {
+            if (PrefsManager.getInstance().isLoggedIn(context)) {
                 app.send(builder
                         .setCustomDimension(1, uid)
                         .setCustomDimension(2, SammydressUtils.getInstance().getAndroidId(context))

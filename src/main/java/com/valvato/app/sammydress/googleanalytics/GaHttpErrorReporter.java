@@ -14,7 +14,7 @@ public class GaHttpErrorReporter implements EventCallback {
     @Override
     public void onResult(String url, String postStr, String returnStr) {
         // Fallback value, kept if building the GMT+8 time throws.
-        String currentTime = TimeUtils.getCurrentTime();
+        String currentTime = String.valueOf(TimeUtils.getCurrentTime());
         try {
             currentTime = currentGmt8Time();
             // Caps request and response at 500 chars each to keep the event label short. A null

@@ -24,6 +24,8 @@ public class BannerBean implements Parcelable {
     private boolean noSchedule;
     private String label;
     private String subtitle;
+    private String source;
+    private String campaignParams;
 
     public BannerBean() {
     }
@@ -109,6 +111,26 @@ public class BannerBean implements Parcelable {
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getCampaignParams() {
+        return campaignParams;
+    }
+
+    public void setCampaignParams(String campaignParams) {
+        this.campaignParams = campaignParams;
+    }
+
+    public boolean isGoodsBanner() {
+        return actionType == DeepLinkActionType.PRODUCT_DETAIL;
+    }
+
+    public boolean isCategoryBanner() {
+        return actionType == DeepLinkActionType.CATEGORY;
     }
 
     @Override

@@ -57,9 +57,9 @@ public final class DeepLinkHandler {
                     if ("action".equals(deepLink.getHost())) {
                         //host为action
                         banner = new BannerBean();
-                        banner.setTitle(getQueryParam(deepLink, "name"));
+                        banner.setBannerName(getQueryParam(deepLink, "name"));
                         banner.setActionType(DeepLinkActionType.findByPosition(NumberUtils.parseInteger(getQueryParam(deepLink, "actiontype"))));
-                        banner.setActionValue(getQueryParam(deepLink, "url"));
+                        banner.setUrl(getQueryParam(deepLink, "url"));
                         banner.setSource(getQueryParam(deepLink, "source"));
                         banner.setCampaignParams(campaignParamsFromUrl);
                     } else {
@@ -73,9 +73,9 @@ public final class DeepLinkHandler {
                     }
 
                     banner = new BannerBean();
-                    banner.setTitle(context.getString(R.string.app_name));
+                    banner.setBannerName(context.getString(R.string.app_name));
                     banner.setActionType(DeepLinkActionType.HTML5);
-                    banner.setActionValue(url);
+                    banner.setUrl(url);
                     banner.setCampaignParams(campaignParamsFromUrl);
 
                 }
@@ -95,7 +95,7 @@ public final class DeepLinkHandler {
             String goodsId = getQueryParam(uri, "goods_id");
             Logger.debug((Object) ("deepLink,准备跳转至产品详情页,goods_id-->" + goodsId));
             banner = new BannerBean();
-            banner.setActionValue(goodsId);
+            banner.setUrl(goodsId);
             banner.setActionType(DeepLinkActionType.PRODUCT_DETAIL);
             banner.setCampaignParams(campaignParamsFromUrl);
             return banner;
@@ -107,16 +107,16 @@ public final class DeepLinkHandler {
             }
             Logger.debug((Object) ("category_id:" + categoryId + " category_name:" + categoryName));
             banner = new BannerBean();
-            banner.setActionValue(categoryId);
-            banner.setTitle(categoryName);
+            banner.setUrl(categoryId);
+            banner.setBannerName(categoryName);
             banner.setActionType(DeepLinkActionType.CATEGORY);
             banner.setCampaignParams(campaignParamsFromUrl);
         } else if ("search".equals(action)) {
             String keyWord = getQueryParam(uri, "keyword");
             Logger.debug((Object) ("keyword:" + keyWord));
             banner = new BannerBean();
-            banner.setActionValue(keyWord);
-            banner.setTitle("");
+            banner.setUrl(keyWord);
+            banner.setBannerName("");
             banner.setActionType(DeepLinkActionType.SEARCH_RESULT);
             banner.setCampaignParams(campaignParamsFromUrl);
         } else if ("article".equals(action)) {
@@ -124,8 +124,8 @@ public final class DeepLinkHandler {
             String articleTitle = getQueryParam(uri, "article_title");
             Logger.debug((Object) ("article_url:" + articleUrl + " article_title:" + articleTitle));
             banner = new BannerBean();
-            banner.setActionValue(articleUrl);
-            banner.setTitle(articleTitle);
+            banner.setUrl(articleUrl);
+            banner.setBannerName(articleTitle);
             banner.setActionType(DeepLinkActionType.HTML5);
             banner.setCampaignParams(campaignParamsFromUrl);
         } else if ("embedPage".equals(action) || "embedPageWithUserInfo".equals(action)) {//打开内嵌页面
@@ -134,8 +134,8 @@ public final class DeepLinkHandler {
             String source = getQueryParam(uri, "source");
             Logger.debug((Object) ("url:" + url + " title:" + title));
             banner = new BannerBean();
-            banner.setActionValue(url);
-            banner.setTitle(title);
+            banner.setUrl(url);
+            banner.setBannerName(title);
             banner.setSource(source);
             banner.setActionType(DeepLinkActionType.HTML5);
             banner.setCampaignParams(campaignParamsFromUrl);
@@ -143,16 +143,16 @@ public final class DeepLinkHandler {
             String actionName = getQueryParam(uri, "actionType");
 
             banner = new BannerBean();
-            banner.setActionValue(getQueryParam(uri, "active"));
-            banner.setTitle(getQueryParam(uri, "title"));
+            banner.setUrl(getQueryParam(uri, "active"));
+            banner.setBannerName(getQueryParam(uri, "title"));
             banner.setSource(getQueryParam(uri, "source"));
             banner.setActionType(DeepLinkActionType.findByPositionOrName(NumberUtils.parseIntegerOrDefault(actionName, -1), actionName));
             banner.setCampaignParams(campaignParamsFromUrl);
         } else if ("banner".equals(action)) {
             String actionName = getQueryParam(uri, "actionType");
             banner = new BannerBean();
-            banner.setActionValue(getQueryParam(uri, "url"));
-            banner.setTitle(getQueryParam(uri, "title"));
+            banner.setUrl(getQueryParam(uri, "url"));
+            banner.setBannerName(getQueryParam(uri, "title"));
             banner.setSource(getQueryParam(uri, "source"));
             banner.setActionType(DeepLinkActionType.findByPositionOrName(NumberUtils.parseIntegerOrDefault(actionName, -1), actionName));
             banner.setCampaignParams(campaignParamsFromUrl);
@@ -162,8 +162,8 @@ public final class DeepLinkHandler {
             String source = getQueryParam(uri, "source");
             Logger.debug((Object) ("url:" + url + " title:" + title));
             banner = new BannerBean();
-            banner.setActionValue(url);
-            banner.setTitle(title);
+            banner.setUrl(url);
+            banner.setBannerName(title);
             banner.setSource(source);
             banner.setActionType(DeepLinkActionType.LINK);
             banner.setCampaignParams(campaignParamsFromUrl);
@@ -199,7 +199,7 @@ public final class DeepLinkHandler {
 
     public static void openBanner(Context context, BannerBean banner) {
         if (banner != null) {
-            launchAction(context, banner.getActionType(), banner.getTitle(), banner.getActionValue(), banner.getCampaignParams());
+            launchAction(context, banner.getActionType(), banner.getBannerName(), banner.getUrl(), banner.getCampaignParams());
         }
     }
 

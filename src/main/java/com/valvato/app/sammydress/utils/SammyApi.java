@@ -478,7 +478,7 @@ public class SammyApi {
       throws Exception {
     Logger.debug("CommonBusinessUtil", "开始执行获取已购买未评论的产品操作");
     PrefsManager pm = PrefsManager.getInstance();
-    boolean hasLogin = pm.isLogin(context);
+    boolean hasLogin = pm.isLoggedIn(context);
     // When not logged in this returns without calling the callback at all. A caller waiting on
     // loadUrl or loadPage is never notified.
     if (!hasLogin) {

@@ -722,7 +722,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         	  // 将未登录时(user_id=0)加入购物车的商品转给当前用户
               ContentValues values = new ContentValues();
               values.put("user_id",
-                      PrefsManager.getInstance().getPrefsString(context, "prefs_user_id", ""));
+                      PrefsManager.getInstance().getString(context, "prefs_user_id", ""));
               values.put("is_pending_local_goods", "1");
               context.getContentResolver().update(CartUri.CONTENT_URI, values,
                       "user_id=?",

@@ -113,7 +113,7 @@ public class MySPointsActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The stored user id is read once here and passed unchanged to every page request.
-        userId = PrefsManager.getInstance().getStringPref(context, "prefs_user_id", "");
+        userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
         adapter = new MySPointAdapter(context);
         page = 1;
         AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_my_s_points), null);

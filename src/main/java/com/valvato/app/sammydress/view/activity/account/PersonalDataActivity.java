@@ -208,10 +208,10 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
         // Each value defaults to an empty string when not stored, so sex may match none of "0",
         // "1" or "2".
-        firstName = PrefsManager.getInstance().getPref(context, "prefs_firstname", "");
-        sex = PrefsManager.getInstance().getPref(context, "prefs_sex", "");
-        email = PrefsManager.getInstance().getPref(context, "prefs_email", "");
-        userId = PrefsManager.getInstance().getPref(context, "prefs_user_id", "");
+        firstName = PrefsManager.getInstance().getString(context, "prefs_firstname", "");
+        sex = PrefsManager.getInstance().getString(context, "prefs_sex", "");
+        email = PrefsManager.getInstance().getString(context, "prefs_email", "");
+        userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
 
         // getDimension returns pixels as a float; the cast drops the fraction.
         avatarHeight = (int) getResources().getDimension(R.dimen.circle_height);
@@ -226,7 +226,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         nicknameEditText = (EditText) findViewById(R.id.nickname_edittext);
         avatarView = (ImageView) findViewById(R.id.avatar_iv);
 
-        String avatarUri = PrefsManager.getInstance().getPref(context, "prefs_avatar", (String) null);
+        String avatarUri = PrefsManager.getInstance().getString(context, "prefs_avatar", (String) null);
         Logger.debug(TAG, "个人头像avatarUri-->" + avatarUri);
 
         // A logged-out user always gets the default icon, even when an avatar URI is stored.

@@ -163,7 +163,7 @@ public class PayPalActivity extends BaseActivity {
 
 		intent.putExtra("orderSn", orderSn);
 		intent.putExtra("orderAmount", orderAmount);
-		String newTime = String.valueOf(TimeUtils.currentTimeMillis() / 1000L);
+		String newTime = String.valueOf(TimeUtils.getCurrentTime() / 1000L);
 		intent.putExtra("timeStamps", newTime);
 		startService(intent);
 		showPaymentDoneDialog();

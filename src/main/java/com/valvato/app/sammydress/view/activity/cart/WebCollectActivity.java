@@ -324,7 +324,7 @@ public class WebCollectActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent(context, ChangeOrderStatuIntentService.class);
         intent.putExtra("orderSn", itemNumber);
         intent.putExtra("orderAmount", amount);
-        intent.putExtra("timeStamps", String.valueOf(TimeUtils.currentTimeMillis() / 1000L));
+        intent.putExtra("timeStamps", String.valueOf(TimeUtils.getCurrentTime() / 1000L));
         startService(intent);
 
         showFinishDialog();

@@ -324,7 +324,7 @@ public class CommunityBuyerShowActivity extends BaseActivity implements View.OnC
 
                 // Liking needs a signed-in user. Otherwise the login screen opens and no request
                 // is made.
-                if (!PrefsManager.getInstance().isLogin(context)) {
+                if (!PrefsManager.getInstance().isLoggedIn(context)) {
                     Intent login = new Intent(context, LoginActivity.class);
                     // CLEAR_TOP drops activities above an existing login screen in the task rather
                     // than stacking another one.

@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Logger.debug("Lock>>>netEnvironmentType>>which1:" + netEnvironmentType);
         LoginManager.getInstance().logOut();
         String userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
-        PrefsManager.getInstance().clear(context);
+        PrefsManager.getInstance().clearLoginInfo(context);
         context.getContentResolver().delete(CartUri.CONTENT_URI, "user_id=?", new String[]{userId});
         context.getContentResolver().delete(RecentViewGoodsUri.CONTENT_URI, null, null);
         SammydressApplication.getInstance().persistNetworkEnvironment(netEnvironmentType);
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             if (encryptedEmail != null && encryptedEmail.startsWith("##")) {
                                 encryptedEmail = encryptedEmail.substring(2);
                             }
-                            PrefsManager.getInstance().setEncryptedEmail(encryptedEmail);
+                            PrefsManager.getInstance().setEncryptEmail(encryptedEmail);
                             // If login or register already ran in this process, the sign point
                             // kept by the application is used. Otherwise it is parsed from this
                             // response's sign_point.

@@ -234,7 +234,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     public void refresh() {
         if (sPointsTextView != null && reviewGoodsAdapter != null) {
-            userId = PrefsManager.getInstance().getPrefString(context, "prefs_user_id", "");
+            userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
             pageNumber = 1;
             reviewGoodsAdapter.clearGoods();
             reviewGoodsAdapter.notifyDataSetChanged();
@@ -247,10 +247,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void initData() {
-        firstName = PrefsManager.getInstance().getPrefString(context, "prefs_firstname", "");
-        userId = PrefsManager.getInstance().getPrefString(context, "prefs_user_id", "");
-        sPoints = PrefsManager.getInstance().getPrefString(context, "prefs_avaid_point", "0");
-        avatarUrl = PrefsManager.getInstance().getPrefString(context, "prefs_avatar", null);
+        firstName = PrefsManager.getInstance().getString(context, "prefs_firstname", "");
+        userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
+        sPoints = PrefsManager.getInstance().getString(context, "prefs_avaid_point", "0");
+        avatarUrl = PrefsManager.getInstance().getString(context, "prefs_avatar", null);
 
         itemBackgroundColors = new int[]{R.color.goods_item_bg_one, R.color.goods_item_bg_two, R.color.goods_item_bg_three, R.color.goods_item_bg_four, R.color.goods_item_bg_five};
         pageNumber = 1;
@@ -355,7 +355,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      */
     private void updateMarkPointVisibility() {
         if (markPointLayout != null) {
-            boolean signed = PrefsManager.getInstance().getPrefBoolean(context, "prefs_enable_sign_in", false);
+            boolean signed = PrefsManager.getInstance().getBoolean(context, "prefs_enable_sign_in", false);
             if (!signed) {
                 markPointLayout.setVisibility(View.GONE);
             } else {
@@ -366,7 +366,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     public void loadFavoriteCount() {
         try {
-            String userId = PrefsManager.getInstance().getPrefString(context, "prefs_user_id", "");
+            String userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
             UserBusinessUtil.getInstance().getMyFavorites(context, userId, 1, new PageCallback() {
 
                 @Override
@@ -476,7 +476,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.message_linearlayout:
                 if (!NetworkChecker.checkNetworkWithTip(true)) return;
-                PrefsManager.getInstance().saveLastMessageTime(context, TimeUtils.currentTimeString());
+                PrefsManager.getInstance().saveLastMessageTime(context, String.valueOf(TimeUtils.getCurrentTime() / 1000L));
                 messageDot.setVisibility(View.GONE);
                 Intent i4 = new Intent(getActivity(), UserMessageActivity.class);
                 startActivity(i4);
@@ -563,21 +563,21 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                             if (encryptEmail != null && encryptEmail.startsWith("##")) {
                                 encryptEmail = encryptEmail.substring(2);
                             }
-                            PrefsManager.getInstance().saveEncryptEmail(encryptEmail);
+                            PrefsManager.getInstance().setEncryptEmail(encryptEmail);
 
                             firstName = returnInfo.optString("firstname");
-                            PrefsManager.getInstance().putPrefString(context, "prefs_firstname", firstName);
+                            PrefsManager.getInstance().putString(context, "prefs_firstname", firstName);
 
                             avatarUrl = returnInfo.optString("avatar");
-                            PrefsManager.getInstance().putPrefString(context, "prefs_avatar", avatarUrl);
+                            PrefsManager.getInstance().putString(context, "prefs_avatar", avatarUrl);
 
                             sex = returnInfo.getString("sex");
-                            PrefsManager.getInstance().putPrefString(context, "prefs_sex", sex);
+                            PrefsManager.getInstance().putString(context, "prefs_sex", sex);
 
                             phone = returnInfo.optString("phone");
 
                             sPoints = returnInfo.optString("avaid_point");
-                            PrefsManager.getInstance().putPrefString(context, "prefs_avaid_point", sPoints);
+                            PrefsManager.getInstance().putString(context, "prefs_avaid_point", sPoints);
 
                             isValidated = returnInfo.optString("is_validated");
 
@@ -618,7 +618,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     public void onClick(DialogInterface dialog, int whichButton) {
                         //Facebook登出
                         LoginManager.getInstance().logOut();
-                        String userID = PrefsManager.getInstance().getPrefString(context, "prefs_user_id", "");
+                        String userID = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
                         if (PrefsManager.getInstance().clearLoginInfo(context)) {
                             int deleteCount = context.getContentResolver().delete(CartUri.CONTENT_URI, "user_id=?", new String[]{userID});
                             Logger.debug(tag, "用户注销后，本地购物车商品全部清空，受影响行数:" + deleteCount);
@@ -652,12 +652,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         AlertDialog dialog = dialogBuilder
                 .setTitle(R.string.email_validation)
                 .setMessage(String.format(getString(R.string.verify_email_message1),
-                        PrefsManager.getInstance().getPrefString(context, "prefs_email", "")))
+                        PrefsManager.getInstance().getString(context, "prefs_email", "")))
                 .setPositiveButton(R.string.dialog_send, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
                             showLoading();
-                            UserBusinessUtil.getInstance().verifyEmail(context, PrefsManager.getInstance().getPrefString(context, "prefs_email", ""), new PageCallback() {
+                            UserBusinessUtil.getInstance().verifyEmail(context, PrefsManager.getInstance().getString(context, "prefs_email", ""), new PageCallback() {
 
                                 @Override
                                 public void loadPage(int page, String obj) {
@@ -698,7 +698,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         AlertDialog dialog = dialogBuilder
                 .setTitle(R.string.email_validation)
-                .setMessage(String.format(getString(R.string.verify_email_message2), PrefsManager.getInstance().getPrefString(context, "prefs_email", "")))
+                .setMessage(String.format(getString(R.string.verify_email_message2), PrefsManager.getInstance().getString(context, "prefs_email", "")))
                 .setPositiveButton(R.string.dialog_ok, null)
                 .create();
 
@@ -718,7 +718,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public void loadUnreadMessages() {
         if (!PrefsManager.getInstance().isLoggedIn(context))
             return;
-        lastMessageTime = PrefsManager.getInstance().getPrefStringWithDefault(context, "prefs_last_message_time", "1");
+        lastMessageTime = PrefsManager.getInstance().getString(context, "prefs_last_message_time", "1");
         try {
             UserBusinessUtil.getInstance().checkMessageTip(
                     userId, lastMessageTime, new HandlerHttpCallback<String>() {

@@ -196,7 +196,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
             columnCount = resources.getInteger(R.integer.staggered_columns_portrait);
         }
         // Unix time in seconds, sent with each request. loadPosts refreshes it before every call.
-        String timestampStr = String.valueOf(TimeUtils.currentTimeMillis() / 1000);
+        String timestampStr = String.valueOf(TimeUtils.getCurrentTime() / 1000);
         timestamp = timestampStr;
         float gridHorizontalPadding = resources.getDimension(R.dimen.goods_horizontal_padding);
         float gridHorizontalMargin = resources.getDimension(R.dimen.goods_horizontal_margin);
@@ -284,7 +284,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
     public void loadPosts() {
         // Puts the adapter footer into its loading state before each request.
         postsAdapter.setLoadState(PostsStaggeredGridAdapter.LOAD_STATE.LOADING);
-        String timestampStr = String.valueOf(TimeUtils.currentTimeMillis() / 1000);
+        String timestampStr = String.valueOf(TimeUtils.getCurrentTime() / 1000);
         timestamp = timestampStr;
         try {
             loading = true;

@@ -301,7 +301,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     checkoutButton.setEnabled(false);
                     thirdGuideIV.setVisibility(View.VISIBLE);
                 } else if (thirdGuideIV.getVisibility() == View.VISIBLE) {
-                    PrefsManager.getInstance().setBoolean(CartFragment.this.context, "pres_add_card_guide", false);
+                    PrefsManager.getInstance().putBoolean(CartFragment.this.context, "pres_add_card_guide", false);
                     checkoutButton.setAlpha(1);
                     checkoutButton.setClickable(true);
                     checkoutButton.setEnabled(true);

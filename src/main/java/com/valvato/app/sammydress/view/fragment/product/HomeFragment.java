@@ -519,9 +519,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 List<Promotion> promotions=new ArrayList<>();
                 for(BannerBean bannerBean:beanList){
                     index++;
-                    String id=bannerBean.getTarget().getId();
-                    String name=bannerBean.getName();
-                    String creative=bannerBean.getCreative();
+                    String id=bannerBean.getUrl();
+                    String name=bannerBean.getBannerName();
+                    String creative=bannerBean.getImage();
                     // Banner positions are 1-based: the first kept banner is "banner_1".
                     String position="banner_"+index;
                     Promotion promotion = new Promotion()
