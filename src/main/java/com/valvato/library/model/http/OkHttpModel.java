@@ -62,7 +62,7 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
     /**
      * POST and GET bodies here use the instance field mediaType, not this constant.
      */
-    private static final MediaType multipartMediaType = MediaType.a("multipart/form-data");
+    private static final MediaType multipartMediaType = MediaType.parse("multipart/form-data");
     private OkHttpClient httpClient;
     private Call currentCall;
 
@@ -77,9 +77,9 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
     private OkHttpModel(final Builder builder) {
         commonParams = builder.commonParams;
         final OkHttpClient.Builder builder2 = new OkHttpClient().newBuilder();
-        builder2.a(builder.connectTimeout, TimeUnit.MILLISECONDS);
-        builder2.b(builder.readTimeout, TimeUnit.MILLISECONDS);
-        builder2.c(builder.writeTimeout, TimeUnit.MILLISECONDS);
+        builder2.connectTimeout(builder.connectTimeout, TimeUnit.MILLISECONDS);
+        builder2.readTimeout(builder.readTimeout, TimeUnit.MILLISECONDS);
+        builder2.writeTimeout(builder.writeTimeout, TimeUnit.MILLISECONDS);
 
         Context context = BaseApplication.getContext();
 
@@ -115,17 +115,17 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
         builder2.cookieJar(myCookieJar);
 
         // The interceptor is added only if the handler is ready at build time. SecurityInterceptor
-        // still checks isReady and isSecureUrl on every request.
+        // still checks isReady and hasKey on every request.
         if (builder.securityHandler != null && builder.securityHandler.isReady()) {
             //加密拦截器
-            builder2.a(new SecurityInterceptor(builder.securityHandler));
+            builder2.addInterceptor(new SecurityInterceptor(builder.securityHandler));
         }
 
         //mediaType
         if (null != builder.mediaType) {
             mediaType = builder.mediaType;
         } else {
-            mediaType = MediaType.a("application/json; charset=utf-8");
+            mediaType = MediaType.parse("application/json; charset=utf-8");
         }
 
         // The key store holds only the given certificates, so a custom socket factory trusts those
@@ -273,7 +273,7 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
             switch (method) {
                 case POST: {
                     RequestBody requestBody = RequestBody.create(mediaType, params);
-                    request = new Request.Builder().a(url).a(requestBody).build();
+                    request = new Request.Builder().url(url).post(requestBody).build();
                     response = httpClient.newCall(request).execute();
                     break;
                 }
@@ -281,7 +281,7 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
                     // GET turns the JSON params into a query string. Params that are not valid
                     // JSON, including an empty string, end in handleFailure with code 0 and no
                     // request is sent.
-                    request = new Request.Builder().a(appendQuery(url, parseJson(params))).build();
+                    request = new Request.Builder().url(appendQuery(url, parseJson(params))).build();
                     response = httpClient.newCall(request).execute();
                     break;
                 }
@@ -331,7 +331,7 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
         switch (method) {
             case POST: {
                 RequestBody requestBody = RequestBody.create(mediaType, params);
-                request = new Request.Builder().a(url).a(requestBody).build();
+                request = new Request.Builder().url(url).post(requestBody).build();
                 // currentCall holds only the most recent call, while pendingCalls keeps every
                 // enqueued one.
                 currentCall = httpClient.newCall(request);
@@ -345,7 +345,7 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
             case GET: {
                 // Unlike execute, bad JSON params do not fail here: buildUrl falls back to
                 // appending the raw string.
-                request = new Request.Builder().a(buildUrl(url, params)).build();
+                request = new Request.Builder().url(buildUrl(url, params)).build();
                 currentCall = httpClient.newCall(request);
                 addCall(currentCall);
                 callback.setMethod("GET");

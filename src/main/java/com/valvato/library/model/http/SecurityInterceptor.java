@@ -27,14 +27,14 @@ public class SecurityInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String url = request.a().toString();
+        String url = request.url().toString();
         RequestBody body = request.body();
         Response orginalResponse = null;
 
         // Only requests with a body are transformed. A GET passes through unchanged, though its
         // response can still be decoded.
         if (body != null && securityHandler != null && securityHandler.isReady() &&
-                securityHandler.isSecureUrl(url)) {
+                securityHandler.hasKey(url)) {
             MediaType mediaType = body.contentType();
 
             Logger.debug("SecurityInterceptor>>>>>>mediaType="+mediaType);
@@ -44,7 +44,7 @@ public class SecurityInterceptor implements Interceptor {
 
             // The content type is kept, but RequestBodyEncoder does not override contentLength.
             // The transformed text can differ in length from the original body.
-            Request encodingRequest = request.newBuilder().a(encodeBody).build();
+            Request encodingRequest = request.newBuilder().post(encodeBody).build();
             //加密参数 end
 
             //重新执行基础请求,获取到原始response
@@ -62,7 +62,7 @@ public class SecurityInterceptor implements Interceptor {
             // Decoding requires the same conditions as encoding, checked again because the
             // handler's readiness can change during the call.
             if (responseBody != null && securityHandler != null && securityHandler.isReady() &&
-                    securityHandler.isSecureUrl(url)) {
+                    securityHandler.hasKey(url)) {
                 MediaType mediaType = responseBody.contentType();
 
                 Logger.debug("DecodeResponseInterceptor>>>>>>mediaType="+mediaType);
@@ -106,7 +106,7 @@ public class SecurityInterceptor implements Interceptor {
                 //拿到原始body数据
                 okio.Buffer bodyBuffer = new okio.Buffer();
                 delegate.writeTo(bodyBuffer);
-                String res = bodyBuffer.n();
+                String res = bodyBuffer.readUtf8();
 
                 bodyBuffer.close();
 

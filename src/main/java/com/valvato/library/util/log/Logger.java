@@ -63,6 +63,20 @@ public class Logger {
         log(LEVEL_DEBUG, tag, objects);
     }
 
+    public static void d(String tag, Object... objects) {
+        log(LEVEL_DEBUG, tag, objects);
+    }
+
+    public static void log(Object object) {
+        log(LEVEL_DEBUG, null, object);
+    }
+
+    public static final class Log {
+        public static void debug(String tag, Object... objects) {
+            log(LEVEL_DEBUG, tag, objects);
+        }
+    }
+
     /**
      * <strong>日志等级：信息</strong>
      * @param object 要打印的日志。
