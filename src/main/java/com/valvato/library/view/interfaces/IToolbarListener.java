@@ -31,6 +31,20 @@ public interface IToolbarListener {
 
     void enableBackButtonClick(boolean addBackButtonClickListener);
 
+    void showBackButton(boolean show);
+
+    void setBackVisible(boolean visible);
+
+    void setTitle(CharSequence title);
+
+    void setTitleVisible(boolean visible);
+
+    void setLogoVisible(boolean visible);
+
+    void onToolbarStateChanged(int position);
+
+    int getContentLayoutId();
+
     @Retention(RetentionPolicy.SOURCE)
     @interface POSITION{}
 }
