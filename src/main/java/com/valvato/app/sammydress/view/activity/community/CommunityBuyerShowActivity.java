@@ -376,7 +376,7 @@ public class CommunityBuyerShowActivity extends BaseActivity implements View.OnC
         }
 
         try {
-            SammyApi.getInstance().likeReview(context, nextLikeState, postId, userId, new PageCallback() {
+            SammyApi.getInstance().likeReview(context, nextLikeState, postId, PrefsManager.getInstance().getString(context, "prefs_user_id", ""), new PageCallback() {
                 @Override
                 public void loadPage(int webViewIntCode, String webResponse) {
 

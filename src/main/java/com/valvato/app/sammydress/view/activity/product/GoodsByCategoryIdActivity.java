@@ -541,7 +541,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
         goodsAdapter.notifyDataSetChanged();
         // 谷歌统计 分类列表商品
         if (goodses.size() > 0) {
-            AnalyticsHelper.getInstance().sendScreenViewWithProducts(context, context.getString(R.string.screen_name_show_product_list_by_category), cartProducts);
+            AnalyticsHelper.getInstance().sendProductImpressions(context, context.getString(R.string.screen_name_show_product_list_by_category), cartProducts);
         }
 
         // This is shown when the list is still empty after this page, including when the first
