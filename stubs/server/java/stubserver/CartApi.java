@@ -197,7 +197,7 @@ final class CartApi {
         String cur = q.s("currency").isEmpty() ? "USD" : q.s("currency");
         Map<String, Object> rates = CommonApi.cast(st.map("huilv").get("Rate"));
         double r = Double.parseDouble(String.valueOf(rates.getOrDefault(cur, "1")));
-        c.out = Json.obj("goods_list", c.lines, "address", c.address, "shipping_list", shipping, "shipping_id", c.shipping.get("id"),
+        c.out = Json.obj("goods_list", c.lines, "address", c.address == null ? null : st.addressJson(c.address), "shipping_list", shipping, "shipping_id", c.shipping.get("id"),
                 "payment_list", st.list("payments"), "goods_amount", Store.money(c.goods), "yuan_goods_amount", Store.money(c.goods),
                 "shipping_fee", Store.money(c.ship), "Need_Traking_number", Store.money(st.num("tracking_fee")), "tracking_fee", Store.money(c.tracking),
                 "insure_fee", Store.money(c.insure), "coupon", Json.obj("code", code, "amount", Store.money(c.coupon), "msg", couponMsg),
@@ -255,8 +255,7 @@ final class CartApi {
     /** The order plus the fields the card payment form posts. */
     private Map<String, Object> payable(Order o) {
         Map<String, Object> m = st.orderJson(o);
-        Map<String, Object> country = o.address == null ? null
-                : CommonApi.cast(CommonApi.cast(st.map("huilv").get("country_list")).get(String.valueOf(o.address.get("country"))));
+        Map<String, Object> country = o.address == null ? null : st.country(o.address.get("country"));
         m.putAll(Json.obj("site", "app", "item_number", o.sn, "amount", Store.money(o.orderAmount), "CURRENCYCODE", "USD",
                 "countrycode", country == null ? "" : country.get("region_code"), "languagecode", "en",
                 "data_notify_url", st.base + "payment/notify", "BackUrl", st.base + "payment/back", "cancel_return", st.base + "m-flow-a-cart.htm",

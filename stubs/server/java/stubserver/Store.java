@@ -237,6 +237,23 @@ final class Store {
         if (u.addressId.isEmpty()) u.addressId = id;
     }
 
+    /** An address with its country's name and phone code. */
+    Map<String, Object> addressJson(Map<String, Object> a) {
+        Map<String, Object> c = country(a.get("country"));
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String k : new String[]{"address_id", "user_id", "firstname", "lastname", "email", "country", "province", "city", "addressline1", "addressline2", "zipcode", "tel"})
+            out.put(k, a.getOrDefault(k, ""));
+        out.put("code", c == null ? "" : c.get("code"));
+        out.put("is_paypal_address", "0");
+        out.put("country_str", c == null ? "" : c.get("region_name"));
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> country(Object regionId) {
+        return (Map<String, Object>) ((Map<String, Object>) map("huilv").get("country_list")).get(String.valueOf(regionId));
+    }
+
     Map<String, Object> address(User u, String id) {
         for (Map<String, Object> a : u.addresses) if (a.get("address_id").equals(id)) return a;
         return null;
@@ -308,7 +325,7 @@ final class Store {
         if (!o.trackNo.isEmpty()) ship.add(Json.obj("shipping_no", o.trackNo));
         return Json.obj("order_id", o.id, "order_sn", o.sn, "user_id", o.userId, "order_status", o.status, "order_status_str", statusText(o.status),
                 "add_time", String.valueOf(o.addTime), "order_time", date(o.addTime), "pay_time", String.valueOf(o.payTime), "pay_name", o.payName,
-                "shipping_id", o.shippingId, "shipping_name", o.shippingName, "address", o.address, "goods_list", o.lines,
+                "shipping_id", o.shippingId, "shipping_name", o.shippingName, "address", o.address == null ? null : addressJson(o.address), "goods_list", o.lines,
                 "goods_amount", money(o.goodsAmount), "yuan_goods_amount", money(o.goodsAmount), "shipping_fee", money(o.shippingFee),
                 "Need_Traking_number", money(o.trackingFee), "insure_fee", money(o.insureFee), "promotion_code", o.couponCode,
                 "coupon_amount", money(o.couponAmount), "used_point", String.valueOf(o.usedPoint), "point_money", money(o.pointMoney),

@@ -37,7 +37,7 @@ final class UserApi {
             case "fb_save_email": return facebookEmail(q);
             case "get_users_info":
                 if (u == null) return Reply.json(Json.obj("returnCode", "2", "returnInfo", "No such user"));
-                return Reply.json(Json.obj("returnCode", "1", "returnInfo", info(u), "sign_point", st.signIn(u)));
+                return signedIn(u);
             case "save_settings": return saveSettings(q, u);
             case "verify_email": return verifyEmail(q);
             case "eidt_password_m": return Reply.text(u != null && u.email.equalsIgnoreCase(q.s("email")) && u.password.equals(q.s("old_password"))
@@ -99,7 +99,7 @@ final class UserApi {
         User u = st.userByEmail(q.s("email"));
         if (u == null || !u.password.equals(q.s("password"))) return Reply.json(Json.obj("returnCode", "2", "returnInfo", "E-mail or password is incorrect"));
         u.lastLogin = Store.now();
-        return Reply.json(Json.obj("returnCode", "1", "returnInfo", info(u), "sign_point", st.signIn(u)));
+        return signedIn(u);
     }
 
     private Reply register(Req q) {
@@ -115,7 +115,7 @@ final class UserApi {
         u.sex = q.s("gender").equals("0") ? "2" : q.s("gender").equals("1") ? "1" : "0";
         welcome(u);
         u.lastLogin = Store.now();
-        return Reply.json(Json.obj("returnCode", "1", "returnInfo", info(u), "sign_point", st.signIn(u)));
+        return signedIn(u);
     }
 
     private void welcome(User u) {
@@ -140,6 +140,12 @@ final class UserApi {
         u.lastname = q.s("lastname");
         welcome(u);
         return Reply.json(Json.obj("status", "1", "msg", "success", "user_id", u.id));
+    }
+
+    /** Today's sign-in points first, so the user object shows them. */
+    private Reply signedIn(User u) {
+        Map<String, Object> sign = st.signIn(u);
+        return Reply.json(Json.obj("returnCode", "1", "returnInfo", info(u), "sign_point", sign));
     }
 
     /** The user object every account call answers with. */
@@ -185,25 +191,14 @@ final class UserApi {
 
     // ---- addresses ----
 
-    private Map<String, Object> addressJson(Map<String, Object> a) {
-        Map<String, Object> c = CommonApi.cast(CommonApi.cast(st.map("huilv").get("country_list")).get(String.valueOf(a.get("country"))));
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (String k : new String[]{"address_id", "user_id", "firstname", "lastname", "email", "country", "province", "city", "addressline1", "addressline2", "zipcode", "tel"})
-            out.put(k, a.getOrDefault(k, ""));
-        out.put("code", c == null ? "" : c.get("code"));
-        out.put("is_paypal_address", "0");
-        out.put("country_str", c == null ? "" : c.get("region_name"));
-        return out;
-    }
-
     private Reply addressList(User u) {
         List<Object> list = new ArrayList<>();
-        if (u != null) for (Map<String, Object> a : u.addresses) list.add(addressJson(a));
+        if (u != null) for (Map<String, Object> a : u.addresses) list.add(st.addressJson(a));
         return Reply.json(Json.obj("consignee_list", list, "default_address_id", u == null ? "" : u.addressId));
     }
 
     private boolean editAddress(Req q, User u) {
-        if (u == null || !CommonApi.cast(st.map("huilv").get("country_list")).containsKey(q.s("country"))) return false;
+        if (u == null || st.country(q.s("country")) == null) return false;
         Map<String, Object> a = new LinkedHashMap<>();
         for (String k : new String[]{"address_id", "firstname", "lastname", "email", "country", "province", "city", "addressline1", "addressline2", "zipcode", "tel"}) {
             a.put(k, q.s(k).trim());
