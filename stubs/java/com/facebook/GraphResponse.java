@@ -1,0 +1,14 @@
+// A stand-in for the Facebook SDK 4.x class of this name, not the real SDK (not served here).
+package com.facebook;
+
+public class GraphResponse {
+    private final FacebookRequestError error;
+
+    GraphResponse(FacebookRequestError error) {
+        this.error = error;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+}
