@@ -1,0 +1,38 @@
+package com.valvato.app.sammydress;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the replacement server (stubs/server) once, before the tests run, and points the app at it through the
+ * sammydress.server setting that config.UrlConstants reads. Surefire registers it as a listener.
+ */
+public class TestServer extends RunListener {
+    @Override
+    public void testRunStarted(Description description) {
+        if (System.getProperty("sammydress.server") == null) {
+            try {
+                System.setProperty("sammydress.server", stubserver.StubServer.start(0).baseUrl());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP replies arrive on it), for 10 s at most. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
