@@ -129,7 +129,8 @@ final class CommonApi {
             int us = s.indexOf('_');
             if (us > 0) sel.computeIfAbsent(s.substring(0, us).toLowerCase(Locale.US), k -> new LinkedHashSet<>()).add(s.substring(us + 1));
         }
-        for (Map.Entry<String, Set<String>> e : sel.entrySet()) all.removeIf(g -> !e.getValue().contains(attr(g, e.getKey())));
+        List<Goods> flagged = new ArrayList<>(all);
+        all.removeIf(g -> !chosen(g, sel, null));
         List<Object> ranges = st.list("price_ranges");
         Map<String, Object> priceList = new TreeMap<>(Comparator.comparingInt(Integer::parseInt));
         for (int k = 0; k < ranges.size(); k++) {
@@ -138,14 +139,11 @@ final class CommonApi {
             if (n > 0) priceList.put(String.valueOf(k), Json.obj("0", Store.money(lo), "1", Store.money(hi), "goods_num", String.valueOf(n)));
         }
         String pk = q.s("selected_price_num");
-        if (!pk.isEmpty() && pk.matches("\\d+") && Integer.parseInt(pk) < ranges.size()) {
-            double lo = num(ranges.get(Integer.parseInt(pk)), 0), hi = num(ranges.get(Integer.parseInt(pk)), 1);
-            all.removeIf(g -> g.price < lo || g.price >= hi);
-        }
+        all.removeIf(g -> !inPrice(g, ranges, pk));
         List<Object> attrList = new ArrayList<>();
         for (int k = 0; k < BRIEFS.length; k++) {
             Map<String, Integer> counts = new TreeMap<>();
-            for (Goods g : all) counts.merge(attr(g, BRIEFS[k]), 1, Integer::sum);
+            for (Goods g : flagged) if (inPrice(g, ranges, pk) && chosen(g, sel, BRIEFS[k])) counts.merge(attr(g, BRIEFS[k]), 1, Integer::sum);
             List<Object> keys = new ArrayList<>();
             Set<String> chosen = sel.getOrDefault(BRIEFS[k], new LinkedHashSet<>());
             for (Map.Entry<String, Integer> e : counts.entrySet())
@@ -159,6 +157,18 @@ final class CommonApi {
         Map<String, Object> out = Json.obj("result_num", all.size(), "total_page", pages(all.size(), size), "cur_page", page, "goods_list", items);
         if (filters) { out.put("price_list", priceList); out.put("attr_list", attrList); }
         return Reply.json(out);
+    }
+
+    /** Whether the goods has one of the chosen keywords of every brief (but the one left out). */
+    private static boolean chosen(Goods g, Map<String, Set<String>> sel, String except) {
+        for (Map.Entry<String, Set<String>> e : sel.entrySet()) if (!e.getKey().equals(except) && !e.getValue().contains(attr(g, e.getKey()))) return false;
+        return true;
+    }
+
+    /** Whether the price is in the chosen price_list range (any when none is chosen). */
+    private static boolean inPrice(Goods g, List<Object> ranges, String key) {
+        if (!key.matches("\\d+") || Integer.parseInt(key) >= ranges.size()) return true;
+        return g.price >= num(ranges.get(Integer.parseInt(key)), 0) && g.price < num(ranges.get(Integer.parseInt(key)), 1);
     }
 
     private Reply search(Req q, User u) {

@@ -4,7 +4,7 @@
  *
  * Start:  mvn -o -q test-compile && java -cp target/test-classes stubserver.StubServer [port]
  *         (add -Dsammydress.encrypt.keyfile=target/native/encrypt.key to read and write the user/cart/patch
- *          scripts DES-encrypted like the app's Encrypt stand-in; unset means plain). It prints the base URL,
+ *          scripts DES-encrypted like the app's Encrypt stand-in; unset, or no such file, means plain). It prints the base URL,
  *         which the app takes from the system property sammydress.server.
  * Tests:  StubServer s = StubServer.start(0); ... s.baseUrl() ... s.stop();
  *
@@ -226,7 +226,7 @@ public final class StubServer {
     // ---- DES/CBC/PKCS5, Base64 standard alphabet, key and IV from the key file (32 hex: key then IV) ----
 
     private static byte[][] readKey(String file) throws IOException {
-        if (file == null || file.isEmpty()) return null;
+        if (file == null || file.isEmpty() || !Files.exists(Paths.get(file))) return null;
         String hex = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.US_ASCII).trim();
         byte[] b = new byte[16];
         for (int k = 0; k < 16; k++) b[k] = (byte) Integer.parseInt(hex.substring(2 * k, 2 * k + 2), 16);
