@@ -227,7 +227,7 @@ public final class StubServer {
 
     private static byte[][] readKey(String file) throws IOException {
         if (file == null || file.isEmpty() || !Files.exists(Paths.get(file))) return null;
-        String hex = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.US_ASCII).trim();
+        String hex = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.US_ASCII).replaceAll("\\s", "");
         byte[] b = new byte[16];
         for (int k = 0; k < 16; k++) b[k] = (byte) Integer.parseInt(hex.substring(2 * k, 2 * k + 2), 16);
         return new byte[][]{java.util.Arrays.copyOf(b, 8), java.util.Arrays.copyOfRange(b, 8, 16)};
