@@ -71,6 +71,10 @@ public class Logger {
         log(LEVEL_DEBUG, null, object);
     }
 
+    public static void print(Object object) {
+        log(LEVEL_DEBUG, null, object);
+    }
+
     public static final class Log {
         public static void debug(String tag, Object... objects) {
             log(LEVEL_DEBUG, tag, objects);
