@@ -5,7 +5,7 @@ package com.valvato.app.sammydress.config;
  * property "sammydress.server" (ending in "/"); without it the API host that the old client used.
  */
 public final class UrlConstants {
-    public static final String SERVER = System.getProperty("sammydress.server", "http://m2.shop.example/");
+    private static final String SERVER = System.getProperty("sammydress.server", "http://m2.shop.example/");
 
     public static final String appBaseUrl = SERVER;
     public static final String COMMON_API_URL = SERVER + "api_3.0.1/common.php";
