@@ -166,11 +166,10 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements I
         setToolbarTitle(getString(title));
     }
 
+    /** The activity title, which the toolbar shows while setTitleVisible is not false. */
     @Override
     public void setToolbarTitle(@NonNull CharSequence title) {
-        if (toolbar != null) {
-            toolbar.setTitle(title);
-        }
+        setTitle(title);
     }
 
     public void setTitleText(String title) {
@@ -185,8 +184,10 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements I
         }
     }
 
+    /** Shows this logo in the toolbar. */
     public void setLogoRes(@DrawableRes int logoRes) {
         this.logoRes = logoRes;
+        setLogoVisible(true);
     }
 
     @Override
