@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -56,12 +57,21 @@ public class OkHttpModelTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+        resetModel();
         OkHttpModel.init(new OkHttpModel.Builder());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        resetModel();
+    }
+
+    /** OkHttpModel is one per process: drop it so that neither this test nor others get another's setup */
+    private static void resetModel() throws Exception {
+        Field instance = OkHttpModel.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private HandlerHttpCallback<String> callback() {
