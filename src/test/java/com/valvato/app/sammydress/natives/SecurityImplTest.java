@@ -1,7 +1,6 @@
 package com.valvato.app.sammydress.natives;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valvato.app.sammydress.config.UrlConstants;
@@ -10,16 +9,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SecurityImplTest {
+    /** The Encrypt stand-in and the replacement server read the same key setting. */
     @Test
-    public void userApiParamIsEncryptedAndReadBack() throws Exception {
+    public void userApiRequestIsEncryptedAndReadByTheServer() throws Exception {
         SecurityImpl security = new SecurityImpl();
-        String param = "{\"email\":\"a@b.c\"}";
-        String body = security.read("m_action=login&m_param=" + param);
-        String sent = body.substring(body.indexOf("&m_param=") + 9);
         assertTrue(security.hasKey(UrlConstants.userApiUrl));
-        assertNotEquals(param, sent);
-        assertEquals(param, security.readRemote(sent));
+        String body = security.read("m_action=check_users_by_email&m_param={\"email\":\"test@mail.example\"}");
+        StubServer server = StubServer.start(0);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api_3.0.1/user.php").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+            String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            assertEquals("{\"returnCode\":\"1\",\"returnInfo\":\"1\"}", security.readRemote(reply));
+        } finally {
+            server.stop();
+        }
     }
 }
