@@ -97,11 +97,11 @@ public class NewVersionDialogFragment extends BaseDialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // The update action receives the HTML-formatted description, not the raw
                         // one.
-                        listener.onVersionUpdate(0, version, downloadUrl, description);
+                        listener.onSuccess2(0, version, downloadUrl, description);
                     }
                 });
         // Flag 0 gives a cancel button with no callback. Flag 1 gives "remind later", which
-        // reports onPostpone. Any other value leaves only the update button.
+        // reports onFailure. Any other value leaves only the update button.
         if (flag == 0) {
             builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -111,7 +111,7 @@ public class NewVersionDialogFragment extends BaseDialogFragment {
         } else if (flag == 1) {
             builder.setNegativeButton(R.string.remind_me_update_later, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    listener.onPostpone(0);
+                    listener.onFailure(0);
                 }
             });
         }

@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
     void checkNetwork() {
         callbackCount = 0;
         if (NetworkChecker.checkNetwork(context)) {
-            loadInitialData();
+            showLoading();
             if (!rateLoaded) {
                 fetchRateIfNeeded();
             }
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
      * page only when rateLoaded is true; otherwise it shows the retry dialog.
      */
     public void proceedToMain() {
-        loadInitialDataDone();
+        hideLoading();
 
         callbackCount++;
 

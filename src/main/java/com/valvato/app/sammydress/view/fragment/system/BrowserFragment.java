@@ -103,8 +103,8 @@ public class BrowserFragment extends BaseFragment implements AppShareDialog.Shar
     @Override
     public void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        webView = (NestedWebView) findViewById2(R.id.progress_web_view);
-        progressBar = (ProgressBar) findViewById2(R.id.progress_bar);
+        webView = (NestedWebView) findViewById(R.id.progress_web_view);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         setupWebView();
         addWebHandlers();
         if (!StringUtils.isEmptyOrNullString(webViewUrl))
@@ -529,7 +529,7 @@ public class BrowserFragment extends BaseFragment implements AppShareDialog.Shar
             super.onReceivedTitle(view, title);
             if (catchTitle && title != null && !title.equals(lastTitle)) {
                 lastTitle = title;
-                setTitle(title);
+                activity.setTitle(title);
             }
             Logger.debug("browserFragment.catchWebTitle()", title);
         }
@@ -562,7 +562,7 @@ public class BrowserFragment extends BaseFragment implements AppShareDialog.Shar
                 .builder(context, getChildFragmentManager())
                 .setTitle((CharSequence) ResourceUtils.getString(R.string.dialog_title_share_to)))
                 .setContent(shareContent)
-                .setShareTitle(title)
+                .setTitle3(title)
                 .setUrl(shareUrl)
                 .setImage(this.shareImageUrl)
                 .setCopyContent(shareUrl)
