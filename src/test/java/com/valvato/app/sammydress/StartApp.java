@@ -3,15 +3,16 @@ package com.valvato.app.sammydress;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
@@ -22,11 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -54,15 +56,30 @@ public class StartApp {
             Activity from = screen;
             Intent[] started = new Intent[1];
             if (!(screen instanceof MainActivity)) {
-                TestServer.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+                run(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
                 next = started[0];
             }
         }
         View decor = screen.getWindow().getDecorView();
-        TestServer.waitFor(() -> hasRows(decor));
+        run(() -> hasRows(decor));
         show("MainActivity-home", decor);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) show("dialog", d.getWindow().getDecorView());
+        // what opens over the home screen in the next seconds (the update offer, the sign-in points popup)
+        long end = SystemClock.uptimeMillis() + 3000;
+        run(() -> SystemClock.uptimeMillis() > end);
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window != decor && window.isShown()) {
+                show(window.getClass().getSimpleName().contains("Popup") ? "popup" : "dialog", window);
+            }
+        }
+    }
+
+    /** Keeps the main looper running (its clock moving with it) until the condition holds, 30 s at most. */
+    private static void run(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the app did not get there in 30 s");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
         }
     }
 
