@@ -49,7 +49,8 @@ final class CommonApi {
             case "get_version_android": return version(q);
             case "get_sign_popup": return Reply.json(st.map("sign_popup"));
             case "get_tracking": return tracking(q);
-            case "app_remarketing": case "app_remarketing_order": return Reply.json(Json.obj("status", "1"));
+            case "app_remarketing": st.remarketing.add(q.s("url")); return Reply.json(Json.obj("status", "1"));
+            case "app_remarketing_order": return Reply.json(Json.obj("status", "1"));
             default: return Reply.notFound("unknown m_action on common: " + q.action);
         }
     }

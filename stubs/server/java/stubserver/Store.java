@@ -27,6 +27,8 @@ final class Store {
     final Map<String, User> users = new LinkedHashMap<>();
     final List<Order> orders = new ArrayList<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** the remarketing urls received, in order */
+    final List<String> remarketing = new ArrayList<>();
     final Map<String, String[]> captchas = new HashMap<>();
     private int nextId = 1000;
 

@@ -66,6 +66,9 @@ public final class StubServer {
 
     public String baseUrl() { return baseUrlOf(port()); }
 
+    /** The remarketing urls received so far (app_remarketing's "url" field). */
+    public List<String> remarketing() { synchronized (store) { return new java.util.ArrayList<>(store.remarketing); } }
+
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
     private static String baseUrlOf(int port) { return "http://127.0.0.1:" + port + "/"; }

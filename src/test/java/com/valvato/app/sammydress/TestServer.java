@@ -15,11 +15,20 @@ public class TestServer extends RunListener {
     public void testRunStarted(Description description) {
         if (System.getProperty("sammydress.server") == null) {
             try {
-                System.setProperty("sammydress.server", stubserver.StubServer.start(0).baseUrl());
+                stubserver.StubServer server = stubserver.StubServer.start(0);
+                System.setProperty("sammydress.server", server.baseUrl());
+                // a java.* type, so the tests (loaded again by Robolectric's class loader) can call it
+                System.getProperties().put("sammydress.remarketing", (java.util.function.Supplier<java.util.List<String>>) server::remarketing);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The remarketing urls the server has received. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<String> remarketing() {
+        return ((java.util.function.Supplier<java.util.List<String>>) System.getProperties().get("sammydress.remarketing")).get();
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP replies arrive on it), for 10 s at most. */

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,16 +50,20 @@ import androidx.test.core.app.ApplicationProvider;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Opens the launcher activity with the given link and follows it to MainActivity. */
-    static MainActivity start(Uri data) {
+    /** Opens the launcher activity with the given link and follows it to MainActivity's home screen. */
+    public static MainActivity start(Uri data) {
+        return launch(data).get();
+    }
+
+    public static ActivityController<MainActivity> launch(Uri data) {
         Context app = ApplicationProvider.getApplicationContext();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(data);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
         TestServer.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        TestServer.waitFor(() -> visible(main) instanceof HomeFragment);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        TestServer.waitFor(() -> visible(main.get()) instanceof HomeFragment);
         return main;
     }
 
