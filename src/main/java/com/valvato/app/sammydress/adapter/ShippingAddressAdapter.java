@@ -75,10 +75,10 @@ public class ShippingAddressAdapter extends BaseAdapter {
             final ShippingAddress address = (ShippingAddress) getItem(position);
             // The first two values and their commas form the header line. The rest follow after a
             // line break, joined by commas.
-            String addr = address.b() + "," + address.c() + ",\r\n" + address.j() + ",\r\n" + address.g() + "," + address.f() + "," + address.e() + "," + address.k() + "," + address.i();
-            // Length of b(), c() and the two commas after them. With b() of 4 chars and c() of 5
+            String addr = address.getFirstname() + "," + address.getLastname() + ",\r\n" + address.getTel() + ",\r\n" + address.getAddressline1() + "," + address.getCity() + "," + address.getProvince() + "," + address.getCountryStr() + "," + address.getZipcode();
+            // Length of the first and last name and the two commas after them. With names of 4 and 5
             // chars this is 11, which styles indexes 0 to 10 of addr.
-            int nameLength = address.b().length() + address.c().length() + 2;
+            int nameLength = address.getFirstname().length() + address.getLastname().length() + 2;
             SpannableString spannableString = new SpannableString(addr);
             /* 设置字体与颜色*/
             spannableString.setSpan(
@@ -124,7 +124,7 @@ public class ShippingAddressAdapter extends BaseAdapter {
                 viewHolder.deleteIcon.setVisibility(View.GONE);
                 // Captured at bind time, so the click handler below sees this value and not the
                 // item's current state.
-                final boolean selected = address.l();
+                final boolean selected = address.isSelected();
                 if (selected) {
                     viewHolder.selectIcon.setImageResource(R.drawable.ic_radio_button_on);
                 } else {
@@ -137,9 +137,9 @@ public class ShippingAddressAdapter extends BaseAdapter {
                             // Every item is cleared before the new one is marked, so exactly one
                             // address stays selected.
                             for (ShippingAddress addr : addresses) {
-                                addr.a(false);
+                                addr.setSelected(false);
                             }
-                            address.a(true);//设置新的地址
+                            address.setSelected(true);//设置新的地址
                         }
                         // Refresh so every row redraws its radio icon from the updated items.
                         notifyDataSetChanged();

@@ -134,7 +134,7 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
         requested = false;
         adapter = new MyCouponAdapter(context);
         adapter.setClickListener(this);
-        adapter.setRefreshListener(this);
+        adapter.setLoadMoreListener(this);
         Bundle arguments = getArguments();
         // Without arguments couponType stays 0.
         if (arguments != null) {
@@ -305,7 +305,7 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
      * shows loading before the request starts.
      */
     @Override
-    public void onTryAgain() {
+    public void onRefresh3() {
         Logger.debug(TAG, "action:onTryAgain,mHasRequested-->" + requested);
         if (!requested) {
             requested = true;
@@ -388,7 +388,7 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_my_coupon;
     }
 

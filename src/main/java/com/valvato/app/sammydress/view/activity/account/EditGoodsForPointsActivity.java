@@ -1,4 +1,4 @@
-package com.valvato.app.sammydress.account;
+package com.valvato.app.sammydress.view.activity.account;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,9 +9,9 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.valvato.app.sammydress.R;
-import com.valvato.app.sammydress.util.BroadcastUtils;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valvato.app.sammydress.account.WriteReviewActivity;
+import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the goods image and offers three choices: photo review, video review, or goods details.
@@ -24,7 +24,6 @@ public class EditGoodsForPointsActivity extends Activity implements View.OnClick
 	String goods_img = "";
 	String goods_grid = "";
 	String goods_id = "";
-	DisplayImageOptions defaultOptions;
 	
 	ImageView mGoodsBackgroundImageView;
 	ImageView mPhotoImageView;
@@ -57,15 +56,8 @@ public class EditGoodsForPointsActivity extends Activity implements View.OnClick
 			goods_grid = intent.getStringExtra("goods_grid");
 			goods_id = intent.getStringExtra("goods_id");
 			
-			// The placeholder shows while the image loads. The result is cached in memory and on
-			// disk, and EXIF orientation is applied.
-			defaultOptions = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.drawable.ic_sammydress_big)//default
-					.cacheInMemory(true)
-					.cacheOnDisk(true)
-					.considerExifParams(true)
-					.build();
-			ImageLoader.getInstance().displayImage(goods_img, mGoodsBackgroundImageView,defaultOptions);
+			// The placeholder shows while the image loads.
+			Picasso.with(context).load(goods_img).placeholder(R.drawable.ic_sammydress_big).into(mGoodsBackgroundImageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,9 +84,7 @@ public class EditGoodsForPointsActivity extends Activity implements View.OnClick
 			finish();
 			break;
 		case R.id.goods_detail_imageview:
-			// Details are requested by broadcast carrying goods_id, not by starting an activity
-			// directly.
-			BroadcastUtils.getInstance().sendGetMultipleGoodsInfoBroadcast(context,goods_id);
+			startActivity(new Intent(this, GoodsDetailActivity.class).putExtra("GOODS_ID", goods_id));
 			finish();
 			break;
 		}
