@@ -727,7 +727,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
               context.getContentResolver().update(CartUri.CONTENT_URI, values,
                       "user_id=?",
                       new String[] { "0" });
-              AvosCloudUtil.syncInstallation(prefsManager.getUserId(),prefsManager.getPassword());
+              AvosCloudUtil.syncInstallation(prefsManager.getUserId(),prefsManager.getString(context, "prefs_email", ""));
       	  } catch (Exception e) {
               e.printStackTrace();
           }

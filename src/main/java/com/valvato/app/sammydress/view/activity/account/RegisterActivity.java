@@ -387,13 +387,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Maps the chosen button to the sex code sent on register: "0", "1" or "2". Any other id
         // leaves the current code unchanged.
         switch (checkedId){
-            case R.id.female_rbt:
+            case R.id.female_radiobutton:
                 sexCode = "0";
                 break;
-            case R.id.male_rbt:
+            case R.id.male_radiobutton:
                 sexCode = "1";
                 break;
-            case R.id.privacy_rbt:
+            case R.id.privacy_radiobutton:
                 sexCode = "2";
                 break;
         }
