@@ -229,7 +229,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         }
         //Google analytics
-        com.valvato.app.sammydress.googleanalytics.AnalyticsTracker.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_account), null);
+        com.valvato.app.sammydress.googleanalytics.AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_account), null);
     }
 
     public void refresh() {
@@ -367,7 +367,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public void loadFavoriteCount() {
         try {
             String userId = PrefsManager.getInstance().getPrefString(context, "prefs_user_id", "");
-            UserBusinessUtil.getInstance().getMyFavorites(context, userId, 1, new PageCallback() {
+            UserBusinessUtil.getInstance().getFavorites(context, userId, 1, new PageCallback() {
 
                 @Override
                 public void loadPage(int page, String obj) {
@@ -723,17 +723,16 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             UserBusinessUtil.getInstance().checkMessageTip(
                     userId, lastMessageTime, new HandlerHttpCallback<String>() {
                         @Override
-                        public void onSuccess(String s, String s1, int i, String s2) {
-
-                        }
-
-                        @Override
-                        public void onError(String errcode, String errDesc, int flag, String s2, String result) {
+                        public void onSuccess(String s, String s1, int i, String result) {
                             if (result != null && result.equals("1")) {
                                 messageDot.setVisibility(View.VISIBLE);
                             } else {
                                 messageDot.setVisibility(View.GONE);
                             }
+                        }
+
+                        @Override
+                        public void onError(String errcode, String errDesc, int flag, String s2, String result) {
                         }
                     });
         } catch (Exception e) {
