@@ -58,7 +58,7 @@ public class WriteReviewActivity extends BaseActivity implements View.OnClickLis
 			RequestParams params = new RequestParams();
 			params.put("m_action", "add_review");
 			JSONObject m_param = new JSONObject();
-			m_param.put("user_id", PrefsManager.getInstance().getPrefString(context, "prefs_user_id", ""));
+			m_param.put("user_id", PrefsManager.getInstance().getString(context, "prefs_user_id", ""));
 			m_param.put("goods_id", goods_id);
 			m_param.put("type", upload_type);
 			m_param.put("subject", subject);

@@ -138,7 +138,7 @@ public class AddressSelectionActivity extends BaseActivity implements View.OnCli
 										// The first address's id is saved on every load, whether
 										// or not it is the selected one.
 										if(i == 0){
-											PrefsManager.getInstance().putPrefString(context, "prefs_goods_address_id", address_id);
+											PrefsManager.getInstance().putString(context, "prefs_goods_address_id", address_id);
 										}
 										// getString throws if a key is absent, which aborts the
 										// whole parse into the failure path. Only country_str is
@@ -232,7 +232,7 @@ public class AddressSelectionActivity extends BaseActivity implements View.OnCli
 		for(ShippingAddress detailAddress : detailAddressLinkedList){
 			if(detailAddress.isSelected()){
 				Logger.debug(TAG, "selected address:" + detailAddress.toString());
-				PrefsManager.getInstance().putPrefString(context, "prefs_goods_address_id", detailAddress.getAddressId());
+				PrefsManager.getInstance().putString(context, "prefs_goods_address_id", detailAddress.getAddressId());
 				Intent intent = new Intent();
 				intent.putExtra("tel", detailAddress.getTel());
 				intent.putExtra("zipcode", detailAddress.getZipcode());

@@ -95,8 +95,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	private void changePwd()
 	{
 		// User id and email come from stored preferences, with "" as the fallback when absent.
-		String user_id = PrefsManager.getInstance().getPrefString(context, "prefs_user_id", "");
-		String email = PrefsManager.getInstance().getPrefString(context, "prefs_email", "");
+		String user_id = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
+		String email = PrefsManager.getInstance().getString(context, "prefs_email", "");
 		// Inputs are trimmed, so leading or trailing spaces never count toward the six-character
 		// minimum.
 		String old_password = mExistingPwdEditText.getText().toString().trim();
