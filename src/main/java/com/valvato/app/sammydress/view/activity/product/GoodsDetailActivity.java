@@ -1,86 +1,72 @@
-package com.valvato.app.sammydress.home;
+package com.valvato.app.sammydress.view.activity.product;
 
-import android.app.Activity;
-import android.app.Fragment;
 import android.content.BroadcastReceiver;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.Spinner;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AppEventsLogger;
-import com.valvato.app.sammydress.MainActivity;
+import com.google.android.gms.analytics.ecommerce.Product;
 import com.valvato.app.sammydress.R;
-import com.valvato.app.sammydress.SammydressRestClient;
-import com.valvato.app.sammydress.account.LoginActivity;
-import com.valvato.app.sammydress.account.TypicalSizeDetailActivity;
-import com.valvato.app.sammydress.account.UserInformation;
-import com.valvato.app.sammydress.cart.CartFragment;
-import com.valvato.app.sammydress.db.Cart;
-import com.valvato.app.sammydress.util.BroadcastUtils;
-import com.valvato.app.sammydress.util.CartBusinessUtil;
-import com.valvato.app.sammydress.util.CommonBusinessUtil;
-import com.valvato.app.sammydress.util.HttpUtils;
-import com.valvato.app.sammydress.util.LogUtils;
-import com.valvato.app.sammydress.util.SammydressUtil;
-import com.valvato.app.sammydress.util.TimeUtils;
-import com.valvato.app.sammydress.util.UserBusinessUtil;
-import com.valvato.app.sammydress.view.CustomToast;
-import com.valvato.app.sammydress.view.MyScrollView;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.TextHttpResponseHandler;
-import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.pinterest.pinit.PinItButton;
-import com.pinterest.pinit.PinItListener;
+import com.valvato.app.sammydress.SammydressApplication;
+import com.valvato.app.sammydress.adapter.ColorAdapter;
+import com.valvato.app.sammydress.adapter.GoodsDetailPagerAdapter;
+import com.valvato.app.sammydress.adapter.GoodsInfoAdapter;
+import com.valvato.app.sammydress.adapter.GoodsSizeAdapter;
+import com.valvato.app.sammydress.db.CartUri;
+import com.valvato.app.sammydress.googleanalytics.AnalyticsHelper;
+import com.valvato.app.sammydress.mode.Goods;
+import com.valvato.app.sammydress.mode.GoodsColor;
+import com.valvato.app.sammydress.mode.GoodsPicture;
+import com.valvato.app.sammydress.mode.GoodsSize;
+import com.valvato.app.sammydress.object.PageCallback;
+import com.valvato.app.sammydress.utils.AppBroadcastSender;
+import com.valvato.app.sammydress.utils.CartOrderApi;
+import com.valvato.app.sammydress.utils.PrefsManager;
+import com.valvato.app.sammydress.utils.SammyApi;
+import com.valvato.app.sammydress.utils.SammydressUtils;
+import com.valvato.app.sammydress.utils.TimeUtils;
+import com.valvato.app.sammydress.utils.UserBusinessUtil;
+import com.valvato.app.sammydress.view.activity.account.LoginActivity;
+import com.valvato.app.sammydress.view.activity.base.BaseActivity;
+import com.valvato.app.sammydress.view.activity.cart.CartActivity;
+import com.valvato.app.sammydress.view.dialog.AppShareDialog;
+import com.valvato.library.util.NetworkChecker;
+import com.valvato.library.util.log.Logger;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import eu.inmite.android.lib.dialogs.ProgressDialogFragment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,13 +74,12 @@ import org.json.JSONObject;
 /**
  * Detail screen for one goods item. It shows prices converted with the saved currency rate, an
  * image pager, color and size variant spinners, and attribute and size chart tabs. It also handles
- * favorites, sharing, and adding the item to the local cart database. It must be hosted by
- * MainActivity.
+ * favorites, sharing, and adding the item to the local cart database. It is opened with
+ * GOODS_BEAN (mode.Goods) or GOODS_ID, and campaignParamsFromUrl.
  */
-public class GoodsDetailFragment extends Fragment implements View.OnClickListener,
-        View.OnTouchListener, IShareGoodsDialogListener {
-    public static final String TAG = "GoodsDetailFragment";
-    private MainActivity main;
+public class GoodsDetailActivity extends BaseActivity implements View.OnClickListener,
+        ColorAdapter.OnColorClickListener, GoodsSizeAdapter.OnSizeClickListener {
+    public static final String TAG = "GoodsDetailActivity";
     private ColorAdapter colorAdapter;
     private TextView shopPriceTextView, markPriceTextView, goodsNameTextView,
             deliveryTextView;
@@ -103,7 +88,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     private ArrayList<GoodsPicture> pictureArrayList;
     private ViewPager picImageViewPager;
     private CirclePageIndicator mPointViewGroupLayout;
-    private Spinner mColorSpinner, mSizeSpinner;
+    private GridView mColorSpinner, mSizeSpinner;
     private GoodsDetailPagerAdapter pagerAdapter;
     private Button addToCartButton;
     private String image_size_jsonobject_str,
@@ -120,13 +105,13 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
             currentDeliveryLevel;
     private ImageView mDeliveryImageView, mShowButtom, mReviewImageView,
             mFavoriteImageView, mShareImageView, mOutOfStock;
-    private MyScrollView mScrollView;
+    private ScrollView mScrollView;
     private WebView mGoodsInfoWebView;
     private ListView mGoodsInfoListView;
     private RadioButton mDetailRadioButton, mSizeRadioButton;
     private TextView mTextNoneLayout;
     private LinearLayout mGoodsDetailLoading;
-    private SizeAdapter sizeAdapter;
+    private GoodsSizeAdapter sizeAdapter;
     private Context mContext;
     /**
      * deliveryLevelString holds the numeric delivery level, 1–3, and defaults to 2. The two
@@ -145,26 +130,20 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     public static final int MSG_FAVORITE_FAILED = 8;
     public static final int REQUEST_CODE_ADD_TO_FAVORITE = 0;
     public static final int REQUEST_CODE_LOGIN = 1;
-    private ProgressDialogFragment mProgressDialog;
+    private String campaignParams;
 
     /**
-     * fragmentRunning is true only between setupControlers and onDetach. It keeps a dialog from
-     * being shown on a fragment manager the fragment has left. The what argument is not used.
+     * fragmentRunning is true only between setupControlers and onDestroy. It keeps a dialog from
+     * being shown on a screen that has closed. The what argument is not used.
      */
     private void showProgressDialog(int what) {
         if (fragmentRunning) {
-            mProgressDialog = (ProgressDialogFragment) ProgressDialogFragment
-                    .createBuilder(mContext, getFragmentManager())
-                    .setMessage(R.string.loading).setCancelable(false).show();
+            showLoading();
         }
     }
 
     private void dismissProgressDialog(int what) {
-        if (mProgressDialog != null) {
-            // dismissAllowingStateLoss does not throw if the activity state has already been
-            // saved, which can happen when a response arrives late.
-            mProgressDialog.dismissAllowingStateLoss();
-        }
+        hideLoading();
         switch (what) {
         case MSG_ADD_TO_CART_SUCCEED:
 
@@ -182,8 +161,11 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
             // outcomes must re-enable it.
             addToCartButton.setClickable(true);
 
-            BroadcastUtils.getInstance().sendAddCartRemarketingBroadcast(
+            AppBroadcastSender.getInstance().sendAddCartRemarketing(
                     mContext);
+            Product product = new Product().setId(goods_id).setName(goods_name)
+                    .setCategory(cat_name).setQuantity(1);
+            AnalyticsHelper.getInstance().sendAddToCart(mContext, goods_name, product);
             break;
         case MSG_ADD_TO_CART_FAILED:
             addToCartButton.setClickable(true);
@@ -232,7 +214,6 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         mHandler.sendMessage(msg);
     }
 
-    private CustomToast mToast;
     private String new_currencyValue, new_ratevalue;
     private boolean need_get_multiple_goods_info = false;
     private boolean isSizeNull = false;
@@ -240,7 +221,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     private boolean isNewSizeTable = false;
     private HashMap<String, String> phoneAttrTableMap;
     private String[] deliveryLevelArray;
-    private GoodsInfoDetailAdapter detailAdapter;
+    private GoodsInfoAdapter detailAdapter;
     private Animation add_to_cart_notice_animation;
     private TextView add_to_cart_notice_textview;
     private GoodsPicture mFirstGoodsPicture;
@@ -255,11 +236,11 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
             String action = intent.getAction();
             // Only the four actions registered in onCreate are delivered, so action is always set.
             if (action.equals("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY")) {
-                String new_currencyValue = UserInformation.getInstance()
-                        .getStringByPrefsKey(mContext,
+                String new_currencyValue = PrefsManager.getInstance()
+                        .getString(mContext,
                                 "prefs_currencyvalue", "$");
-                String new_ratevalue = UserInformation.getInstance()
-                        .getStringByPrefsKey(mContext, "prefs_ratevalue", "1");
+                String new_ratevalue = PrefsManager.getInstance()
+                        .getString(mContext, "prefs_ratevalue", "1");
                 int new_price;
                 Double temp_shop_price, temp_market_price;
                 // For the 円 symbol, prices are shown as whole units. DecimalFormat("0") rounds
@@ -297,11 +278,11 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 }
                 markPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-            } else if (action.equals("com.valvato.app.sammydress.action.ACTION_CART_COUNT_CHANGED")) {
-                LogUtils.d(TAG, "执行购物车数量变更操作");
-                // A missing count defaults to 0, which hides the badge.
-                int unread = intent.getIntExtra("cart_count", 0);
-                LogUtils.d(TAG, "执行购物车数量变更操作,unread:" + unread);
+            } else if (action.equals("com.valvato.app.sammydress.action.ACTION_SHOW_CART_COUNTS")) {
+                Logger.d(TAG, "执行购物车数量变更操作");
+                // The count is the one stored in the application just before this broadcast.
+                int unread = ((SammydressApplication) getApplication()).getNetworkEnvironment();
+                Logger.d(TAG, "执行购物车数量变更操作,unread:" + unread);
                 if (mCartCountTextView != null) {
                     if (unread <= 0) {
                         mCartCountTextView.setVisibility(View.GONE);
@@ -313,40 +294,36 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
             } else if (action.equals("com.valvato.app.sammydress.action.ACTION_NETWORK_ERROR")) {
                 dismissProgressDialog(-1);
             } else if (action.equals("com.valvato.app.sammydress.action.ACTION_ADD_CART_REMARKETING")) {
-                LogUtils.d("Remarketing", ">>>>>>>>>>>>>ACTION_ADD_CART_REMARKETING<<<<<<<<<<<<<");
+                Logger.d("Remarketing", ">>>>>>>>>>>>>ACTION_ADD_CART_REMARKETING<<<<<<<<<<<<<");
                 Cursor mCursor = null;
                 try {
-                    String[] projections = { "cat_name", "price",
-                            "goods_name", "goods_id", "cat_id" };
+                    String[] projections = { "shop_price",
+                            "goods_name", "goods_id" };
                     // Picks the current user's cart rows whose if_sent_remarketing_info is "0".
                     // The user id defaults to "" when none is saved.
                     mCursor = mContext.getContentResolver().query(
-                            Cart.CONTENT_URI,
+                            CartUri.CONTENT_URI,
                             projections,
                             "user_id=? and if_sent_remarketing_info=?",
                             new String[] {
-                                    UserInformation
+                                    PrefsManager
                                             .getInstance()
-                                            .getStringByPrefsKey(
+                                            .getString(
                                                     mContext,
-                                                    "prefs_user_id", ""),
+                                                    "prefs_user_id", "0"),
                                     "0" }, null);
-                    LogUtils.d("Remarketing", "need remarketing cart goods count-->"+mCursor.getCount());
-                    String cat_name, price, goods_name, goods_id;
+                    Logger.d("Remarketing", "need remarketing cart goods count-->"+mCursor.getCount());
+                    String price, goods_name, goods_id;
                     // On an empty cursor, moveToFirst fails and isAfterLast is already true, so
                     // the loop body never runs.
                     mCursor.moveToFirst();
                     while (!mCursor.isAfterLast()) {
-                        cat_name = mCursor.getString(mCursor
-                                .getColumnIndex("cat_name"));
                         price = mCursor.getString(mCursor
-                                .getColumnIndex("price"));
+                                .getColumnIndex("shop_price"));
                         goods_name = mCursor.getString(mCursor
                                 .getColumnIndex("goods_name"));
                         goods_id = mCursor.getString(mCursor
                                 .getColumnIndex("goods_id"));
-                        mCursor.getString(mCursor
-                                .getColumnIndex("cat_id"));
 
                         String action_name = "cart";
 
@@ -357,9 +334,9 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                         String[] extraValue = { goods_id };
 
                         String item_id = goods_id;
-                        SammydressUtil
+                        SammydressUtils
                                 .getInstance()
-                                .app_remarketing(mContext, action_name,
+                                .sendRemarketing(mContext, action_name,
                                         item_category, value,
                                         extraValue,
                                         item_id);
@@ -374,10 +351,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                     .putString("fb_currency", "USD");
                             parameters
                                     .putString("fb_content_type",
-                                            cat_name);
+                                            GoodsDetailActivity.this.cat_name);
                             parameters.putString("fb_description",
                                     goods_name);
-                            LogUtils.d("FB-Event", "parameters-->"
+                            Logger.d("FB-Event", "parameters-->"
                                     + parameters.toString());
                             logger.logEvent(
                                     "fb_mobile_add_to_cart",
@@ -435,6 +412,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         }
         markPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         setAddToCartButtonEnabled();
+        // The goods shown is recorded for Recently viewed.
+        SammydressUtils.getInstance().saveRecentlyViewed(mContext, new Goods(goods_sn,
+                goods_number, goods_name, original_img, goods_img, cat_name, cat_id, saveperce,
+                shop_price, market_price, image_size_jsonobject_str, goods_img, goods_id, saveprice));
 
     }
 
@@ -591,9 +572,9 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         // The detail tab shows the attribute list if any attributes were parsed, otherwise the
         // "none" text.
         if (phoneAttrTableMap != null && phoneAttrTableMap.size() > 0) {
-            detailAdapter = new GoodsInfoDetailAdapter(phoneAttrTableMap);
+            detailAdapter = new GoodsInfoAdapter(phoneAttrTableMap);
             mGoodsInfoListView.setAdapter(detailAdapter);
-            SammydressUtil.getInstance().getListViewSize(mGoodsInfoListView);
+            SammydressUtils.getInstance().fitListViewHeight(mGoodsInfoListView);
         } else {
             isGoodsInfoNull = true;
         }
@@ -630,17 +611,13 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.d(TAG, "onCreate");
-        SammydressUtil
-                .googleAnalytics(getActivity(),
-                        getString(R.string.screen_name_goods_detail));
+        Logger.d(TAG, "onCreate");
         // The activity context is kept for use by worker threads and response handlers after this
         // method returns.
-        mContext = getActivity();
-        mToast = new CustomToast(mContext);
-        new_currencyValue = UserInformation.getInstance().getStringByPrefsKey(
+        mContext = this;
+        new_currencyValue = PrefsManager.getInstance().getString(
                 mContext, "prefs_currencyvalue", "$");
-        new_ratevalue = UserInformation.getInstance().getStringByPrefsKey(
+        new_ratevalue = PrefsManager.getInstance().getString(
                 mContext, "prefs_ratevalue", "1");
         deliveryLevelArray = mContext.getResources().getStringArray(
                 R.array.delivery_level);
@@ -653,22 +630,18 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         DisplayMetrics outMetrics = mContext.getResources()
                 .getDisplayMetrics();
         mScreenWidth = outMetrics.widthPixels;
-        // The receiver is registered on the activity here and unregistered in onDetach; keep the
-        // two calls paired.
+        // The receiver is registered here and unregistered in onDestroy; keep the two calls
+        // paired. The app sends these actions through LocalBroadcastManager.
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY");
-        mFilter.addAction("com.valvato.app.sammydress.action.ACTION_CART_COUNT_CHANGED");
+        mFilter.addAction("com.valvato.app.sammydress.action.ACTION_SHOW_CART_COUNTS");
         mFilter.addAction("com.valvato.app.sammydress.action.ACTION_NETWORK_ERROR");
         mFilter.addAction("com.valvato.app.sammydress.action.ACTION_ADD_CART_REMARKETING");
-        getActivity().registerReceiver(mReceiver, mFilter);
-    }
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, mFilter);
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        LogUtils.d(TAG, "onCreateView");
-        View view = inflater.inflate(R.layout.goods_detail_fragment, container,
-                false);
+        setContentView(R.layout.activity_goods_detail);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        View view = getWindow().getDecorView();
         setupControlers(view);
         // The screen starts in the loading state; updateGoodsInfo replaces it with the chosen
         // tab's content.
@@ -677,38 +650,39 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         mGoodsInfoWebView.setVisibility(View.INVISIBLE);
         mTextNoneLayout.setVisibility(View.INVISIBLE);
         init();
-        return view;
     }
 
     /**
-     * Two entry paths. Either the arguments carry the full goods data, or only goods_id is passed
-     * with need_get_multiple_goods_info set and the data is fetched first. getArguments must not
-     * return null.
+     * Two entry paths. Either GOODS_BEAN carries the full goods data, or only GOODS_ID is passed
+     * and the data is fetched first. The intent must carry one of them.
      */
     private void init() {
-        Bundle mBundle = getArguments();
+        Bundle mBundle = getIntent().getExtras();
+        Goods goods = mBundle.getParcelable("GOODS_BEAN");
+        campaignParams = mBundle.getString("campaignParamsFromUrl", null);
+        AnalyticsHelper.getInstance().sendScreenView(mContext,
+                getString(R.string.screen_name_goods_detail), campaignParams);
 
-        need_get_multiple_goods_info = mBundle.getBoolean(
-                "need_get_multiple_goods_info", false);
+        need_get_multiple_goods_info = goods == null;
         // The progress dialog is shown before either path starts. It is closed by the response
         // handlers of getPictureInfoFromHtml or get_multiple_goods_info.
         sendMessage(MSG_GET_MULTIPLE_GOODS);
         if (!need_get_multiple_goods_info) {
-            goods_sn = mBundle.getString("goods_sn");
-            goods_number = mBundle.getString("goods_number");
-            goods_name = mBundle.getString("goods_name");
-            original_img = mBundle.getString("original_img");
-            goods_img = mBundle.getString("goods_img");
-            cat_name = mBundle.getString("cat_name");
-            cat_id = mBundle.getString("cat_id");
-            saveperce = mBundle.getString("saveperce");
-            shop_price = mBundle.getString("shop_price");
-            market_price = mBundle.getString("market_price");
-            image_size_jsonobject_str = mBundle
-                    .getString("image_size_jsonobject_str");
-            goods_id = mBundle.getString("goods_id");
-            saveprice = mBundle.getString("saveprice");
-            position = mBundle.getInt("position");
+            goods_sn = goods.getGoodsSn();
+            goods_number = goods.getGoodsNumber();
+            goods_name = goods.getGoodsName();
+            original_img = goods.getOriginalImg();
+            goods_img = goods.getImageForScreen(mContext);
+            cat_name = goods.getCatName();
+            cat_id = goods.getCatId();
+            saveperce = goods.getSavePerce();
+            shop_price = goods.getShopPrice();
+            market_price = goods.getMarketPrice();
+            image_size_jsonobject_str = goods
+                    .getImageSizeJsonobjectStr();
+            goods_id = goods.getGoodsId();
+            saveprice = goods.getSavePrice();
+            position = goods.getWhichPage();
 
             // The main image from the arguments goes first in the pager; server pictures are
             // appended after it.
@@ -721,7 +695,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 
             try {
                 getPictureInfoFromHtml(mContext, goods_id);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -738,7 +712,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 
             String item_id = goods_id;
 
-            SammydressUtil.getInstance().app_remarketing(mContext, action_name,
+            SammydressUtils.getInstance().sendRemarketing(mContext, action_name,
                     item_category, value, extraValue, item_id);
 
             // Event logging errors are caught so they never stop the screen from loading.
@@ -750,7 +724,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 parameters.putString("fb_content_type", cat_name);
                 parameters.putString("fb_description", goods_name);
                 parameters.putString("fb_content_id", goods_sn);
-                LogUtils.d("FB-Event", "parameters-->" + parameters.toString());
+                Logger.d("FB-Event", "parameters-->" + parameters.toString());
                 logger.logEvent("product",
                         Double.valueOf(shop_price), parameters);
             } catch (Exception e) {
@@ -812,54 +786,43 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
      * failure leaves the pager showing only that image.
      */
     public void getPictureArrayListFromHtml() throws JSONException {
-        CommonBusinessUtil.getInstance().getGoodsDetailInfo(mContext, goods_id,
-                new GetGoodsInfoCallback() {
+        SammyApi.getInstance().getGoodsInfo(mContext, goods_id,
+                new PageCallback() {
 
                     @Override
-                    public void onGetGoodsInfoSucceed(String result) {
-                        pictureArrayListFromInfo = SammydressUtil.getInstance()
-                                .getImgStr(result);
+                    public void loadUrl(String result) {
+                        pictureArrayListFromInfo = SammydressUtils.getInstance()
+                                .parseHtmlImages(result);
                         if (pictureArrayListFromInfo != null
                                 && pictureArrayListFromInfo.size() > 0) {
                             pictureArrayList.addAll(pictureArrayListFromInfo);
                         }
-                        pagerAdapter.setArrayList(pictureArrayList);
+                        pagerAdapter.setPictures(pictureArrayList);
                         pagerAdapter.notifyDataSetChanged();
                         mPointViewGroupLayout.notifyDataSetChanged();
                         picImageViewPager.setCurrentItem(0);
-                        pagerAdapter.setCurrentGoodsNumber(goods_number);
                         showGoodsOutOfStock();
                     }
 
                     @Override
-                    public void onGetGoodsInfoFailed(String errorBundle) {
+                    public void loadPage(int statusCode, String errorBundle) {
 
                     }
                 });
     }
 
     /**
-     * Posts get_goods_info_to_app with m_param as a JSON string holding user_id and goods_id.
-     * user_id is "" when no user is saved.
+     * Asks get_goods_info_to_app for user_id and goods_id. user_id is "" when no user is saved.
      */
     public void getPictureInfoFromHtml(Context mContext, String goods_id)
-            throws JSONException {
-        String user_id = UserInformation.getInstance().getStringByPrefsKey(
-                getActivity(), "prefs_user_id", "");
-        String url = "common.php";
-        RequestParams params = new RequestParams();
-        params.put("app", "1");
-        params.put("m_action", "get_goods_info_to_app");
-        JSONObject paramJsonObject = new JSONObject();
-        paramJsonObject.accumulate("user_id", user_id);
-        paramJsonObject.accumulate("goods_id", goods_id);
-        params.put("m_param", paramJsonObject.toString());
-        SammydressRestClient.post(mContext, url, params,
-                new TextHttpResponseHandler() {
+            throws Exception {
+        String user_id = PrefsManager.getInstance().getString(
+                mContext, "prefs_user_id", "");
+        SammyApi.getInstance().getGoodsInfoForUser(mContext, user_id, goods_id,
+                new PageCallback() {
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers,
-                            String response, Throwable error) {
+                    public void loadPage(int statusCode, String response) {
                         // On failure the tables are cleared so updateGoodsInfo shows the "none"
                         // texts. The cart button stays hidden because the goods data was not
                         // confirmed.
@@ -872,10 +835,9 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers,
-                            String response) {
+                    public void loadUrl(String response) {
                         try {
-                            LogUtils.d(TAG, "获取商品信息， response:"
+                            Logger.d(TAG, "获取商品信息， response:"
                                     + response);
                             // The parse steps run in this order because getGoodsInfo reads the
                             // phone_attr_table string set by getGoodsTableSize. If any step
@@ -913,21 +875,22 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void get_multiple_goods_info() {
-        Bundle mBundle = getArguments();
-        goods_id = mBundle.getString("goods_id");
+        Bundle mBundle = getIntent().getExtras();
+        goods_id = mBundle.getString("GOODS_ID");
         // Nothing is fetched without the flag, a non-empty goods_id and a connection.
         if (!need_get_multiple_goods_info || goods_id == null
-                || "".equals(goods_id) || !HttpUtils.isConnected(mContext))
+                || "".equals(goods_id) || !NetworkChecker.checkNetwork(mContext))
             return;
         pictureArrayListFromInfo.clear();
         pictureArrayListFromHome.clear();
         pictureArrayList.clear();
         try {
-            CommonBusinessUtil.getInstance().get_multiple_goods_info(mContext,
-                    goods_id, new GetMultipleGoodsInfoCallback() {
+            SammyApi.getInstance().getMultipleGoodsInfo(mContext, PrefsManager.getInstance()
+                    .getString(mContext, "prefs_user_id", ""),
+                    goods_id, new PageCallback() {
 
                         @Override
-                        public void onGetMultipleGoodsInfoSucceed(
+                        public void loadUrl(
                                 String responseString) {
                             try {
                                 JSONArray goods_id_jsonarray = new JSONArray(
@@ -1031,9 +994,9 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                 String value = shop_price + "";
                                 String[] extraValue = null;
                                 String item_id = goods_id;
-                                SammydressUtil
+                                SammydressUtils
                                         .getInstance()
-                                        .app_remarketing(mContext, action_name,
+                                        .sendRemarketing(mContext, action_name,
                                                 item_category, value,
                                                 extraValue,
                                                 item_id);
@@ -1046,7 +1009,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                 parameters.putString("fb_description",
                                         goods_name);
                                 parameters.putString("fb_content_id", goods_sn);
-                                LogUtils.d("FB-Event", "parameters-->"
+                                Logger.d("FB-Event", "parameters-->"
                                         + parameters.toString());
                                 logger.logEvent(
                                         "product",
@@ -1059,7 +1022,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                         }
 
                         @Override
-                        public void onGetMultipleGoodsInfoFailed(
+                        public void loadPage(int statusCode,
                                 String errorBundle) {
                             dismissProgressDialog(MSG_GET_MULTIPLE_GOODS_FAILED);
                             addToCartButton.setVisibility(View.GONE);
@@ -1070,33 +1033,18 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The root view consumes unhandled touches through onTouch below.
-        view.setOnTouchListener(this);
-
-        super.onViewCreated(view, savedInstanceState);
-    }
-
     private void setupControlers(View view) {
         fragmentRunning = true;
         mShowButtom = (ImageView) view.findViewById(R.id.show_buttom);
         mShowButtom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                main.performOnClickCart();
-                getFragmentManager().popBackStack();
+                startActivity(new Intent(mContext, CartActivity.class));
             }
         });
         mDeliveryImageView = (ImageView) view.findViewById(R.id.delivery_icon);
         deliveryTextView = (TextView) view.findViewById(R.id.delivery_level);
-        mScrollView = (MyScrollView) view.findViewById(R.id.goodsScrollView);
-        LinearLayout mBackwardLayout = (LinearLayout) view
-                .findViewById(R.id.backward_rootview);
-        mBackwardLayout.setOnClickListener(this);
-        ImageView mBackwardImageView = (ImageView) view
-                .findViewById(R.id.backward_bottom);
-        mBackwardImageView.setOnClickListener(this);
+        mScrollView = (ScrollView) view.findViewById(R.id.goodsScrollView);
         goodsNameTextView = (TextView) view
                 .findViewById(R.id.goods_name_textview);
         shopPriceTextView = (TextView) view
@@ -1107,8 +1055,8 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 .findViewById(R.id.goods_detail_img_imageview);
         mPointViewGroupLayout = (CirclePageIndicator) view
                 .findViewById(R.id.point_viewgoup);
-        mColorSpinner = (Spinner) view.findViewById(R.id.color_spinner);
-        mSizeSpinner = (Spinner) view.findViewById(R.id.size_spinner);
+        mColorSpinner = (GridView) view.findViewById(R.id.color_spinner);
+        mSizeSpinner = (GridView) view.findViewById(R.id.size_spinner);
         mFavoriteImageView = (ImageView) view
                 .findViewById(R.id.favorite_imageView);
         mFavoriteImageView.setOnClickListener(this);
@@ -1201,35 +1149,22 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
      * button is shown. On failure the button stays hidden, as set in setupControlers.
      */
     private void get_review_count() throws Exception {
-        LogUtils.d(TAG, "get_review_count");
-        String url = "common.php";
-        RequestParams params = new RequestParams();
-        params.put("app", "1");
-        params.put("m_action", "get_goods_review");
-        JSONObject paramJsonObject = new JSONObject();
-        paramJsonObject.put("goods_id", goods_id);
-        paramJsonObject.put(
-                "user_id",
-                UserInformation.getInstance().getStringByPrefsKey(mContext,
-                        "prefs_user_id", ""));
-        paramJsonObject.put("page_size", "20");
-        paramJsonObject.put("cur_page", "1");
-        params.put("m_param", paramJsonObject.toString());
-        SammydressRestClient.post(mContext, url, params,
-                new TextHttpResponseHandler() {
+        Logger.d(TAG, "get_review_count");
+        SammyApi.getInstance().getGoodsReviews(mContext,
+                PrefsManager.getInstance().getString(mContext,
+                        "prefs_user_id", ""), goods_id, 1,
+                new PageCallback() {
                     @Override
-                    public void onFailure(int statusCode, Header[] headers,
-                            String responseString, Throwable throwable) {
+                    public void loadPage(int statusCode, String responseString) {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers,
-                            String responseString) {
+                    public void loadUrl(String responseString) {
                         try {
                             JSONObject jsonObject = new JSONObject(
                                     responseString);
-                            int total_page = jsonObject.getInt("total_page");
-                            LogUtils.d(TAG, "get_review_count,total_page:"
+                            int total_page = jsonObject.getInt("review_count");
+                            Logger.d(TAG, "get_review_count,total_page:"
                                     + total_page);
                             if (total_page <= 0) {
                                 mReviewImageView.setVisibility(View.GONE);
@@ -1250,24 +1185,25 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
             public void run() {
                 Cursor mCursor = null;
                 try {
-                    String user_id = UserInformation.getInstance()
-                            .getStringByPrefsKey(GoodsDetailFragment.this
-                                    .getActivity(), "prefs_user_id", "");
+                    String user_id = PrefsManager.getInstance()
+                            .getString(mContext, "prefs_user_id", "0");
                     // Counts the current user's rows together with the guest rows (user_id "0").
                     // The query runs off the main thread, and the result is posted back through
                     // mHandler.
                     mCursor = mContext.getContentResolver().query(
-                            Cart.CONTENT_URI,
+                            CartUri.CONTENT_URI,
                             null,
                             "user_id=? or user_id=?",
                             new String[] { user_id, "0" }, null);
                     if (mCursor != null) {
                         final int cartCount = mCursor.getCount();
-                        LogUtils.d(TAG, "本地购物车现有" + cartCount
+                        Logger.d(TAG, "本地购物车现有" + cartCount
                                 + "个商品.");
+                        ((SammydressApplication) getApplication()).setNetworkEnvironment(cartCount);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                AppBroadcastSender.getInstance().sendShowCartCounts(mContext);
                                 if (cartCount <= 0) {
                                     mCartCountTextView
                                             .setVisibility(View.GONE);
@@ -1293,27 +1229,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-
-        super.onActivityCreated(savedInstanceState);
-     }
-
-    @Override
-    public void onAttach(Activity activity) {
-
-        super.onAttach(activity);
-        // The host must be MainActivity, otherwise this cast throws. The tab bar is hidden while
-        // details are shown.
-        main = (MainActivity) activity;
-        main.setTabGroupVisiable(false, false);
-
-     }
-
-    @Override
     public void onStart() {
         super.onStart();
-        LogUtils.d(TAG, "onStart");
-        // Cart count and review availability are refreshed each time the fragment starts.
+        Logger.d(TAG, "onStart");
+        // Cart count and review availability are refreshed each time the screen starts.
         getCartCount();
         try {
             get_review_count();
@@ -1323,72 +1242,13 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onResume() {
-
-        super.onResume();
-        LogUtils.d(TAG, "onResume");
-        // The tab bar is hidden again on resume, because another screen may have shown it in the
-        // meantime.
-        main.setTabGroupVisiable(false, false);
-     }
-
-    @Override
-    public void onPause() {
-
-        super.onPause();
-        LogUtils.d(TAG, "onPause");
-
-     }
-
-    @Override
-    public void onStop() {
-
-        super.onStop();
-        // Shows the tab bar again and restores the home top bar when the home fragment is still
-        // added.
-        main.setTabGroupVisiable(true, false);
-
-        HomeFragment homeFragment = (HomeFragment) this.getFragmentManager()
-                .findFragmentById(R.id.home_fragment);
-        if (homeFragment != null && homeFragment.isAdded()) {
-            homeFragment.home_fragment_top_bar_layout
-                    .setVisibility(View.VISIBLE);
-        }
-        LogUtils.d(TAG, "onStop");
-     }
-
-    @Override
-    public void onDestroyView() {
-
-        super.onDestroyView();
-        LogUtils.d(TAG, "onDestroyView");
-
-    }
-
-    @Override
     public void onDestroy() {
 
         super.onDestroy();
-
-    }
-
-    @Override
-    public void onDetach() {
-
-        super.onDetach();
         fragmentRunning = false;
         // Pairs with the registerReceiver call in onCreate. fragmentRunning is cleared first, so
         // no new progress dialog can be shown.
-        getActivity().unregisterReceiver(mReceiver);
-        CartFragment cartFragment = (CartFragment) this.getFragmentManager()
-                .findFragmentById(R.id.cart_fragment);
-        if (cartFragment != null) {
-            cartFragment.setReplaced(false);
-        }
-
-        if (DisplayGoodsImgListener.displayedImages != null) {
-            DisplayGoodsImgListener.displayedImages.clear();
-        }
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -1401,27 +1261,21 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         case R.id.add_to_cart_button:
             addLocalCart();
             break;
-        case R.id.backward_rootview:
-        case R.id.backward_bottom:
-            getFragmentManager().popBackStack();
-            break;
         case R.id.goods_share_imageview:
-            ShareGoodsDialogFragment.show(getActivity(), this);
+            // The product page link is goods_id after a fixed prefix; it is shared and copied.
+            String goodsDetailString = "http://m.shop.example/product" + goods_id + ".html";
+            ((AppShareDialog.Builder) AppShareDialog.builder(mContext, getSupportFragmentManager())
+                    .setTitle((CharSequence) getString(R.string.dialog_title_share_to)))
+                    .setTitle3(goods_name).setContent(goods_name).setUrl(goodsDetailString)
+                    .setImage(original_img).setCopyContent(goodsDetailString).show();
             break;
         case R.id.goods_review_imageview:
             // The review screen opens only when a connection is available; otherwise the tap does
             // nothing.
-            if (HttpUtils.isConnected(mContext)) {
-                GoodsDetailReviewFragment reviewFragment = new GoodsDetailReviewFragment();
-                Bundle mBundle = new Bundle();
-                mBundle.putString("good_id", goods_id);
-                reviewFragment.setArguments(mBundle);
-                if (getFragmentManager() != null) {
-                    getFragmentManager().beginTransaction()
-                            .replace(R.id.goods_detail_framelayout, reviewFragment,
-                                    "GoodsDetailReviewFragment")
-                            .addToBackStack(null).commit();
-                }
+            if (NetworkChecker.checkNetwork(mContext)) {
+                Intent reviewIntent = new Intent(mContext, GoodsReviewsDetailActivity.class);
+                reviewIntent.putExtra("goods_id", goods_id);
+                startActivity(reviewIntent);
             }
             break;
         default:
@@ -1431,9 +1285,9 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 
     private void add_or_delete_my_favorite() {
         // Without a connection the tap does nothing and gives no feedback.
-        if (!HttpUtils.isConnected(mContext))
+        if (!NetworkChecker.checkNetwork(mContext))
             return;
-        if (!UserInformation.getInstance().isLogin(mContext)) {
+        if (!PrefsManager.getInstance().isLoggedIn(mContext)) {
             Intent loginIntent = new Intent(mContext, LoginActivity.class);
             loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // onActivityResult does nothing for REQUEST_CODE_LOGIN, so after logging in the user
@@ -1450,11 +1304,12 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 collect = "0";
             }
             try {
-                UserBusinessUtil.getInstance().favorite(mContext, goods_id,
-                        collect, position, new AddOrDeleteFavoriteCallback() {
+                UserBusinessUtil.getInstance().toggleFavorite(mContext,
+                        PrefsManager.getInstance().getString(mContext, "prefs_user_id", ""),
+                        goods_id, collect, new PageCallback() {
 
                             @Override
-                            public void onAddOrDeleteFavoriteSucceed(
+                            public void loadUrl(
                                     String result) {
                                 // The state is read again from the tag when the response arrives,
                                 // and the icon and tag are then flipped: "0" becomes favorited
@@ -1478,12 +1333,13 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                     mFavoriteImageView
                                             .setTag("no");
                                 }
+                                AppBroadcastSender.getInstance().sendGetMyFavorites(mContext);
                             }
 
                             @Override
-                            public void onAddOrDeleteFavoriteFailed(
+                            public void loadPage(int statusCode,
                                     String errorBundle) {
-                                mToast.show("Failed", Toast.LENGTH_SHORT);
+                                showToast("Failed", Toast.LENGTH_SHORT);
                             }
                         });
             } catch (Exception e) {
@@ -1498,7 +1354,13 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
      * until MSG_ADD_TO_CART_SUCCEED or MSG_ADD_TO_CART_FAILED is handled.
      */
     private void addLocalCart() {
-        LogUtils.d(TAG, "读取本地数据库,如无此购物车商品时,插入一条新数据,如有则更新购物车数据,如它的数量和添加时间.");
+        Logger.d(TAG, "读取本地数据库,如无此购物车商品时,插入一条新数据,如有则更新购物车数据,如它的数量和添加时间.");
+        // Where the goods comes in colours or sizes, one of each must have been chosen.
+        if ((mColorSpinner.getVisibility() == View.VISIBLE && selectedColorName == null)
+                || (mSizeSpinner.getVisibility() == View.VISIBLE && selectedSizeName == null)) {
+            showToast(R.string.goods_detail_choose_color_size);
+            return;
+        }
         addToCartButton.setClickable(false);
         Thread newThread = new Thread(new Runnable() {
             @Override
@@ -1510,9 +1372,9 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                     e1.printStackTrace();
                 }
                 Cursor mCursor = null;
-                boolean isLogin = UserInformation.getInstance().isLogin(
-                        GoodsDetailFragment.this.getActivity());
-                LogUtils
+                boolean isLogin = PrefsManager.getInstance().isLoggedIn(
+                        mContext);
+                Logger
                         .d(TAG, isLogin ? "当前为已登录用户,开始执行增加此商品至购物车或修改此商品数量操作"
                                 : "当前为未登录用户,本地数据库开始执行增加此商品至购物车或修改此商品数量操作");
                 try {
@@ -1520,10 +1382,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                     // Guest path: the existing row is looked up by goods_id alone, the new row is
                     // written with user_id "0", and updates target the "0" rows.
                     if (!isLogin) {
-                        String[] projection = { "goods_number" };
+                        String[] projection = { "qty" };
                         mCursor = mContext
                                 .getContentResolver()
-                                .query(Cart.CONTENT_URI,
+                                .query(CartUri.CONTENT_URI,
                                         projection,
                                         "goods_id=?",
                                         new String[] { goods_id },
@@ -1532,7 +1394,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                             int count = mCursor.getCount();
                             mCursor.moveToFirst();
                             if (count <= 0) {// 插入新数据
-                                LogUtils.d(TAG,
+                                Logger.d(TAG,
                                         "本地数据库无此购物车商品信息,插入此商品信息至数据库");
                                 String db_param_goods_id = goods_id;
                                 String db_param_goods_img = goods_img;
@@ -1545,32 +1407,28 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                 // string.
                                 String db_param_last_modified = String
                                         .valueOf(TimeUtils
-                                                .getCurrentTimeInLong() / 1000);
+                                                .getCurrentTime() / 1000);
                                 String db_param_rec_id = null;
-                                // "0" is the user id used for guest rows; getCartCount counts
-                                // these rows together with the logged-in user's rows.
-                                String db_user_id = "0";
-                                String db_cat_name = cat_name;
+                                // addToCart writes the saved user id, "0" for a guest; getCartCount
+                                // counts these rows together with the logged-in user's rows.
                                 String db_if_sent_remarketing = "0";
-                                String db_param_from = "from local";
                                 String db_param_cat_id = cat_id;
-                                CartBusinessUtil.getInstance().addOneGoods(
+                                CartOrderApi.getInstance().addToCart(
                                         mContext, db_param_goods_id,
                                         db_param_goods_img, db_param_goods_name,
                                         db_param_color, db_param_size,
                                         db_param_buy_qty, db_param_shop_price,
                                         db_param_last_modified,
-                                        db_param_rec_id, db_user_id,
-                                        db_cat_name, db_if_sent_remarketing,
-                                        db_param_from, db_param_cat_id);
+                                        db_param_rec_id, "0", db_param_cat_id,
+                                        db_if_sent_remarketing, null);
 
                             } else {// 有则编辑其数量和时间字段
-                                LogUtils.d(TAG,
+                                Logger.d(TAG,
                                         "本地数据库有此购物车商品信息,编辑数量和时间字段");
                                 ContentValues values = new ContentValues();
                                 String existQTY = mCursor.getString(mCursor
-                                        .getColumnIndex("goods_number"));
-                                LogUtils.d(TAG, "当前数量:" + existQTY);
+                                        .getColumnIndex("qty"));
+                                Logger.d(TAG, "当前数量:" + existQTY);
                                 // The quantity grows by selectedQty, which is only ever "1" in
                                 // this class; for example, an existing 3 becomes 4. An existing
                                 // quantity of 100 or more is left as it is.
@@ -1578,20 +1436,20 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                     qty = Integer.valueOf(existQTY).intValue()
                                             + Integer.valueOf(selectedQty)
                                                     .intValue();
-                                    LogUtils.d(TAG, "购物车已有此商品,更新其此商品的数量从旧数量\""
+                                    Logger.d(TAG, "购物车已有此商品,更新其此商品的数量从旧数量\""
                                             + existQTY + "\"至新数量\"" + qty
                                             + "\"");
 
-                                    values.put("goods_number", qty);
+                                    values.put("qty", qty);
                                     String modify_time = String
                                             .valueOf(TimeUtils
-                                                    .getCurrentTimeInLong() / 1000);
-                                    values.put("last_modified", modify_time);
+                                                    .getCurrentTime() / 1000);
+                                    values.put("last_modified_time", modify_time);
                                     // The update also refreshes the stored price with the current
                                     // shop_price.
-                                    values.put("price", shop_price);
+                                    values.put("shop_price", shop_price);
                                     mContext.getContentResolver().update(
-                                            Cart.CONTENT_URI,
+                                            CartUri.CONTENT_URI,
                                             values,
                                             "user_id=? and goods_id=?",
                                             new String[] { "0",
@@ -1602,16 +1460,16 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                         }
                     } else {
                         // Logged-in path: rows are matched on both the saved user id and goods_id.
-                        String[] projection = { "goods_number" };
+                        String[] projection = { "qty" };
                         mCursor = mContext
                                 .getContentResolver()
-                                .query(Cart.CONTENT_URI,
+                                .query(CartUri.CONTENT_URI,
                                         projection,
                                         "user_id=? and goods_id=?",
                                         new String[] {
-                                                UserInformation
+                                                PrefsManager
                                                         .getInstance()
-                                                        .getStringByPrefsKey(
+                                                        .getString(
                                                                 mContext,
                                                                 "prefs_user_id",
                                                                 ""),
@@ -1620,7 +1478,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                             int count = mCursor.getCount();
                             mCursor.moveToFirst();
                             if (count <= 0) {// 插入新数据
-                                LogUtils.d(TAG,
+                                Logger.d(TAG,
                                         "本地数据库无此购物车商品信息,插入此商品信息至数据库");
                                 String db_param_goods_id = goods_id;
                                 String db_param_goods_img = goods_img;
@@ -1631,53 +1489,47 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                 String db_param_shop_price = shop_price;
                                 String db_param_last_modified = String
                                         .valueOf(TimeUtils
-                                                .getCurrentTimeInLong() / 1000);
+                                                .getCurrentTime() / 1000);
                                 String db_param_rec_id = null;
-                                String db_user_id = UserInformation
-                                        .getInstance().getStringByPrefsKey(
-                                                mContext, "prefs_user_id", "");
-                                String db_cat_name = cat_name;
                                 String db_if_sent_remarketing = "0";
-                                String db_param_from = "from local";
                                 String db_param_cat_id = cat_id;
-                                CartBusinessUtil.getInstance().addOneGoods(
+                                CartOrderApi.getInstance().addToCart(
                                         mContext, db_param_goods_id,
                                         db_param_goods_img, db_param_goods_name,
                                         db_param_color, db_param_size,
                                         db_param_buy_qty, db_param_shop_price,
                                         db_param_last_modified,
-                                        db_param_rec_id, db_user_id,
-                                        db_cat_name, db_if_sent_remarketing,
-                                        db_param_from, db_param_cat_id);
+                                        db_param_rec_id, "0", db_param_cat_id,
+                                        db_if_sent_remarketing, null);
 
                             } else {// 有则编辑其数量和时间字段
-                                LogUtils.d(TAG,
+                                Logger.d(TAG,
                                         "本地数据库有此购物车商品信息,编辑数量和时间字段");
                                 ContentValues values = new ContentValues();
                                 String existQTY = mCursor.getString(mCursor
-                                        .getColumnIndex("goods_number"));
-                                LogUtils.d(TAG, "当前数量:" + existQTY);
+                                        .getColumnIndex("qty"));
+                                Logger.d(TAG, "当前数量:" + existQTY);
                                 if (Integer.valueOf(existQTY).intValue() < 100) {
                                     qty = Integer.valueOf(existQTY).intValue()
                                             + Integer.valueOf(selectedQty)
                                                     .intValue();
-                                    LogUtils.d(TAG, "购物车已有此商品,更新其此商品的数量从旧数量\""
+                                    Logger.d(TAG, "购物车已有此商品,更新其此商品的数量从旧数量\""
                                             + existQTY + "\"至新数量\"" + qty
                                             + "\"");
-                                    values.put("goods_number", qty);
+                                    values.put("qty", qty);
                                     String modify_time = String
                                             .valueOf(TimeUtils
-                                                    .getCurrentTimeInLong() / 1000);
-                                    values.put("last_modified", modify_time);
-                                    values.put("price", shop_price);
+                                                    .getCurrentTime() / 1000);
+                                    values.put("last_modified_time", modify_time);
+                                    values.put("shop_price", shop_price);
                                     mContext.getContentResolver().update(
-                                            Cart.CONTENT_URI,
+                                            CartUri.CONTENT_URI,
                                             values,
                                             "user_id=? and goods_id=?",
                                             new String[] {
-                                                    UserInformation
+                                                    PrefsManager
                                                             .getInstance()
-                                                            .getStringByPrefsKey(
+                                                            .getString(
                                                                     mContext,
                                                                     "prefs_user_id",
                                                                     ""),
@@ -1694,19 +1546,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                     if (mCursor != null) {
                         mCursor.close();
                     }
-                    if (isLogin) {
-                        BroadcastUtils.getInstance()
-                                .sendGetLocalCartInfoBroadcast(mContext);
-                    } else {
-                        // For guests the cart fragment is also told to reload local cart info.
-                        // This call runs on the worker thread.
-                        CartFragment cartFragment = (CartFragment) GoodsDetailFragment.this
-                                .getFragmentManager().findFragmentById(
-                                        R.id.cart_fragment);
-                        cartFragment.setCan_get_local_cart_info(true);
-                        BroadcastUtils.getInstance()
-                                .sendGetLocalCartInfoBroadcast(mContext);
-                    }
+                    // The cart screen reloads its rows the next time it is shown, and the badges
+                    // get the new count.
+                    ((SammydressApplication) getApplication()).setNotificationsEnabled(true);
+                    getCartCount();
                 }
             }
         });
@@ -1714,141 +1557,13 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        return true;
-    }
-
-    /**
-     * Opens the Facebook share screen, passing the image, the link to copy, the goods id and the
-     * goods name.
-     */
-    private void facebookShare() {
-        // The product page link is built by appending goods_id to a fixed prefix; the copy and
-        // Pinterest actions use the same rule.
-        goodsDetailString = "http://m.shop.example/product" + goods_id + ".html";
-
-        Intent tmp = new Intent();
-        tmp.setClass(mContext, ShareGoodsByFaceBookFragment.class);
-        Bundle mBundle = new Bundle();
-        mBundle.putString("original_img", original_img);
-        mBundle.putString("clipboard_text",
-                goodsDetailString);
-        mBundle.putString("goods_id", goods_id);
-        mBundle.putString("goods_name", goods_name);
-        tmp.putExtras(mBundle);
-        startActivity(tmp);
-    }
-
-    private void twitterTVShare(String imageString) {
-        new DownImageToFile(imageString).execute();
-    }
-
-    private void printerestShare(String original_img) {
-        goodsDetailString = "http://m.shop.example/product" + goods_id + ".html";
-        PinItButton.setDebugMode(true); // Set Debug mode to true to see debug
-                                        // logs on Android's log console
-                                        // (adb logcat).
-        PinItButton.setPartnerId("YOUR_PINTEREST_PARTNER_ID");
-        PinItButton pinIt = new PinItButton(mContext);
-        pinIt.setImageUrl(original_img);
-        pinIt.setUrl(goodsDetailString);
-        // Set Pin listener to get notified onStart, onComplete, or onException
-        pinIt.setListener(new PinItListener() {
-            @Override
-            public void onStart() {
-                super.onStart();
-            }
-
-            @Override
-            public void onComplete(boolean completed) {
-                super.onComplete(completed);
-                // The share event is logged only when the pin was actually completed.
-                if (completed) {
-                    String lable = "goodsID: " + goods_id + ";"
-                            + "goodsName: " + goods_name;
-                    SammydressUtil.googleAnalyticsEvent(
-                            GoodsDetailFragment.this.getActivity(),
-                            getString(R.string.action_share_category),
-                            getString(R.string.action_share_action_printerest),
-                            lable);
-                }
-            }
-
-            @Override
-            public void onException(Exception e) {
-                super.onException(e);
-            }
-        });
-        // The click is triggered in code, so the pin flow starts without the button being placed
-        // in a layout.
-        pinIt.performClick();
-    };
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case REQUEST_CODE_ADD_TO_FAVORITE:
             break;
         default:
             break;
         }
-    }
-
-    @Override
-    public void onShareGoodsListItemSelected(int position) {
-        // Indexes 0–3 are dispatched as below; any other index is ignored.
-        switch (position) {
-        case 0:
-            printerestShare(original_img);
-            break;
-        case 1:
-            facebookShare();
-            break;
-        case 2:
-            twitterShare();
-            break;
-        case 3:
-            copyToClipboard();
-            break;
-        default:
-            break;
-        }
-    }
-
-    /**
-     * Twitter installed: an analytics event is logged and the image is downloaded for sharing.
-     * Otherwise the Play Store page for the Twitter app is opened.
-     */
-    private void twitterShare() {
-        if (SammydressUtil.getInstance().isInstallApk(mContext,
-                "com.twitter.android")) {
-            LogUtils.d(TAG, "Twitter is install!!");
-            String lable = "goodsID: " + goods_id + ";" + "goodsName: "
-                    + goods_name;
-            SammydressUtil.googleAnalyticsEvent(
-                    GoodsDetailFragment.this.getActivity(),
-                    getString(R.string.action_share_category),
-                    getString(R.string.action_share_action_twitter), lable);
-            twitterTVShare(original_img);
-        } else {
-            LogUtils.d(TAG, "Twitter is not install!!");
-            Uri uri = Uri.parse(SammydressUtil.getInstance()
-                    .getGooglePlayStoreUrl(mContext, "com.twitter.android"));
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(it);
-        }
-    }
-
-    private void copyToClipboard() {
-        goodsDetailString = "http://m.shop.example/product" + goods_id + ".html";
-        // Copies the product page link to the clipboard and confirms with a toast.
-        ClipboardManager c = (ClipboardManager) getActivity()
-                .getSystemService(Activity.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText("text label",
-                goodsDetailString);
-        c.setPrimaryClip(clipData);
-        mToast.show("It has copy the text to the clipboard",
-                Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1929,17 +1644,16 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     }
 
     public class ColorItemSelectedListener implements
-            AdapterView.OnItemSelectedListener {
+            ColorAdapter.OnColorClickListener {
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view,
-                int position, long id) {
+        public void onColorClick(final int position) {
             sendMessage(MSG_GET_MULTIPLE_GOODS);
             // Keys of the Color map are goods ids of the sibling items. The chosen id is therefore
             // used directly as the goods id for get_multiple_goods_info below.
-            final String colorId = ((GoodsColor) parent
-                    .getItemAtPosition(position)).getColorId();
-            final String colorName = ((GoodsColor) parent
-                    .getItemAtPosition(position)).getColorName();
+            final String colorId = ((GoodsColor) colorAdapter
+                    .getItem(position)).getColorId();
+            final String colorName = ((GoodsColor) colorAdapter
+                    .getItem(position)).getName();
             mGoodsDetailLoading.setVisibility(View.VISIBLE);
             mGoodsInfoListView.setVisibility(View.INVISIBLE);
             mGoodsInfoWebView.setVisibility(View.INVISIBLE);
@@ -1951,7 +1665,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
             pictureArrayList.clear();
             pictureArrayListFromHome.clear();
             pictureArrayListFromInfo.clear();
-            pagerAdapter.clearAllData();
+            pagerAdapter.clearPictures();
             pagerAdapter.notifyDataSetChanged();
             mPointViewGroupLayout.notifyDataSetChanged();
             phoneSizeTableString = null;
@@ -1962,12 +1676,13 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
             }
 
             try {
-                CommonBusinessUtil.getInstance()
-                        .get_multiple_goods_info(mContext, colorId,
-                                new GetMultipleGoodsInfoCallback() {
+                SammyApi.getInstance()
+                        .getMultipleGoodsInfo(mContext, PrefsManager.getInstance()
+                                .getString(mContext, "prefs_user_id", ""), colorId,
+                                new PageCallback() {
 
                                     @Override
-                                    public void onGetMultipleGoodsInfoSucceed(
+                                    public void loadUrl(
                                             String responseString) {
                                         try {
                                             // The selection is recorded only after a successful
@@ -1975,6 +1690,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                             // and selectedColorName unchanged.
                                             selectedColorId = colorId;
                                             selectedColorName = colorName;
+                                            mColorSpinner.setItemChecked(position, true);
                                             JSONArray goods_id_jsonarray = new JSONArray(
                                                     responseString);
                                             JSONObject goods_id_jsonobject = goods_id_jsonarray
@@ -2056,9 +1772,9 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                             String value = shop_price + "";
                                             String[] extraValue = null;
                                             String item_id = "";
-                                            SammydressUtil
+                                            SammydressUtils
                                                     .getInstance()
-                                                    .app_remarketing(
+                                                    .sendRemarketing(
                                                             mContext,
                                                             action_name,
                                                             item_category,
@@ -2075,7 +1791,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                                     "fb_description", goods_name);
                                             parameters.putString(
                                                     "fb_content_id", goods_sn);
-                                            LogUtils.d("FB-Event",
+                                            Logger.d("FB-Event",
                                                     "parameters-->"
                                                             + parameters
                                                                     .toString());
@@ -2089,10 +1805,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                     }
 
                                     @Override
-                                    public void onGetMultipleGoodsInfoFailed(
+                                    public void loadPage(int statusCode,
                                             String errorBundle) {
                                         dismissProgressDialog(MSG_GET_MULTIPLE_GOODS_FAILED);
-                                        mToast.show(mContext.getResources()
+                                        showToast(mContext.getResources()
                                                 .getString(
                                                         R.string.request_timeout_str),
                                                 Toast.LENGTH_SHORT);
@@ -2102,10 +1818,6 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 e.printStackTrace();
                 dismissProgressDialog(MSG_GET_MULTIPLE_GOODS_FAILED);
             }
-        }
-
-        @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
         }
     }
 
@@ -2118,10 +1830,8 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
      */
     public void getGoodsSameList(JSONObject goodsObject)
             throws JSONException {
-        // Both selection listeners are detached while the adapters and selections are rebuilt.
-        // Each listener starts a new goods request when a selection is made.
-        mSizeSpinner.setOnItemSelectedListener(null);
-        mColorSpinner.setOnItemSelectedListener(null);
+        // The adapters are rebuilt for the goods now shown. Each click listener starts a new
+        // goods request when a colour or size is chosen.
         List<GoodsColor> tempGoodsColorList = new ArrayList<GoodsColor>();
         List<GoodsSize> tempGoodsSizeList = new ArrayList<GoodsSize>();
         if (goodsObject.has("same_goods_list")) {
@@ -2165,15 +1875,12 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                     colorAdapter = new ColorAdapter(mContext,
                             tempGoodsColorList);
                     mColorSpinner.setAdapter(colorAdapter);
-                    mColorSpinner.setSelection(colorPosition, true);
-                    mColorSpinner
-                            .setOnItemSelectedListener(new ColorItemSelectedListener());
-                    // The selected color is read back from the spinner, so selectedColorId and
-                    // selectedColorName always match what is displayed after a rebuild.
-                    selectedColorId = ((GoodsColor) mColorSpinner
-                            .getSelectedItem()).getColorId();
-                    selectedColorName = ((GoodsColor) mColorSpinner
-                            .getSelectedItem()).getColorName();
+                    // A colour already chosen stays marked; it is the goods now shown.
+                    if (selectedColorName != null) {
+                        mColorSpinner.setItemChecked(colorPosition, true);
+                    }
+                    colorAdapter
+                            .setOnColorClickListener(new ColorItemSelectedListener());
                 } else {
                     mColorSpinner.setVisibility(View.GONE);
                 }
@@ -2194,15 +1901,13 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                         else
                             tmpSizePosition++;
                     }
-                    sizeAdapter = new SizeAdapter(mContext, tempGoodsSizeList);
+                    sizeAdapter = new GoodsSizeAdapter(mContext, tempGoodsSizeList);
                     mSizeSpinner.setAdapter(sizeAdapter);
-                    mSizeSpinner.setSelection(sizePosition, true);
-                    mSizeSpinner
-                            .setOnItemSelectedListener(new SizeItemSelectedListener());
-                    selectedSizeId = ((GoodsSize) mSizeSpinner
-                            .getSelectedItem()).getSizeId();
-                    selectedSizeName = ((GoodsSize) mSizeSpinner
-                            .getSelectedItem()).getSizeName();
+                    if (selectedSizeName != null) {
+                        mSizeSpinner.setItemChecked(sizePosition, true);
+                    }
+                    sizeAdapter
+                            .setOnSizeClickListener(new SizeItemSelectedListener());
                 } else {
                     mSizeSpinner.setVisibility(View.GONE);
                 }
@@ -2212,17 +1917,16 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     }
 
     public class SizeItemSelectedListener implements
-            AdapterView.OnItemSelectedListener {
+            GoodsSizeAdapter.OnSizeClickListener {
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view,
-                int position, long id) {
+        public void onSizeClick(final int position) {
             sendMessage(MSG_GET_MULTIPLE_GOODS);
             // Keys of the Size map are goods ids as well; the chosen id is fetched as a separate
             // goods item.
-            final String sizeId = ((GoodsSize) parent
-                    .getItemAtPosition(position)).getSizeId();
-            final String sizeName = ((GoodsSize) parent
-                    .getItemAtPosition(position)).getSizeName();
+            final String sizeId = ((GoodsSize) sizeAdapter
+                    .getItem(position)).getSizeId();
+            final String sizeName = ((GoodsSize) sizeAdapter
+                    .getItem(position)).getSizeName();
             mGoodsDetailLoading.setVisibility(View.VISIBLE);
             mGoodsInfoListView.setVisibility(View.INVISIBLE);
             mGoodsInfoWebView.setVisibility(View.INVISIBLE);
@@ -2232,7 +1936,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
             pictureArrayList.clear();
             pictureArrayListFromHome.clear();
             pictureArrayListFromInfo.clear();
-            pagerAdapter.clearAllData();
+            pagerAdapter.clearPictures();
             pagerAdapter.notifyDataSetChanged();
             mPointViewGroupLayout.notifyDataSetChanged();
             phoneSizeTableString = null;
@@ -2242,17 +1946,19 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 detailAdapter.notifyDataSetChanged();
             }
             try {
-                CommonBusinessUtil.getInstance().get_multiple_goods_info(
-                        mContext, sizeId, new GetMultipleGoodsInfoCallback() {
+                SammyApi.getInstance().getMultipleGoodsInfo(
+                        mContext, PrefsManager.getInstance().getString(mContext, "prefs_user_id", ""),
+                        sizeId, new PageCallback() {
 
                             @Override
-                            public void onGetMultipleGoodsInfoSucceed(
+                            public void loadUrl(
                                     String responseString) {
                                 try {
                                     // As with colors, the size selection is stored only once the
                                     // response has arrived.
                                     selectedSizeId = sizeId;
                                     selectedSizeName = sizeName;
+                                    mSizeSpinner.setItemChecked(position, true);
                                     JSONArray goods_id_jsonarray = new JSONArray(
                                             responseString);
                                     JSONObject goods_id_jsonobject = goods_id_jsonarray
@@ -2318,8 +2024,8 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                     String value = shop_price + "";
                                     String[] extraValue = null;
                                     String item_id = "";
-                                    SammydressUtil.getInstance()
-                                            .app_remarketing(mContext,
+                                    SammydressUtils.getInstance()
+                                            .sendRemarketing(mContext,
                                                     action_name,
                                                     item_category, value,
                                                     extraValue, item_id);
@@ -2333,7 +2039,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                             goods_name);
                                     parameters.putString("fb_content_id",
                                             goods_sn);
-                                    LogUtils.d("FB-Event",
+                                    Logger.d("FB-Event",
                                             "parameters-->"
                                                     + parameters
                                                             .toString());
@@ -2343,7 +2049,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                                             parameters);
                                 } catch (Exception e) {
                                     sendMessage(MSG_GET_MULTIPLE_GOODS_FAILED);
-                                    mToast.show(mContext.getResources()
+                                    showToast(mContext.getResources()
                                             .getString(
                                                     R.string.request_timeout_str),
                                             Toast.LENGTH_SHORT);
@@ -2351,7 +2057,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                             }
 
                             @Override
-                            public void onGetMultipleGoodsInfoFailed(
+                            public void loadPage(int statusCode,
                                     String errorBundle) {
                                 sendMessage(MSG_GET_MULTIPLE_GOODS_FAILED);
                             }
@@ -2360,10 +2066,6 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 e.printStackTrace();
                 sendMessage(MSG_GET_MULTIPLE_GOODS_FAILED);
             }
-        }
-
-        @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
         }
     }
 
@@ -2395,7 +2097,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                     GoodsPicture mGoodsPicture = new GoodsPicture(
                             img_idString, img_urlString, img_originalString,
                             thumb_urlString, img_descString);
-                    LogUtils.d(TAG, mGoodsPicture.toString());
+                    Logger.d(TAG, mGoodsPicture.toString());
                     pictureArrayListFromHome.add(mGoodsPicture);
                 }
 
@@ -2405,11 +2107,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         // is made to fill the gallery.
         if (pictureArrayListFromHome.size() > 0) {
             pictureArrayList.addAll(pictureArrayListFromHome);
-            pagerAdapter.setArrayList(pictureArrayList);
+            pagerAdapter.setPictures(pictureArrayList);
             pagerAdapter.notifyDataSetChanged();
             mPointViewGroupLayout.notifyDataSetChanged();
             picImageViewPager.setCurrentItem(0);
-            pagerAdapter.setCurrentGoodsNumber(goods_number);
             showGoodsOutOfStock();
         } else {
             getPictureArrayListFromHtml();
@@ -2434,106 +2135,6 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Downloads an image into a single cache file and then offers it to Twitter share targets.
-     * Each share overwrites the previous file.
-     */
-    class DownImageToFile extends AsyncTask<Void, Void, Integer> {
-        String urString;
-        InputStream inputStream;
-        File file;
-
-        public DownImageToFile(String tmp) {
-            urString = tmp;
-        }
-
-        @Override
-        protected Integer doInBackground(Void... params) {
-            // The file lives in the image loader's cache directory under a fixed name.
-            file = new File(StorageUtils.getCacheDirectory(mContext),
-                    "/tmp.jpg");
-            try {
-
-                URL imageUrl = new URL(urString);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl
-                        .openConnection();
-                // Connecting and reading each time out after 30 seconds; redirects are followed.
-                conn.setConnectTimeout(30000);
-                conn.setReadTimeout(30000);
-                conn.setInstanceFollowRedirects(true);
-                InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(file);
-                CopyStream(is, os);
-                // Returns 1 on success and 0 on any error; only 1 leads to a share.
-                return 1;
-            } catch (Exception e) {
-                LogUtils.d("ImageManager ", " Error: " + e);
-                return 0;
-            }
-
-        }
-
-        /**
-         * Copies the stream in 1024-byte chunks until read returns -1. Errors end the copy
-         * silently.
-         */
-        public void CopyStream(InputStream is, OutputStream os) {
-            try {
-                final int buffer_size = 1024;
-                byte[] bytes = new byte[buffer_size];
-                for (;;) {
-                    int count = is.read(bytes, 0, buffer_size);
-                    if (count == -1)
-                        break;
-                    os.write(bytes, 0, count);
-                }
-            } catch (Exception ex) {
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Integer result) {
-            super.onPostExecute(result);
-
-            if (result == 1) {
-                List<Intent> targetedShareIntents = new ArrayList<Intent>();
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                share.setType("image/jpeg");
-                List<ResolveInfo> resInfo = mContext.getPackageManager()
-                        .queryIntentActivities(share, 0);
-                // When no app can receive image/jpeg, nothing is started.
-                if (!resInfo.isEmpty()) {
-                    for (ResolveInfo info : resInfo) {
-                        Intent targetedShare = new Intent(
-                                android.content.Intent.ACTION_SEND);
-                        targetedShare.setType("image/jpeg");
-                        // Only Twitter activities get the downloaded image
-                        if (info.activityInfo.packageName.toLowerCase()
-                                .contains("com.twitter.android")
-                                || info.activityInfo.name.toLowerCase()
-                                        .contains("com.twitter.android")) {
-                            targetedShare
-                                    .putExtra(Intent.EXTRA_STREAM,
-                                            Uri.fromFile(file));
-                            targetedShare
-                                    .setPackage(info.activityInfo.packageName);
-                            targetedShareIntents.add(targetedShare);
-                        }
-                    }
-                    // The first matching intent becomes the chooser's target, and the rest are
-                    // added as extra choices.
-                    Intent chooserIntent = Intent.createChooser(
-                            targetedShareIntents.remove(0),
-                            "Select app to share");
-                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                            targetedShareIntents
-                                    .toArray(new Parcelable[] {}));
-                    mContext.startActivity(chooserIntent);
-                }
-            }
-        }
-    }
-
-    /**
      * Uses the same rule as the cart button: only "0" shows the out-of-stock mark.
      */
     public void showGoodsOutOfStock() {
@@ -2542,228 +2143,5 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         } else {
             mOutOfStock.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * Spinner adapter over color variants; a fresh row view is inflated for every position.
-     */
-    class ColorAdapter extends BaseAdapter {
-        Context mContext;
-        LayoutInflater layoutInflater;
-        List<GoodsColor> goodsColorList;
-
-        public ColorAdapter(Context mContext,
-                List<GoodsColor> goodsColorList) {
-            this.mContext = mContext;
-            layoutInflater = LayoutInflater.from(mContext);
-            this.goodsColorList = goodsColorList;
-        }
-
-        public void setGoodsColorList(List<GoodsColor> goodsColorList) {
-            this.goodsColorList = goodsColorList;
-        }
-
-        @Override
-        public int getCount() {
-            return goodsColorList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return goodsColorList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View v = layoutInflater.inflate(R.layout.goods_color_item, null);
-            TextView colorTextView = (TextView) v
-                    .findViewById(R.id.color_name_textview);
-            GoodsColor mGoodsColor = (GoodsColor) getItem(position);
-            mGoodsColor.getColorId();
-            String colorName = mGoodsColor.getColorName();
-            colorTextView.setText(colorName);
-            return v;
-        }
-    }
-
-    /**
-     * Spinner adapter over size variants; a fresh row view is inflated for every position.
-     */
-    class SizeAdapter extends BaseAdapter {
-        Context mContext;
-        LayoutInflater layoutInflater;
-        List<GoodsSize> goodsSizeList;
-
-        public SizeAdapter(Context mContext, List<GoodsSize> goodsSizeList) {
-            this.mContext = mContext;
-            layoutInflater = LayoutInflater.from(mContext);
-            this.goodsSizeList = goodsSizeList;
-        }
-
-        public void setGoodsSizeList(List<GoodsSize> goodsColorList) {
-            this.goodsSizeList = goodsColorList;
-        }
-
-        @Override
-        public int getCount() {
-            return goodsSizeList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return goodsSizeList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View v = layoutInflater.inflate(R.layout.goods_size_item, null);
-            TextView colorTextView = (TextView) v
-                    .findViewById(R.id.size_name_textview);
-            GoodsSize mGoodsSize = (GoodsSize) getItem(position);
-            mGoodsSize.getSizeId();
-            String sizeName = mGoodsSize.getSizeName();
-            colorTextView.setText(sizeName);
-            return v;
-        }
-    }
-
-    class QTYAdapter extends BaseAdapter {
-        Context mContext;
-        LayoutInflater layoutInflater;
-        List<GoodsQTY> goodsQTYList;
-
-        public QTYAdapter(Context mContext, List<GoodsQTY> goodsQTYList) {
-            this.mContext = mContext;
-            layoutInflater = LayoutInflater.from(mContext);
-            this.goodsQTYList = goodsQTYList;
-        }
-
-        @Override
-        public int getCount() {
-            return goodsQTYList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return goodsQTYList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View v = layoutInflater.inflate(R.layout.goods_qty_item, null);
-            TextView colorTextView = (TextView) v
-                    .findViewById(R.id.size_name_textview);
-            GoodsQTY mGoodsQTY = (GoodsQTY) getItem(position);
-            String qty = String.valueOf(mGoodsQTY.getQty());
-            colorTextView.setText(qty);
-            return v;
-        }
-    }
-
-    /**
-     * colorId holds the goods id of a color variant, taken from the keys of same_goods_list.Color.
-     */
-    class GoodsColor {
-        String colorId, colorName;
-
-        public GoodsColor(String colorId, String colorName) {
-            this.colorId = colorId;
-            this.colorName = colorName;
-        }
-
-        public String getColorId() {
-            return colorId;
-        }
-
-        public void setColorId(String colorId) {
-            this.colorId = colorId;
-        }
-
-        public String getColorName() {
-            return colorName;
-        }
-
-        public void setColorName(String colorName) {
-            this.colorName = colorName;
-        }
-
-        @Override
-        public String toString() {
-            return "GoodsColor [colorId=" + colorId + ", colorName="
-                    + colorName + "]";
-        }
-
-    }
-
-    /**
-     * sizeId holds the goods id of a size variant, taken from the keys of same_goods_list.Size.
-     */
-    class GoodsSize {
-        String sizeId, sizeName;
-
-        public GoodsSize(String sizeId, String sizeName) {
-            this.sizeId = sizeId;
-            this.sizeName = sizeName;
-        }
-
-        public String getSizeId() {
-            return sizeId;
-        }
-
-        public void setSizeId(String sizeId) {
-            this.sizeId = sizeId;
-        }
-
-        public String getSizeName() {
-            return sizeName;
-        }
-
-        public void setSizeName(String sizeName) {
-            this.sizeName = sizeName;
-        }
-
-        @Override
-        public String toString() {
-            return "GoodsSize [sizeId=" + sizeId + ", sizeName=" + sizeName
-                    + "]";
-        }
-
-    }
-
-    class GoodsQTY {
-        int qty;
-
-        public GoodsQTY(int qty) {
-            this.qty = qty;
-        }
-
-        public int getQty() {
-            return qty;
-        }
-
-        public void setQty(int qty) {
-            this.qty = qty;
-        }
-
-        @Override
-        public String toString() {
-            return "GoodsQTY [qty=" + qty + "]";
-        }
-
     }
 }
