@@ -98,8 +98,8 @@ public class GoodsDetailPagerAdapter extends PagerAdapter {
         final ImageView imageView = (ImageView) pictureView.findViewById(R.id.goods_picture_iv);
         final CircularProgressView progressView = (CircularProgressView) pictureView.findViewById(R.id.pb_loading);
         GoodsPicture picture = pictures.get(position);
-        String imgUri = picture.getBigImageUrl();
-        Logger.debug("ViewPager:imgUri=>" + imgUri + "="+picture.getSmallImageUrl()+"="+picture.getThumbImageUrl());
+        String imgUri = picture.getImgOriginal();
+        Logger.debug("ViewPager:imgUri=>" + imgUri + "="+picture.getImgUrl()+"="+picture.getThumbUrl());
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

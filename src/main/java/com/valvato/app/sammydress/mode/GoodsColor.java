@@ -12,6 +12,10 @@ public class GoodsColor {
         this.name = name;
     }
 
+    public String getColorId() {
+        return colorId;
+    }
+
     public String getName() {
         return name;
     }

@@ -12,6 +12,10 @@ public class GoodsSize {
         this.sizeName = sizeName;
     }
 
+    public String getSizeId() {
+        return sizeId;
+    }
+
     public String getSizeName() {
         return sizeName;
     }

@@ -77,8 +77,7 @@ import org.json.JSONObject;
  * favorites, sharing, and adding the item to the local cart database. It is opened with
  * GOODS_BEAN (mode.Goods) or GOODS_ID, and campaignParamsFromUrl.
  */
-public class GoodsDetailActivity extends BaseActivity implements View.OnClickListener,
-        ColorAdapter.OnColorClickListener, GoodsSizeAdapter.OnSizeClickListener {
+public class GoodsDetailActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAG = "GoodsDetailActivity";
     private ColorAdapter colorAdapter;
     private TextView shopPriceTextView, markPriceTextView, goodsNameTextView,
