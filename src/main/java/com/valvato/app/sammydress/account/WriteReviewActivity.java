@@ -14,7 +14,7 @@ import com.valvato.app.sammydress.utils.AppBroadcastSender;
 import com.valvato.app.sammydress.utils.PrefsManager;
 import com.valvato.app.sammydress.view.activity.base.BaseActivity;
 import com.valvato.library.model.http.HandlerHttpCallback;
-import com.valvato.library.model.http.IHttpModel;
+import com.valvato.library.model.IHttpModel;
 import com.valvato.library.model.http.OkHttpModel;
 
 import org.json.JSONObject;

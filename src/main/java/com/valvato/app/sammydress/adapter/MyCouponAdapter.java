@@ -111,10 +111,10 @@ public class MyCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CouponItemViewHolder itemViewHolder = (CouponItemViewHolder) holder;
             // Shifted by one because position 0 is the title row.
             final TemplateBean coupon = coupons.get(position - 1);
-            String code = coupon.getCode();
-            String expiry = coupon.getExpiry();
-            String described = coupon.getDescription();
-            String restriction = coupon.getRestriction();
+            String code = coupon.getCaption();
+            String expiry = coupon.getNote();
+            String described = coupon.getExtra();
+            String restriction = coupon.getTemplate();
 
 
             itemViewHolder.getCode().setText(code);

@@ -20,7 +20,7 @@ public class MyCouponActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_coupon);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setToolbarTitle(getString(R.string.title_about_my_coupon));
+        setToolbarTitle(getString(R.string.my_coupons_title));
         final int[] titles = {R.string.coupon_tab_valid, R.string.coupon_tab_used, R.string.coupon_tab_expired};
         ViewPager viewPager = (ViewPager) findViewById(R.id.my_coupon_viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -364,7 +364,7 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
             // The flag is raised before the request so that scroll events cannot start a second
             // one while it is in flight.
             isRequesting = true;
-            UserBusinessUtil.getInstance().getMyFavorites(context, userId, page, new PageCallback() {
+            UserBusinessUtil.getInstance().getFavorites(context, userId, page, new PageCallback() {
                 @Override
                 public void loadUrl(String result) {
                     Logger.debug(TAG, "getMyFavorites succeed,result====>:" + result);
@@ -597,9 +597,9 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
     private void deleteFavorite(final int position, final Favorite item) {
         Logger.debug(TAG, "删除已收藏商品");
         try {
-            showLoadingDialog();
+            super.showLoading();
             String goodsId = item.getGoodsId();
-            UserBusinessUtil.getInstance().removeFavorite(context, goodsId, new PageCallback() {
+            UserBusinessUtil.getInstance().deleteFavorites(context, goodsId, new PageCallback() {
                 @Override
                 public void loadUrl(String result) {
                     try {
