@@ -45,6 +45,7 @@ final class CommonApi {
             case "get_my_review": return feed(q, u, r -> u != null && r.userId.equals(u.id), true);
             case "do_like": return like(q, u);
             case "get_no_review_goods": return unreviewed(q, u);
+            case "add_review": return addReview(q, u);
             case "get_huilv": return Reply.json(st.map("huilv"));
             case "get_version_android": return version(q);
             case "get_sign_popup": return Reply.json(st.map("sign_popup"));
@@ -313,6 +314,16 @@ final class CommonApi {
         }
         int page = q.i("page", 1), size = q.i("page_size", 20);
         return Reply.json(Json.obj("cur_page", page, "total_page", pages(all.size(), size), "goods", StubServer.page(all, page, size)));
+    }
+
+    /** A review written in the app (account.WriteReviewActivity): kept with that goods' reviews; "1" when kept. */
+    private Reply addReview(Req q, User u) {
+        if (u == null || !st.goodsById.containsKey(q.s("goods_id")) || q.s("content").trim().isEmpty()) return Reply.text("0");
+        Review r = new Review();
+        r.id = st.newId(); r.goodsId = q.s("goods_id"); r.userId = u.id; r.author = u.firstname; r.size = "";
+        r.subject = q.s("subject"); r.content = q.s("content"); r.rate = q.i("rate", 5); r.date = Store.now();
+        st.reviews.add(r);
+        return Reply.text("1");
     }
 
     // ---- system ----
