@@ -12,8 +12,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valvato.app.sammydress.account.LoginActivity;
-import com.valvato.app.sammydress.util.LogUtils;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.valvato.app.sammydress.view.activity.account.LoginActivity;
+import com.valvato.library.util.log.Logger;
 
 import java.util.Random;
 
@@ -27,7 +29,7 @@ public class GuideActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			LogUtils.d(TAG, "接收到广播,action:"+action);
+			Logger.d(TAG, "接收到广播,action:"+action);
 			if (action.equals("com.valvato.app.sammydress.action.ACTION_LOGIN_SUCCEED")) {
 				GuideActivity.this.setResult(111);
 				GuideActivity.this.finish();				
@@ -78,7 +80,7 @@ public class GuideActivity extends FragmentActivity {
 		
         IntentFilter filter = new IntentFilter();
 		filter.addAction("com.valvato.app.sammydress.action.ACTION_LOGIN_SUCCEED");
-		registerReceiver(receiver, filter);		
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);		
 	}
 
 	@Override
@@ -90,6 +92,6 @@ public class GuideActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 }

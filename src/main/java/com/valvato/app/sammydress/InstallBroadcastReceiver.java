@@ -10,9 +10,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.valvato.app.sammydress.util.HttpUtils;
-import com.valvato.app.sammydress.util.LogUtils;
 import com.valvato.app.sammydress.util.SammydressUtil;
+import com.valvato.library.util.NetworkChecker;
+import com.valvato.library.util.log.Logger;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -25,14 +25,14 @@ public class InstallBroadcastReceiver extends  BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LogUtils.d(TAG, "test,sammydress receiver,intent:"+intent);
+		Logger.d(TAG, "test,sammydress receiver,intent:"+intent);
 		try {
 			String extra_info = intent.getStringExtra("referrer");
 			String urlParams[] = extra_info.split("&");
 			for (String urlParam : urlParams) {
 				if(urlParam.startsWith("mobvista_campuuid=")){
 					String value = urlParam.substring("mobvista_campuuid=".length());
-					LogUtils.d(TAG, "mobvista_campuuid:"+value);
+					Logger.d(TAG, "mobvista_campuuid:"+value);
 					
 			       SharedPreferences new_settings = context.getSharedPreferences("SpecialSammydressPrefsFile", Context.MODE_PRIVATE);
 			       SharedPreferences.Editor new_editor = new_settings.edit();
@@ -55,12 +55,12 @@ public class InstallBroadcastReceiver extends  BroadcastReceiver {
 
 	
 	private void collect_cpi(final Context context){
-		if(!HttpUtils.isNetworkConnected(context)){
+		if(!NetworkChecker.checkNetwork(context)){
 			return;
 		}
 		
 		try{
-			LogUtils.d(TAG, "collect_cpi(final Context context)");
+			Logger.d(TAG, "collect_cpi(final Context context)");
 			String url = "common.php";
 			RequestParams params = new RequestParams();  
 			params.put("app", "1");
@@ -89,7 +89,7 @@ public class InstallBroadcastReceiver extends  BroadcastReceiver {
 			String ip = SammydressUtil.getIPAddress(context);
 			m_param_jsonobject.put("mobvista_ip", ip);
 			
-			LogUtils.d(TAG, "m_params:"+m_param_jsonobject.toString());
+			Logger.d(TAG, "m_params:"+m_param_jsonobject.toString());
 			params.put("m_param", m_param_jsonobject.toString());
 
 
@@ -99,7 +99,7 @@ public class InstallBroadcastReceiver extends  BroadcastReceiver {
 				public void onSuccess(int statusCode, Header[] headers,
 						String responseString) {
 					try{
-						LogUtils.d(TAG, "collect_cpi request succeed,result:"+responseString);
+						Logger.d(TAG, "collect_cpi request succeed,result:"+responseString);
 						collect_cpi_request_repeat_time=111;
 						JSONObject jsonResult = new JSONObject(responseString);
 						String status = jsonResult.getString("status");
@@ -119,7 +119,7 @@ public class InstallBroadcastReceiver extends  BroadcastReceiver {
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					try{
-						LogUtils.d(TAG, "collect_cpi request failed,result:"+responseString);
+						Logger.d(TAG, "collect_cpi request failed,result:"+responseString);
 						collect_cpi_request_repeat_time++;
 						if(collect_cpi_request_repeat_time<=2){
 							//如果不超过3次，则重复请求

@@ -3,7 +3,8 @@ package com.valvato.app.sammydress;
 import android.content.Context;
 import android.util.Log;
 
-import com.valvato.app.sammydress.util.LogUtils;
+import com.valvato.app.sammydress.config.UrlConstants;
+import com.valvato.library.util.log.Logger;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -12,7 +13,7 @@ public class SammydressRestClient {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static AsyncHttpClient google_remarketing_client = new AsyncHttpClient();
 	
-	public final static String HOST = "http://m2.shop.example/"; // 主机/域名
+	public final static String HOST = UrlConstants.appBaseUrl; // 主机/域名
 	public final static String SAMMYDRESS_API_VERSION = "api_3.0.1";// api接口版本
 	public final static String BASE_URL = HOST+SAMMYDRESS_API_VERSION+"/";
 	public final static String CREDIT_CARD_HOST = "https://payment.shop.example/"; 
@@ -22,7 +23,7 @@ public class SammydressRestClient {
 	  
 	public static void get(Context context, String relativeUrl, RequestParams params,AsyncHttpResponseHandler responseHandler) {
 		String url = getAbsoluteUrl(context, relativeUrl);
-		LogUtils.d("SammyDressHttp","Get请求,开始执行网络请求操作,url:"+url+",params:"+params.toString());
+		Logger.d("SammyDressHttp","Get请求,开始执行网络请求操作,url:"+url+",params:"+params.toString());
 		client.get(url, params, responseHandler);
 	}
 
@@ -33,13 +34,13 @@ public class SammydressRestClient {
 			params.put("version", context.getString(R.string.current_version_int));
 		}
 	
-		Log.d("SammyDressHttp","开始执行网络请求操作,url:"+url+",timeout:"+ client.getTimeout() +",params:"+String.valueOf(params));
+		Log.d("SammyDressHttp","开始执行网络请求操作,url:"+url+",timeout:"+ client.getResponseTimeout() +",params:"+String.valueOf(params));
 		client.post(url, params, responseHandler);
 	}
 	
 	public static void get_version_android(Context context, String relativeUrl, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		String url = getAbsoluteUrl(context, relativeUrl);
-		Log.d("SammyDressHttp","开始执行网络请求操作,url:"+url+",timeout:"+ client.getTimeout() +",params:"+params.toString());
+		Log.d("SammyDressHttp","开始执行网络请求操作,url:"+url+",timeout:"+ client.getResponseTimeout() +",params:"+params.toString());
 		client.post(url, params, responseHandler);
 	}	
 
@@ -55,7 +56,7 @@ public class SammydressRestClient {
 	public static void google_remarketing_post(Context context, String relativeUrl, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		String url = getAbsoluteUrl(context, relativeUrl);
 		google_remarketing_client.setTimeout(1000*30);
-		Log.d("Remarketing","开始执行网络请求操作,url:"+url+",timeout:"+ google_remarketing_client.getTimeout() +",params:"+params.toString());
+		Log.d("Remarketing","开始执行网络请求操作,url:"+url+",timeout:"+ google_remarketing_client.getResponseTimeout() +",params:"+params.toString());
 		google_remarketing_client.post(url, params, responseHandler);
 	}
 	

@@ -1,5 +1,7 @@
 package com.valvato.app.sammydress.categories;
 
+import com.valvato.app.sammydress.mode.GoodsChildFilter;
+
 import java.util.Comparator;
 
 /**

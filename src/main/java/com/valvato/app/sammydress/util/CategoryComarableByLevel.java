@@ -1,6 +1,6 @@
 package com.valvato.app.sammydress.util;
 
-import com.valvato.app.sammydress.categories.Category;
+import com.valvato.app.sammydress.mode.Category;
 
 import java.util.Comparator;
 
@@ -26,8 +26,8 @@ public class CategoryComarableByLevel implements Comparator<Category> {
 			result = lhs_sort.compareTo(rhs_sort);
 			if (result == 0) {
 				//比较cat_id
-				Integer lhs_cat_id = lhs.getCat_id();
-				Integer rhs_cat_id = rhs.getCat_id();
+				Integer lhs_cat_id = lhs.getCatId();
+				Integer rhs_cat_id = rhs.getCatId();
 				result = lhs_cat_id.compareTo(rhs_cat_id);
 			}
 		}
