@@ -133,7 +133,6 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final String orderStatus = order.getOrderStatus();
             final String orderStatusStr = order.getOrderStatusStr();
             final String totalFee = order.getTotalFee();
-            final String fse = order.getFse();
             final String isReviewed = order.getIsReviewed();
 
             // A new listener is set on each bind so the click delivers this row's order. With a

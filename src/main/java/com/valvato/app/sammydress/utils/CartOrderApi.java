@@ -79,7 +79,7 @@ public class CartOrderApi {
     values.put("shop_price", shopPrice);
     values.put("last_modified_time", lastModifiedTime);
     values.put("rec_id", recId);
-    values.put("user_id", PrefsManager.getInstance().getString(context, "prefs_user_id", ""));
+    values.put("user_id", PrefsManager.getInstance().getString(context, "prefs_user_id", "0"));
     values.put("if_sent_remarketing_info", if_sent_remarketing_info);
     values.put("is_shop_extra_price", is_shop_extra_price);
 

@@ -572,7 +572,7 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClicked(CheckoutGoods checkoutGoods) {
+    public void onItemAction(CheckoutGoods checkoutGoods) {
         Logger.debug("OrderSuccessActivity", "查看产品详情");
 
         // Opens the product details and finishes this screen, so going back does not return to the

@@ -84,7 +84,7 @@ public class OrderTravelActivity extends BaseActivity
 
 			int numberOfPackages = shipInfoJsonArray.length();
 
-			if(numberOfPackages <= 0)
+			if(numberOfPackages <= 1)
 			{
 				Logger.debug("OrderTravelActivity","订单只有一个分包,则直接显示");
 				multiPackageLayout.setVisibility(View.GONE);

@@ -54,6 +54,7 @@ import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
 import com.valvato.app.sammydress.view.fragment.base.BaseFragment;
 import com.valvato.library.util.NetworkChecker;
 import com.valvato.library.util.log.Logger;
+import com.valvato.library.view.interfaces.IToolbarListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +133,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
     };
     boolean isFragmentInActivity = false;
+    IToolbarListener toolbarHost;
 
     public static CartFragment newInstance() {
         Bundle args = new Bundle();
@@ -146,6 +148,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // attached guards getActivity and snackbar use in asynchronous callbacks. It is cleared in
         // onDetach.
         attached = true;
+        toolbarHost = toolbarListener;
         pendingRemoval = null;
         this.setHasOptionsMenu(true);
     }
@@ -778,7 +781,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                                     String last_modified_time = goodsObject.optString("last_modified");
 
                                                     String category = dataObject.optString("cat_id");
-                                                    CartOrderApi.getInstance().addToCartWithCallback(CartFragment.this.context, goodsId, goodsImg, goodsName, color, size, qty, shopPrice, last_modified_time, recId, null, category, "1", is_shop_extra_price);
+                                                    CartOrderApi.getInstance().addToCart(CartFragment.this.context, goodsId, goodsImg, goodsName, color, size, qty, shopPrice, last_modified_time, recId, null, category, "1", is_shop_extra_price);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -1041,7 +1044,6 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                             orderDetailIntent.putExtra("IsNewOrder", true);
                                             orderDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(orderDetailIntent);
-                                            startActivityForResult(orderDetailIntent, 2);
                                             setNavigateToOrder(false);
                                         }
                                     } else {
@@ -1190,7 +1192,6 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 orderDetailIntent.putExtra("IsNewOrder", true);
                                 orderDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(orderDetailIntent);
-                                startActivityForResult(orderDetailIntent, 2);
                                 setNavigateToOrder(false);
                             }
                         } else {
@@ -1304,7 +1305,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         try {
             // Any quantity change in the adapter resyncs with the server without navigating to the
             // order page.
-            prepareForSync();
+            showLoading14();
             setNavigateToOrder(false);
             syncCart();
         } catch (Exception e) {
@@ -1329,7 +1330,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 try {
 
                     String userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
-                    UserBusinessUtil.getInstance().updateFavorites(context, userId, goodsId, "0", new PageCallback() {
+                    UserBusinessUtil.getInstance().toggleFavorite(context, userId, goodsId, "0", new PageCallback() {
                         @Override
                         public void loadUrl(String result) {
                             Logger.debug("CartFragment", "result:" + result);
@@ -1428,7 +1429,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (!hasStockIssues()) {
                 Logger.debug("CartFragment", "已登录用户，与网络整合购物车并跳转到订单详情页");
                 try {
-                    prepareForSync();
+                    showLoading14();
                     setNavigateToOrder(true);
                     syncCart();
                 } catch (Exception e) {
@@ -1492,13 +1493,12 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 0 is login, 1 is address selection, 2 is the order page. Only 0 and 1 are
-        // handled.
+        // Request codes: 0 is login, 1 is address selection.
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {//user logged in
                 Logger.debug("CartFragment", "用户已经登录，同步购物车");
                 try {
-                    prepareForSync();
+                    showLoading14();
                     setNavigateToOrder(true);
                     syncCart();
                 } catch (Exception e) {
