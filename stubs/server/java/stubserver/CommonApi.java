@@ -52,6 +52,7 @@ final class CommonApi {
             case "get_tracking": return tracking(q);
             case "app_remarketing": st.remarketing.add(q.s("url")); return Reply.json(Json.obj("status", "1"));
             case "app_remarketing_order": return Reply.json(Json.obj("status", "1"));
+            case "collect_cpi": st.cpi.add(Json.write(q.p())); return Reply.json(Json.obj("status", "1"));
             default: return Reply.notFound("unknown m_action on common: " + q.action);
         }
     }

@@ -29,6 +29,8 @@ final class Store {
     final List<Map<String, Object>> feedback = new ArrayList<>();
     /** the remarketing urls received, in order */
     final List<String> remarketing = new ArrayList<>();
+    /** the install reports (collect_cpi m_param JSON) received, in order */
+    final List<String> cpi = new ArrayList<>();
     final Map<String, String[]> captchas = new HashMap<>();
     private int nextId = 1000;
 

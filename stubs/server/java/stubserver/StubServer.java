@@ -69,6 +69,9 @@ public final class StubServer {
     /** The remarketing urls received so far (app_remarketing's "url" field). */
     public List<String> remarketing() { synchronized (store) { return new java.util.ArrayList<>(store.remarketing); } }
 
+    /** The install reports received so far (collect_cpi's m_param as JSON). */
+    public List<String> cpi() { synchronized (store) { return new java.util.ArrayList<>(store.cpi); } }
+
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
     private static String baseUrlOf(int port) { return "http://127.0.0.1:" + port + "/"; }

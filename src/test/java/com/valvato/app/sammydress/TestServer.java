@@ -19,6 +19,7 @@ public class TestServer extends RunListener {
                 System.setProperty("sammydress.server", server.baseUrl());
                 // a java.* type, so the tests (loaded again by Robolectric's class loader) can call it
                 System.getProperties().put("sammydress.remarketing", (java.util.function.Supplier<java.util.List<String>>) server::remarketing);
+                System.getProperties().put("sammydress.cpi", (java.util.function.Supplier<java.util.List<String>>) server::cpi);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -29,6 +30,12 @@ public class TestServer extends RunListener {
     @SuppressWarnings("unchecked")
     public static java.util.List<String> remarketing() {
         return ((java.util.function.Supplier<java.util.List<String>>) System.getProperties().get("sammydress.remarketing")).get();
+    }
+
+    /** The install reports (collect_cpi) the server has received. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<String> cpi() {
+        return ((java.util.function.Supplier<java.util.List<String>>) System.getProperties().get("sammydress.cpi")).get();
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP replies arrive on it), for 10 s at most. */
