@@ -30,7 +30,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command (not a test; surefire skips it unless named with -Dtest=StartApp): opens the
@@ -47,27 +47,34 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         dir.mkdirs();
-        Context app = ApplicationProvider.getApplicationContext();
+        for (File old : dir.listFiles()) old.delete();
+        Context app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
+        java.util.List<View> activityWindows = new java.util.ArrayList<>();
         while (!(screen instanceof MainActivity)) {
             screen = Robolectric.buildActivity(classOf(next), next).setup().get();
-            show(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
-            Activity from = screen;
-            Intent[] started = new Intent[1];
+            activityWindows.add(screen.getWindow().getDecorView());
             if (!(screen instanceof MainActivity)) {
+                show(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
+                Activity from = screen;
+                Intent[] started = new Intent[1];
                 run(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
                 next = started[0];
             }
         }
         View decor = screen.getWindow().getDecorView();
-        run(() -> hasRows(decor));
+        // the home screen: its goods list holds more than its three headers and footer
+        run(() -> {
+            RecyclerView goods = decor.findViewById(R.id.home_goods_listView);
+            return goods != null && goods.isShown() && goods.getAdapter() != null && goods.getAdapter().getItemCount() > 4;
+        });
         show("MainActivity-home", decor);
         // what opens over the home screen in the next seconds (the update offer, the sign-in points popup)
         long end = SystemClock.uptimeMillis() + 3000;
         run(() -> SystemClock.uptimeMillis() > end);
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window != decor && window.isShown()) {
+            if (!activityWindows.contains(window) && window.isShown()) {
                 show(window.getClass().getSimpleName().contains("Popup") ? "popup" : "dialog", window);
             }
         }
@@ -86,14 +93,6 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> classOf(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    }
-
-    private static boolean hasRows(View v) {
-        if (v instanceof RecyclerView && v.isShown()) return ((RecyclerView) v).getChildCount() > 0;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasRows(((ViewGroup) v).getChildAt(i))) return true;
-        }
-        return false;
     }
 
     private void show(String name, View root) throws Exception {

@@ -19,25 +19,21 @@ import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.view.activity.product.SearchResultActivity;
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.valvato.app.sammydress.PlayServices;
 import com.valvato.app.sammydress.TestServer;
 import com.valvato.app.sammydress.view.activity.system.StartTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 6 and 7: a push becomes a notification whose tap opens the linked screen; the remarketing call. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +41,7 @@ public class PushAndRemarketingTest {
 
     @Test
     public void pushShowsNotificationAndItsTapOpensTheLinkedScreen() throws Exception {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> main = StartTest.launch(null);
 
         app.sendBroadcast(new Intent("com.valvato.app.sammydress.action.PUSH").setPackage(app.getPackageName())
@@ -68,34 +64,21 @@ public class PushAndRemarketingTest {
         assertEquals("dress", target.getStringExtra("SEARCH_KEYWORD"));
     }
 
-    /** A device with Play services: the availability check passes. */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
-    /** ...and its advertising id service answers with an id. */
-    @Implements(AdvertisingIdClient.class)
-    public static class AdIdPresent {
-        @Implementation
-        protected static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
-            return new AdvertisingIdClient.Info("ad-id-1", false);
-        }
+    @After
+    public void noPlayServices() {
+        PlayServices.present = false;
     }
 
     @Test
-    @Config(shadows = {PlayServicesPresent.class, AdIdPresent.class})
     public void startSendsTheHomeRemarketingCallWithItsFields() throws Exception {
+        PlayServices.present = true;
         List<Runnable> adIdTask = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(adIdTask::add);
         StartTest.start(null);
         adIdTask.forEach(Runnable::run);
         TestServer.waitFor(() -> TestServer.remarketing().stream().anyMatch(u -> u.endsWith("&data.action_name=home")));
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        assertTrue(TestServer.remarketing().contains("&rdid=ad-id-1&appversion=" + version + "&osversion=" + Build.VERSION.RELEASE + "&data.action_name=home"));
+        assertTrue(TestServer.remarketing().contains("&rdid=" + PlayServices.AD_ID + "&appversion=" + version + "&osversion=" + Build.VERSION.RELEASE + "&data.action_name=home"));
     }
 }

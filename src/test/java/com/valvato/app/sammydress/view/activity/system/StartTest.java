@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1-5, 8, 53-60: start, drawer, update check, settings, web pages, deep links. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class StartTest {
     }
 
     public static ActivityController<MainActivity> launch(Uri data) {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(data);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
@@ -82,6 +82,7 @@ public class StartTest {
 
     static View settingRow(MainActivity main, int position) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_setting, 0);
+        shadowOf(main.getMainLooper()).idle();
         RecyclerView list = visible(main).getView().findViewById(R.id.setting_list);
         TestServer.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -90,7 +91,7 @@ public class StartTest {
     @Test
     public void startsAtTheLauncherAndShowsHome() {
         MainActivity main = start(null);
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         // the splash stored the server's rates and base data
         assertTrue(PrefsManager.getInstance().getString(app, "prefs_huilv", "").contains("\"EUR\""));
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -100,7 +101,7 @@ public class StartTest {
 
     @Test
     public void noNetworkShowsItsDialog() {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(SplashActivity.class).setup();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -130,9 +131,11 @@ public class StartTest {
         MainActivity main = start(null);
         TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("NewVersionDialog") != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NewVersionDialog")).getDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.version_decription_textview)).getText().toString().startsWith("What's New in V"));
+        String text = ((TextView) dialog.findViewById(R.id.version_decription_textview)).getText().toString();
+        assertTrue(text, text.startsWith("What's New in V"));
         // "Remind me later" records the time, so the check waits a day
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSharedPreferences("SammydressPrefsFile", 0).getLong("update_time", 0) > 0);
     }
 
@@ -148,7 +151,7 @@ public class StartTest {
             if (items.getAdapter().getItem(i).toString().startsWith("EUR")) eur = i;
         }
         shadowOf(items).performItemClick(eur);
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         assertEquals("EUR", PrefsManager.getInstance().getString(app, "prefs_ratename", ""));
         assertEquals("0.92", PrefsManager.getInstance().getString(app, "prefs_ratevalue", ""));
         assertEquals("EUR €", ((TextView) row.findViewById(R.id.setting_item_version)).getText().toString());
