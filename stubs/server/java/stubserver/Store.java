@@ -224,7 +224,7 @@ final class Store {
     void message(User u, String title, String content) {
         long t = now();
         u.messages.add(0, Json.obj("id", newId(), "title", title, "content", content, "picture", img("images/msg/" + u.messages.size() + ".jpg"),
-                "add_time", String.valueOf(t), "issue_time", date(t), "is_view", "0"));
+                "add_time", String.valueOf(t), "issue_time", String.valueOf(t), "is_view", "0"));
     }
 
     /** Adds (no address_id) or replaces an address; the first one becomes the default. */

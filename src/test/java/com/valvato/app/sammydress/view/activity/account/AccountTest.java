@@ -1,0 +1,295 @@
+package com.valvato.app.sammydress.view.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvato.app.sammydress.R;
+import com.valvato.app.sammydress.TestServer;
+import com.valvato.app.sammydress.db.CartUri;
+import com.valvato.app.sammydress.object.PageCallback;
+import com.valvato.app.sammydress.utils.PrefsManager;
+import com.valvato.app.sammydress.utils.UserBusinessUtil;
+import com.valvato.app.sammydress.view.activity.system.MainActivity;
+import com.valvato.app.sammydress.view.activity.system.SplashActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 30-45: sign in, register, forgot password, the account page and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    static Context app;
+
+    /** The support library keeps one LocalBroadcastManager for the JVM: drop the one of an earlier test's screens. */
+    @Before
+    public void setUp() throws Exception {
+        fresh();
+    }
+
+    static void fresh() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The launcher's splash (which stores the base data); returns the intent it opens MainActivity with. */
+    static Intent start() {
+        return next(open(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent == null ? new Intent(app, screen) : intent).setup().get();
+    }
+
+    static Intent next(Activity from) {
+        Intent[] started = new Intent[1];
+        TestServer.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        if (ShadowToast.getLatestToast() == null) return "";
+        View v = ShadowToast.getLatestToast().getView();
+        return v instanceof TextView ? ((TextView) v).getText().toString() : ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString();
+    }
+
+    static LoginActivity signIn(String email, String password) {
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.email_edittext, email);
+        type(login, R.id.password_edittext, password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return login;
+    }
+
+    /** Registers a fresh user from the sign-in screen's link and signs in with it; returns its e-mail. */
+    static String signUp() {
+        String email = "u" + System.nanoTime() + "@mail.example";
+        LoginActivity login = open(LoginActivity.class, null);
+        login.findViewById(R.id.sign_up_textview).performClick();
+        Intent intent = next(login);
+        RegisterActivity register = open(RegisterActivity.class, intent);
+        type(register, R.id.email_edittext, email);
+        type(register, R.id.password_edittext, "secret1");
+        type(register, R.id.confirm_password_edittext, "secret1");
+        type(register, R.id.nickname_edittext, "Ann");
+        register.findViewById(R.id.register_privacy_check_box).performClick();
+        register.findViewById(R.id.checkBox_second).performClick();
+        register.findViewById(R.id.sign_up_button).performClick();
+        TestServer.waitFor(register::isFinishing);
+        shadowOf(login).receiveResult(intent, Activity.RESULT_OK, shadowOf(register).getResultIntent());
+        TestServer.waitFor(login::isFinishing);
+        assertTrue(PrefsManager.getInstance().isLoggedIn(app));
+        return email;
+    }
+
+    static String userId() {
+        return PrefsManager.getInstance().getString(app, "prefs_user_id", "");
+    }
+
+    static String call(Consumer call) throws Exception {
+        String[] body = new String[1];
+        call.with(new PageCallback() {
+            public void loadUrl(String r) { body[0] = r; }
+            public void loadPage(int code, String r) { body[0] = "error " + code; }
+        });
+        TestServer.waitFor(() -> body[0] != null);
+        return body[0];
+    }
+
+    interface Consumer {
+        void with(PageCallback callback) throws Exception;
+    }
+
+    static int rows(RecyclerView list) {
+        TestServer.waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** Picks a title in the popup menu that is showing. */
+    static void popupChoose(String title) {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ListView list = find(window, ListView.class);
+            if (list == null) continue;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signInRefusesAnEmptyFieldAndAWrongPassword() {
+        LoginActivity login = signIn("", "123456");
+        assertEquals("Email can not be empty.", toast());
+        login = signIn("test@mail.example", "wrong-password");
+        TestServer.waitFor(() -> toast().equals("E-mail or password is incorrect"));
+        assertFalse(login.isFinishing());
+        LoginActivity ok = signIn("test@mail.example", "123456");
+        TestServer.waitFor(ok::isFinishing);
+        assertEquals("Test", PrefsManager.getInstance().getString(app, "prefs_firstname", ""));
+    }
+
+    @Test
+    public void registerSignsTheNewUserIn() {
+        String email = signUp();
+        assertEquals(email, PrefsManager.getInstance().getString(app, "prefs_email", ""));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheMail() {
+        LoginActivity login = open(LoginActivity.class, null);
+        login.findViewById(R.id.forgot_password_textview).performClick();
+        shadowOf(login.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("ResetPwd")).getDialog();
+        ((EditText) ask.findViewById(R.id.email_edittext)).setText("test@mail.example");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("test@mail.example"));
+    }
+
+    @Test
+    public void signOutFromTheAccountPage() {
+        signUp();
+        MainActivity main = open(MainActivity.class, start());
+        main.findViewById(R.id.ll_nav_header_main).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        main.findViewById(R.id.logout_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(PrefsManager.getInstance().isLoggedIn(app));
+        assertEquals("", userId());
+    }
+
+    @Test
+    public void profileIsSaved() throws Exception {
+        signUp();
+        PersonalDataActivity screen = open(PersonalDataActivity.class, null);
+        type(screen, R.id.nickname_edittext, "Nina");
+        screen.findViewById(R.id.female_rbt).performClick();
+        shadowOf(screen).clickMenuItem(R.id.action_save_person_data);
+        TestServer.waitFor(screen::isFinishing);
+        JSONObject user = new JSONObject(call(c -> UserBusinessUtil.getInstance().getUserInfo(app, userId(), c))).getJSONObject("returnInfo");
+        assertEquals("Nina", user.getString("firstname"));
+        assertEquals("2", user.getString("sex"));
+    }
+
+    @Test
+    public void passwordIsChanged() {
+        String email = signUp();
+        ChangePasswordActivity screen = open(ChangePasswordActivity.class, null);
+        type(screen, R.id.existing_password_edittext, "secret1");
+        type(screen, R.id.new_password_edittext, "secret2");
+        type(screen, R.id.reenter_password_edittext, "secret2");
+        screen.findViewById(R.id.topbar_right_button).performClick();
+        assertEquals(LoginActivity.class.getName(), next(screen).getComponent().getClassName());
+        LoginActivity login = signIn(email, "secret2");
+        TestServer.waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void favouritesAreListedRemovedAndMovedToTheCart() throws Exception {
+        signUp();
+        call(c -> UserBusinessUtil.getInstance().toggleFavorite(app, userId(), "101,105", "0", c));
+        FavoritesActivity screen = open(FavoritesActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.show_favorites_listView);
+        TestServer.waitFor(() -> rows(list) >= 2);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.show_menu_layout).performClick();
+        popupChoose(app.getString(R.string.move_to_cart));
+        TestServer.waitFor(() -> {
+            try (Cursor c = app.getContentResolver().query(CartUri.CONTENT_URI, null, "user_id=?", new String[]{userId()}, null)) {
+                return c.getCount() == 1;
+            }
+        });
+        int before = rows(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.show_menu_layout).performClick();
+        popupChoose(app.getString(R.string.delete));
+        TestServer.waitFor(() -> rows(list) == before - 1);
+        assertEquals(1, new JSONObject(call(c -> UserBusinessUtil.getInstance().getFavorites(app, userId(), 1, c))).getInt("result_num"));
+    }
+
+    @Test
+    public void messagesListAndDetail() {
+        signUp();
+        UserMessageActivity screen = open(UserMessageActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.show_user_msg_listView);
+        TestServer.waitFor(() -> rows(list) >= 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_container).performClick();
+        AccountMessagesDetailActivity detail = open(AccountMessagesDetailActivity.class, next(screen));
+        assertEquals("Welcome", ((TextView) detail.findViewById(R.id.message_detail_title)).getText().toString());
+    }
+
+    @Test
+    public void pointsShowTheRegistrationBonus() {
+        signUp();
+        MySPointsActivity screen = open(MySPointsActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.my_s_points_listView);
+        TestServer.waitFor(() -> rows(list) >= 3);
+        StringBuilder notes = new StringBuilder();
+        for (int i = 1; i < list.getAdapter().getItemCount() - 1; i++) {
+            notes.append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.note_textview)).getText()).append(';');
+        }
+        assertTrue(notes.toString(), notes.toString().contains("Registration bonus;"));
+    }
+
+    @Test
+    public void couponsByStatus() {
+        signUp();
+        MyCouponActivity screen = open(MyCouponActivity.class, null);
+        ViewPager pager = screen.findViewById(R.id.my_coupon_viewpager);
+        RecyclerView valid = pager.getChildAt(0).findViewById(R.id.my_coupon_listView);
+        TestServer.waitFor(() -> rows(valid) == 4); // title, two welcome coupons, footer
+        pager.setCurrentItem(1);
+        shadowOf(screen.getMainLooper()).idle();
+        TextView used = pager.getChildAt(1).findViewById(R.id.no_data_msg);
+        TestServer.waitFor(() -> used.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.my_coupon_empty_used_msg), used.getText().toString());
+    }
+}
