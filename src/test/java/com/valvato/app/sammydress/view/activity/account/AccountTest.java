@@ -191,9 +191,10 @@ public class AccountTest {
         AlertDialog ask = (AlertDialog) ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("ResetPwd")).getDialog();
         ((EditText) ask.findViewById(R.id.email_edittext)).setText("test@mail.example");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains("test@mail.example"));
+        TestServer.waitFor(() -> {
+            TextView sent = ShadowDialog.getLatestDialog() == ask ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return sent != null && sent.getText().toString().contains("test@mail.example");
+        });
     }
 
     @Test
