@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.TestServer;
+import com.valvato.app.sammydress.config.UrlConstants;
+import com.facebook.AccessToken;
 import com.valvato.app.sammydress.db.CartUri;
 import com.valvato.app.sammydress.object.PageCallback;
 import com.valvato.app.sammydress.utils.PrefsManager;
@@ -197,12 +199,58 @@ public class AccountTest {
         });
     }
 
-    @Test
-    public void signOutFromTheAccountPage() {
-        signUp();
+    /** The drawer header of a signed-in user opens the account page. */
+    static MainActivity accountPage() {
         MainActivity main = open(MainActivity.class, start());
         main.findViewById(R.id.ll_nav_header_main).performClick();
         shadowOf(main.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void facebookWithoutEmailAsksForIt() throws Exception {
+        AccessToken.setTestAccount(new JSONObject().put("id", "fb" + System.nanoTime()).put("name", "Fay Book").put("first_name", "Fay").put("last_name", "Book"));
+        try {
+            LoginActivity login = open(LoginActivity.class, null);
+            login.findViewById(R.id.login_by_facebook_button).performClick();
+            TestServer.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("FBEmailFragment") != null);
+            shadowOf(login.getMainLooper()).idle();
+            AlertDialog ask = (AlertDialog) ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("FBEmailFragment")).getDialog();
+            String email = "fb" + System.nanoTime() + "@mail.example";
+            ((EditText) ask.findViewById(R.id.email_edittext)).setText(email);
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(login::isFinishing);
+            assertEquals(email, PrefsManager.getInstance().getString(app, "prefs_email", ""));
+        } finally {
+            AccessToken.setTestAccount(null);
+        }
+    }
+
+    @Test
+    public void verifyEmailSendsTheMail() {
+        String email = signUp();
+        MainActivity main = accountPage();
+        main.findViewById(R.id.verify_email_imageview).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> {
+            TextView sent = ShadowDialog.getLatestDialog() == ask ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return sent != null && sent.getText().toString().contains("was sent to " + email);
+        });
+    }
+
+    @Test
+    public void freePointsPageOpensWithTheLoginToken() {
+        signUp();
+        MyFreePointsActivity screen = open(MyFreePointsActivity.class, null);
+        String url = shadowOf((android.webkit.WebView) screen.findViewById(R.id.progress_web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(UrlConstants.signInUrl + PrefsManager.getInstance().getLoginToken() + "&extra_param="));
+    }
+
+    @Test
+    public void signOutFromTheAccountPage() {
+        signUp();
+        MainActivity main = accountPage();
         main.findViewById(R.id.logout_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(PrefsManager.getInstance().isLoggedIn(app));
