@@ -220,7 +220,7 @@ final class CommonApi {
         String[] sizes = {"S", "M", "L", "XL"};
         for (int k = 0; k < sizes.length; k++) t.append("<tr><td>").append(sizes[k]).append("</td><td>").append(84 + 4 * k).append("cm</td><td>").append(90 + 2 * k).append("cm</td></tr>");
         m.put("phone_size_table", t.append("</table>").toString());
-        m.put("size_chart", m.get("phone_size_table"));
+        m.put("size_chart", "[]");
         m.put("relate_size_chart", "");
         m.put("delivery_level", g.has('P') ? 2 : 1);
         List<Review> rs = reviewsOf(g.id);

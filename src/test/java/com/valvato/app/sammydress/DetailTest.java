@@ -1,0 +1,178 @@
+package com.valvato.app.sammydress;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.valvato.app.sammydress.adapter.HomeStaggeredGridAdapter;
+import com.valvato.app.sammydress.db.CartUri;
+import com.valvato.app.sammydress.db.RecentViewGoodsUri;
+import com.valvato.app.sammydress.utils.PrefsManager;
+import com.valvato.app.sammydress.utils.UserBusinessUtil;
+import com.valvato.app.sammydress.view.activity.account.LoginActivity;
+import com.valvato.app.sammydress.view.activity.product.DetailedImageActivity;
+import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
+import com.valvato.app.sammydress.view.activity.product.GoodsReviewsDetailActivity;
+import com.valvato.app.sammydress.view.activity.product.TypicalSizeDetailActivity;
+import com.valvato.app.sammydress.view.activity.system.MainActivity;
+import com.valvato.library.model.http.HandlerHttpCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+    /** Opens a goods by its sammydress://product link, as MainActivity routes it. */
+    static GoodsDetailActivity byLink(String goodsId) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sammydress://product?goods_id=" + goodsId));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        return loaded(CatalogTest.next(main, GoodsDetailActivity.class));
+    }
+
+    /** Opens a goods by GOODS_ID, as the cart, favourites and order screens do. */
+    static GoodsDetailActivity byId(String goodsId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("GOODS_ID", goodsId);
+        return loaded(Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get());
+    }
+
+    static GoodsDetailActivity loaded(GoodsDetailActivity detail) {
+        TestServer.waitFor(() -> text(detail, R.id.goods_name_textview).length() > 0
+                && detail.findViewById(R.id.goods_detail_progress).getVisibility() == View.GONE);
+        return detail;
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the colour or size at position in its grid, and waits for that goods to load. */
+    static void choose(GoodsDetailActivity detail, int gridId, int position) {
+        GridView grid = (GridView) detail.findViewById(gridId);
+        View row = grid.getAdapter().getView(position, null, grid);
+        row.performClick();
+        TestServer.waitFor(() -> grid.isItemChecked(position)
+                && detail.findViewById(R.id.goods_detail_progress).getVisibility() == View.GONE);
+    }
+
+    /** Registers a new user and signs in on the login screen the program opened. */
+    static void signIn(LoginActivity login) throws Exception {
+        String email = "shopper" + System.nanoTime() + "@mail.example";
+        final boolean[] registered = {false};
+        UserBusinessUtil.getInstance().register(email, "secret1", "secret1", "Shopper", "1", null, false, null, null, new HandlerHttpCallback<String>() {
+            @Override public void onSuccess(String url, String params, int statusCode, String response) { registered[0] = true; }
+            @Override public void onError(String url, String params, int statusCode, String message, String response) { }
+        });
+        TestServer.waitFor(() -> registered[0]);
+        ((EditText) login.findViewById(R.id.email_edittext)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edittext)).setText("secret1");
+        login.findViewById(R.id.sign_in_button).performClick();
+        TestServer.waitFor(() -> PrefsManager.getInstance().isLoggedIn(login));
+    }
+
+    @Test
+    public void fromGoodsListShowsPicturesPriceAndDetails() {
+        MainActivity main = CatalogTest.main();
+        RecyclerView list = CatalogTest.list(main, R.id.home_goods_listView);
+        HomeStaggeredGridAdapter home = (HomeStaggeredGridAdapter) list.getAdapter();
+        TestServer.waitFor(() -> home.getGoods().size() > 0);
+        String name = home.getGoods().get(0).getGoodsName();
+        CatalogTest.clickRow(list, home.getHeaderCount());
+        GoodsDetailActivity detail = CatalogTest.next(main, GoodsDetailActivity.class);
+        assertEquals(name, text(detail, R.id.goods_name_textview));
+        assertTrue(text(detail, R.id.shop_price_textview).startsWith("$"));
+        ViewPager pictures = (ViewPager) detail.findViewById(R.id.goods_detail_img_imageview);
+        TestServer.waitFor(() -> pictures.getAdapter().getCount() > 1);
+        TestServer.waitFor(() -> ((android.widget.ListView) detail.findViewById(R.id.goods_info_listview)).getAdapter() != null);
+
+        // the picture viewer opens on the tapped picture
+        ((View) pictures.getAdapter().instantiateItem(pictures, 0)).findViewById(R.id.goods_picture_iv).performClick();
+        DetailedImageActivity viewer = CatalogTest.next(detail, DetailedImageActivity.class);
+        assertEquals(pictures.getAdapter().getCount(),
+                ((ViewPager) viewer.findViewById(R.id.detail_picture_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void byLinkShowsColoursAndSizesAndIsRecordedAsViewed() {
+        GoodsDetailActivity detail = byLink("101");
+        assertEquals(3, ((GridView) detail.findViewById(R.id.color_spinner)).getAdapter().getCount());
+        assertEquals(3, ((GridView) detail.findViewById(R.id.size_spinner)).getAdapter().getCount());
+        Cursor viewed = detail.getContentResolver().query(RecentViewGoodsUri.CONTENT_URI, null, "goodsId=?", new String[]{"101"}, null);
+        assertEquals(1, viewed.getCount());
+        viewed.close();
+    }
+
+    @Test
+    public void addToCartNeedsColourAndSize() {
+        GoodsDetailActivity detail = byLink("101");
+        detail.findViewById(R.id.add_to_cart_button).performClick();
+        assertEquals(detail.getString(R.string.goods_detail_choose_color_size), toast());
+
+        choose(detail, R.id.size_spinner, 1); // M: goods 102
+        choose(detail, R.id.color_spinner, 1); // Red: goods 102
+        detail.findViewById(R.id.add_to_cart_button).performClick();
+        TestServer.waitFor(() -> "1".equals(text(detail, R.id.unread_cart_count_textview)));
+        Cursor cart = detail.getContentResolver().query(CartUri.CONTENT_URI, null, "user_id=? and goods_id=?", new String[]{"0", "102"}, null);
+        assertTrue(cart.moveToFirst());
+        assertEquals("Red", cart.getString(cart.getColumnIndex("color")));
+        assertEquals("M", cart.getString(cart.getColumnIndex("size")));
+        cart.close();
+    }
+
+    @Test
+    public void favouriteAsksAGuestToSignInThenTogglesIt() throws Exception {
+        // the shared LocalBroadcastManager still holds the receivers of screens from earlier tests
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        GoodsDetailActivity detail = byId("104");
+        View favourite = detail.findViewById(R.id.favorite_imageView);
+        favourite.performClick();
+        Intent login = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        signIn(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
+
+        favourite.performClick();
+        TestServer.waitFor(() -> "yes".equals(favourite.getTag()));
+        favourite.performClick();
+        TestServer.waitFor(() -> "no".equals(favourite.getTag()));
+    }
+
+    @Test
+    public void reviewsAndSizeChartOpen() {
+        GoodsDetailActivity detail = byLink("101");
+        View reviews = detail.findViewById(R.id.goods_review_imageview);
+        TestServer.waitFor(() -> reviews.getVisibility() == View.VISIBLE);
+        reviews.performClick();
+        GoodsReviewsDetailActivity list = CatalogTest.next(detail, GoodsReviewsDetailActivity.class);
+        RecyclerView rows = CatalogTest.list(list, R.id.goods_reviews_detail_listView);
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() > 2); // header, 2 reviews, footer
+
+        View chart = detail.findViewById(R.id.goods_info_webview);
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        TypicalSizeDetailActivity size = CatalogTest.next(detail, TypicalSizeDetailActivity.class);
+        assertTrue(size.getIntent().getStringExtra("typical_html").startsWith("<table>"));
+    }
+}
