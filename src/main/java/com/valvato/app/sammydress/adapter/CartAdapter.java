@@ -191,9 +191,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final int selectedItemPosition = normalViewHolder.getQtySpinner().getSelectedItemPosition();
             Logger.debug("CartFragment", "selectedItemPosition:" + selectedItemPosition);
 
-            // The setSelection call above also reaches onItemSelected. Without a prior touch, that
-            // counts as cancelled: the captured position is re-selected, and a logged-out user is
-            // sent to the login screen.
+            // The setSelection call above also reaches onItemSelected; without a prior touch it is
+            // ignored. A touched pick by a logged-out user is cancelled: the captured position is
+            // re-selected, and the user is sent to the login screen.
             QuantityChangeListener listener = new QuantityChangeListener(item, new SelectionCallback() {
                 @Override
                 public void onSelectionCancelled() {
@@ -544,7 +544,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     e.printStackTrace();
                 }
             } else {
-                if (callback != null) {
+                if (callback != null && userTouched) {
+                    userTouched = false;
                     callback.onSelectionCancelled();
                 }
             }

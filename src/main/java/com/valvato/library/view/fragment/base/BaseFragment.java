@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
                 break;
 
             case hideLoadingWhat:
-                if (loadingDialog != null) {
+                if (loadingDialog != null && loadingDialog.getFragmentManager() != null) {
                     loadingDialog.dismissAllowingStateLoss();
                 }
                 break;

@@ -1,0 +1,242 @@
+package com.valvato.app.sammydress;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.valvato.app.sammydress.adapter.CartAdapter;
+import com.valvato.app.sammydress.db.CartUri;
+import com.valvato.app.sammydress.object.PageCallback;
+import com.valvato.app.sammydress.service.ChangeOrderStatuIntentService;
+import com.valvato.app.sammydress.utils.CartOrderApi;
+import com.valvato.app.sammydress.utils.UserBusinessUtil;
+import com.valvato.app.sammydress.view.activity.account.AddressSelectionActivity;
+import com.valvato.app.sammydress.view.activity.account.LoginActivity;
+import com.valvato.app.sammydress.view.activity.account.MyOrdersActivity;
+import com.valvato.app.sammydress.view.activity.cart.CartActivity;
+import com.valvato.app.sammydress.view.activity.cart.OrderDetailActivity;
+import com.valvato.app.sammydress.view.activity.cart.OrderSuccessActivity;
+import com.valvato.app.sammydress.view.activity.cart.OrderTravelActivity;
+import com.valvato.app.sammydress.view.activity.cart.PayPalActivity;
+import com.valvato.app.sammydress.view.activity.cart.WebCollectActivity;
+import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
+import com.valvato.app.sammydress.view.dialog.PayWithGiftCardDialogFragment;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+    @Before
+    public void forgetOldReceivers() throws Exception {
+        // the shared LocalBroadcastManager still holds the receivers of screens from earlier tests
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Adds goods 104 (one colour, one size) from its detail and opens the cart from there. */
+    static CartActivity addAndOpenCart() {
+        GoodsDetailActivity detail = DetailTest.byId("104");
+        DetailTest.choose(detail, R.id.color_spinner, 0);
+        DetailTest.choose(detail, R.id.size_spinner, 0);
+        detail.findViewById(R.id.add_to_cart_button).performClick();
+        TestServer.waitFor(() -> "1".equals(DetailTest.text(detail, R.id.unread_cart_count_textview)));
+        detail.findViewById(R.id.show_buttom).performClick();
+        CartActivity cart = CatalogTest.next(detail, CartActivity.class);
+        TestServer.waitFor(() -> rows(cart).getAdapter() != null && rows(cart).getAdapter().getItemCount() == 2);
+        return cart;
+    }
+
+    static RecyclerView rows(Activity cart) {
+        return (RecyclerView) cart.findViewById(R.id.cart_goods_listView);
+    }
+
+    static String qtyOf(Activity a, String userId, String goodsId) {
+        Cursor c = a.getContentResolver().query(CartUri.CONTENT_URI, new String[]{"qty"}, "user_id=? and goods_id=?", new String[]{userId, goodsId}, null);
+        String qty = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return qty;
+    }
+
+    /** Picks a quantity in the first row's spinner as a finger would. */
+    static void pickQuantity(CartActivity cart, int position) {
+        Spinner spinner = (Spinner) CatalogTest.row(rows(cart), 0).findViewById(R.id.qty_spinner);
+        long now = SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Deletes the first row as its menu's Delete does, and lets the undo bar time out. */
+    static void deleteFirstRow(CartActivity cart) {
+        ((CartAdapter.CartListener) cart.getSupportFragmentManager().getFragments().get(0)).onItemDeleted(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** The server's copy of the signed-in user's cart. */
+    static JSONArray serverCart(Activity a) throws Exception {
+        final String[] body = {null};
+        CartOrderApi.getInstance().fetchCartInfo(a, new PageCallback() {
+            @Override public void loadUrl(String data) { body[0] = data; }
+            @Override public void loadPage(int code, String data) { }
+        });
+        TestServer.waitFor(() -> body[0] != null);
+        return new JSONArray(body[0]);
+    }
+
+    /** Checkout as a guest: sign in when asked, give an address, and reach the order page. */
+    static OrderDetailActivity checkout(CartActivity cart) throws Exception {
+        cart.findViewById(R.id.checkout_iv).performClick();
+        Intent login = shadowOf(cart).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        DetailTest.signIn(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
+        final boolean[] saved = {false};
+        UserBusinessUtil.getInstance().editAddress(cart, "Ann", "Buyer", "2 Shop Road", "", "41", "California", "San Jose", "95112", "4085550111", "", new PageCallback() {
+            @Override public void loadUrl(String data) { saved[0] = "1".equals(data); }
+            @Override public void loadPage(int code, String data) { }
+        });
+        TestServer.waitFor(() -> saved[0]);
+        shadowOf(cart).receiveResult(login, Activity.RESULT_OK, null);
+        Intent[] address = {null};
+        TestServer.waitFor(() -> (address[0] = shadowOf(cart).getNextStartedActivity()) != null);
+        assertEquals(AddressSelectionActivity.class.getName(), address[0].getComponent().getClassName());
+        shadowOf(cart).receiveResult(address[0], Activity.RESULT_OK, null);
+        OrderDetailActivity order = CatalogTest.next(cart, OrderDetailActivity.class);
+        TestServer.waitFor(() -> DetailTest.text(order, R.id.order_total_textview).startsWith("$"));
+        return order;
+    }
+
+    /** Pays on the order page; the payment page reaches its success marker and is closed with OK. */
+    static OrderSuccessActivity pay(OrderDetailActivity order, Class<? extends Activity> page, String successUrl) {
+        order.findViewById(R.id.order_pay_button).performClick();
+        Intent[] started = {null};
+        TestServer.waitFor(() -> payIntent(order, page, started));
+        assertEquals(page.getName(), started[0].getComponent().getClassName());
+        Activity payment = Robolectric.buildActivity(page, started[0]).setup().get();
+        WebView web = (WebView) payment.findViewById(R.id.webView1);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, successUrl);
+        Intent service = shadowOf(payment).getNextStartedService();
+        Robolectric.buildIntentService(ChangeOrderStatuIntentService.class, service).create().handleIntent();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).receiveResult(started[0], shadowOf(payment).getResultCode(), null);
+        return CatalogTest.next(order, OrderSuccessActivity.class);
+    }
+
+    /** Takes the started screens in turn until the payment page. */
+    private static boolean payIntent(Activity order, Class<? extends Activity> page, Intent[] started) {
+        Intent next;
+        while ((next = shadowOf(order).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(page.getName())) started[0] = next;
+        }
+        return started[0] != null;
+    }
+
+    @Test
+    public void guestCartAddChangeAndDelete() {
+        CartActivity cart = addAndOpenCart();
+        assertEquals("1", qtyOf(cart, "0", "104"));
+        // a guest who changes the quantity is asked to sign in first
+        pickQuantity(cart, 2);
+        assertEquals(LoginActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", qtyOf(cart, "0", "104"));
+        deleteFirstRow(cart);
+        assertEquals(null, qtyOf(cart, "0", "104"));
+    }
+
+    @Test
+    public void signedInCartChangeAndDeleteReachTheServer() throws Exception {
+        CartActivity cart = addAndOpenCart();
+        OrderDetailActivity order = checkout(cart);
+        order.finish();
+        assertEquals("1", serverCart(cart).getJSONObject(0).getString("goods_number"));
+        pickQuantity(cart, 2);
+        TestServer.waitFor(() -> {
+            try {
+                return "3".equals(serverCart(cart).getJSONObject(0).getString("goods_number"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        deleteFirstRow(cart);
+        TestServer.waitFor(() -> {
+            try {
+                return serverCart(cart).length() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void payPalPaysTheOrderWhichMyOrdersListsWithItsTracking() throws Exception {
+        OrderDetailActivity order = checkout(addAndOpenCart());
+        OrderSuccessActivity success = pay(order, PayPalActivity.class, "http://shop/m-flow-a-payok1.htm");
+        assertEquals("PayPal", ((TextView) success.findViewById(R.id.payment_method_textview)).getText().toString());
+
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.my_orders_listview);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        View row = CatalogTest.row(list, 0);
+        assertEquals(orders.getString(R.string.order_status_1), ((TextView) row.findViewById(R.id.payment_statu_textview)).getText().toString());
+        row.findViewById(R.id.my_orders_layout).performClick();
+        OrderDetailActivity detail = CatalogTest.next(orders, OrderDetailActivity.class);
+        View track = detail.findViewById(R.id.order_track_button);
+        TestServer.waitFor(() -> track.getVisibility() == View.VISIBLE);
+        track.performClick();
+        Intent[] travel = {null};
+        TestServer.waitFor(() -> (travel[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        OrderTravelActivity tracking = Robolectric.buildActivity(OrderTravelActivity.class, travel[0]).setup().get();
+        TestServer.waitFor(() -> tracking.findViewById(R.id.travel_scrollview) != null
+                && tracking.findViewById(R.id.travel_scrollview).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) tracking.findViewById(R.id.travel_infor_textview2)).getText().toString().contains("TRK"));
+    }
+
+    @Test
+    public void cardPageAndGiftCard() throws Exception {
+        OrderDetailActivity order = checkout(addAndOpenCart());
+        String total = DetailTest.text(order, R.id.order_total_textview);
+        ((EditText) order.findViewById(R.id.gift_card_no_edittext)).setText("GC10000001");
+        for (String password : new String[]{"000000", "123456"}) {
+            order.findViewById(R.id.gift_card_use_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            PayWithGiftCardDialogFragment dialog = (PayWithGiftCardDialogFragment) order.getSupportFragmentManager().findFragmentByTag(PayWithGiftCardDialogFragment.TAG);
+            ((EditText) dialog.getDialog().findViewById(R.id.account_password_edittext)).setText(password);
+            ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (password.equals("000000")) {
+                TestServer.waitFor(() -> "The card number or password is wrong".equals(DetailTest.toast()));
+            }
+        }
+        TestServer.waitFor(() -> !DetailTest.text(order, R.id.order_total_textview).equals(total));
+        assertEquals("-$20.00", DetailTest.text(order, R.id.order_gift_card_amount_textview));
+
+        ((android.widget.RadioButton) order.findViewById(R.id.pay_card_radiobutton)).setChecked(true);
+        OrderSuccessActivity success = pay(order, WebCollectActivity.class,
+                "https://msg/?content=%7B%22state%22%3A1%2C%22msg%22%3A%22Payment%20successful%22%7D");
+        assertEquals("Credit Card", ((TextView) success.findViewById(R.id.payment_method_textview)).getText().toString());
+    }
+}
