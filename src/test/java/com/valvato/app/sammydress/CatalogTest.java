@@ -1,0 +1,181 @@
+package com.valvato.app.sammydress;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvato.app.sammydress.adapter.HomeStaggeredGridAdapter;
+import com.valvato.app.sammydress.adapter.StaggeredGridAdapter;
+import com.valvato.app.sammydress.mode.Goods;
+import com.valvato.app.sammydress.view.activity.product.GoodsByCategoryIdActivity;
+import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
+import com.valvato.app.sammydress.view.activity.product.HomePromotionActivity;
+import com.valvato.app.sammydress.view.activity.product.SearchActivity;
+import com.valvato.app.sammydress.view.activity.product.SearchResultActivity;
+import com.valvato.app.sammydress.view.activity.system.MainActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest {
+    /**
+     * The support LocalBroadcastManager is a static singleton that outlives a test's application, so the
+     * screens of one test would still hear the next test's broadcasts: start each test with a new one.
+     */
+    @After
+    public void close() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static MainActivity main() {
+        return open(MainActivity.class, null);
+    }
+
+    /** Starts the activity the last click asked for, as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    static RecyclerView list(Activity a, int id) {
+        return (RecyclerView) a.findViewById(id);
+    }
+
+    static void drawer(MainActivity main, int item) {
+        main.onNavigationItemSelected(new RoboMenuItem(item));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void clickRow(RecyclerView list, int position) {
+        row(list, position).performClick();
+    }
+
+    @Test
+    public void homeFeedShowsServerGoodsThenNextPage() {
+        MainActivity main = main();
+        RecyclerView list = list(main, R.id.home_goods_listView);
+        final HomeStaggeredGridAdapter adapter = (HomeStaggeredGridAdapter) list.getAdapter();
+        TestServer.waitFor(() -> adapter.getGoods().size() == 20);
+        scrollToEnd(list);
+        TestServer.waitFor(() -> adapter.getGoods().size() > 20);
+        // a goods tap opens its detail
+        clickRow(list, adapter.getHeaderCount());
+        assertEquals(GoodsDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void categoryOpensItsGoodsSortedAndFiltered() {
+        MainActivity main = main();
+        drawer(main, R.id.nav_category);
+        RecyclerView sub = list(main, R.id.category_listView_second);
+        TestServer.waitFor(() -> sub.getAdapter().getItemCount() > 1);
+        clickRow(sub, 1); // Women > Dresses, a leaf
+        GoodsByCategoryIdActivity goods = next(main, GoodsByCategoryIdActivity.class);
+        final StaggeredGridAdapter adapter = (StaggeredGridAdapter) list(goods, R.id.category_show_goods_ListView).getAdapter();
+        TestServer.waitFor(() -> adapter.getGoodsList().size() > 2);
+        int all = adapter.getGoodsList().size();
+        for (Goods g : adapter.getGoodsList()) assertEquals("11", g.getCatId());
+
+        ((android.widget.Spinner) goods.findViewById(R.id.filter_sort_by)).setSelection(2); // price low to high
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> adapter.getGoodsList().size() == all && ascending(adapter));
+        goods.findViewById(R.id.filter_free_shipping).performClick();
+        TestServer.waitFor(() -> adapter.getGoodsList().size() < all && ascending(adapter));
+        assertEquals(goods.getString(R.string.result_total, adapter.getGoodsList().size()),
+                ((TextView) goods.findViewById(R.id.show_result_total)).getText().toString());
+    }
+
+    static boolean ascending(StaggeredGridAdapter adapter) {
+        for (int i = 1; i < adapter.getGoodsList().size(); i++)
+            if (Double.parseDouble(adapter.getGoodsList().get(i - 1).getShopPrice()) > Double.parseDouble(adapter.getGoodsList().get(i).getShopPrice()))
+                return false;
+        return true;
+    }
+
+    @Test
+    public void freeShippingTileListsPromotionGoods() {
+        MainActivity main = main();
+        RecyclerView list = list(main, R.id.home_goods_listView);
+        TestServer.waitFor(() -> ((HomeStaggeredGridAdapter) list.getAdapter()).getGoods().size() > 0);
+        row(list, 2).findViewById(R.id.ripple_promotion_one).performClick();
+        HomePromotionActivity promo = next(main, HomePromotionActivity.class);
+        StaggeredGridAdapter adapter = (StaggeredGridAdapter) list(promo, R.id.show_promotion_listView).getAdapter();
+        TestServer.waitFor(() -> adapter.getGoodsList().size() > 0);
+        assertEquals("Free Shipping", promo.getToolbar().getTitle().toString());
+    }
+
+    @Test
+    public void searchWithResultsWithNoneAndHistoryKept() {
+        MainActivity main = main();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        SearchActivity search = next(main, SearchActivity.class);
+        EditText word = (EditText) search.findViewById(R.id.main_toolbar_search_et);
+        word.setText("dress");
+        TestServer.waitFor(() -> search.findViewById(R.id.popup_tips_container).getVisibility() == View.VISIBLE);
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultActivity result = next(search, SearchResultActivity.class);
+        StaggeredGridAdapter adapter = (StaggeredGridAdapter) list(result, R.id.search_goods_listView).getAdapter();
+        TestServer.waitFor(() -> adapter.getGoodsList().size() > 0);
+
+        word.setText("zzqx");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultActivity none = next(search, SearchResultActivity.class);
+        TestServer.waitFor(() -> none.findViewById(R.id.search_no_data_container).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) none.findViewById(R.id.no_searched_result_tv)).getText().toString().contains("zzqx"));
+
+        SearchActivity again = open(SearchActivity.class, null);
+        ListView history = (ListView) again.findViewById(R.id.search_history_listView);
+        TestServer.waitFor(() -> history.getAdapter().getCount() == 2);
+        assertEquals("zzqx", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.popup_key_word)).getText().toString());
+    }
+
+    @Test
+    public void recentlyViewedListsAViewedGoods() {
+        MainActivity main = main();
+        RecyclerView list = list(main, R.id.home_goods_listView);
+        HomeStaggeredGridAdapter home = (HomeStaggeredGridAdapter) list.getAdapter();
+        TestServer.waitFor(() -> home.getGoods().size() > 0);
+        String goodsId = home.getGoods().get(0).getGoodsId();
+        clickRow(list, home.getHeaderCount());
+        next(main, GoodsDetailActivity.class);
+        drawer(main, R.id.nav_recently);
+        StaggeredGridAdapter recent = (StaggeredGridAdapter) list(main, R.id.show_recently_view_listView).getAdapter();
+        TestServer.waitFor(() -> recent.getGoodsList().size() > 0);
+        assertEquals(goodsId, recent.getGoodsList().get(0).getGoodsId());
+    }
+}

@@ -1,0 +1,107 @@
+package com.valvato.app.sammydress;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valvato.app.sammydress.adapter.PostsStaggeredGridAdapter;
+import com.valvato.app.sammydress.utils.PrefsManager;
+import com.valvato.app.sammydress.utils.UserBusinessUtil;
+import com.valvato.app.sammydress.view.activity.account.LoginActivity;
+import com.valvato.app.sammydress.view.activity.community.CommunityActivity;
+import com.valvato.app.sammydress.view.activity.community.CommunityBuyerShowActivity;
+import com.valvato.app.sammydress.view.activity.system.MainActivity;
+import com.valvato.library.model.http.HandlerHttpCallback;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static com.valvato.app.sammydress.CatalogTest.clickRow;
+import static com.valvato.app.sammydress.CatalogTest.list;
+import static com.valvato.app.sammydress.CatalogTest.next;
+import static com.valvato.app.sammydress.CatalogTest.row;
+import static com.valvato.app.sammydress.CatalogTest.scrollToEnd;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+    @After
+    public void close() throws Exception {
+        new CatalogTest().close();
+    }
+
+
+    static CommunityActivity community() {
+        MainActivity main = CatalogTest.main();
+        RecyclerView home = list(main, R.id.home_goods_listView);
+        TestServer.waitFor(() -> home.getAdapter().getItemCount() > 3);
+        row(home, 2).findViewById(R.id.ripple_promotion_three).performClick();
+        return next(main, CommunityActivity.class);
+    }
+
+    @Test
+    public void feedsPageAndMyPostsAsksAGuestToSignIn() {
+        CommunityActivity community = community();
+        RecyclerView posts = list(community, R.id.all_post_listView);
+        PostsStaggeredGridAdapter adapter = (PostsStaggeredGridAdapter) posts.getAdapter();
+        TestServer.waitFor(() -> adapter.getPosts().size() > 0);
+        int first = adapter.getPosts().size();
+        scrollToEnd(posts); // asks the next page, which the server has empty
+        long settled = System.currentTimeMillis() + 1000;
+        TestServer.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(first, adapter.getPosts().size());
+
+        ViewPager pager = (ViewPager) community.findViewById(R.id.community_viewPager);
+        pager.setCurrentItem(1);
+        Intent login = shadowOf(community).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(community).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void likeAndUnlikeAfterSigningInShowInTheList() throws Exception {
+        // opened as the home page's third tile opens it
+        CommunityActivity community = CatalogTest.open(CommunityActivity.class, null);
+        RecyclerView posts = list(community, R.id.all_post_listView);
+        PostsStaggeredGridAdapter adapter = (PostsStaggeredGridAdapter) posts.getAdapter();
+        TestServer.waitFor(() -> adapter.getPosts().size() > 0);
+        clickRow(posts, 0);
+        CommunityBuyerShowActivity show = next(community, CommunityBuyerShowActivity.class);
+        TextView likes = (TextView) show.findViewById(R.id.posts_liked_num_tv);
+        int before = Integer.parseInt(likes.getText().toString());
+
+        show.findViewById(R.id.liked_container).performClick();
+        LoginActivity login = next(show, LoginActivity.class);
+        String email = "like" + System.nanoTime() + "@mail.example";
+        final boolean[] registered = {false};
+        UserBusinessUtil.getInstance().register(email, "secret1", "secret1", "Liker", "1", null, false, null, null, new HandlerHttpCallback<String>() {
+            @Override public void onSuccess(String url, String params, int statusCode, String response) { registered[0] = true; }
+            @Override public void onError(String url, String params, int statusCode, String message, String response) { }
+        });
+        TestServer.waitFor(() -> registered[0]);
+        ((EditText) login.findViewById(R.id.email_edittext)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edittext)).setText("secret1");
+        login.findViewById(R.id.sign_in_button).performClick();
+        TestServer.waitFor(() -> PrefsManager.getInstance().isLoggedIn(show));
+
+        show.findViewById(R.id.liked_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestServer.waitFor(() -> likes.getText().toString().equals(String.valueOf(before + 1)));
+        TestServer.waitFor(() -> adapter.getPosts().get(0).getReviewLikeNum().equals(String.valueOf(before + 1)));
+
+        show.findViewById(R.id.liked_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestServer.waitFor(() -> likes.getText().toString().equals(String.valueOf(before)));
+        TestServer.waitFor(() -> adapter.getPosts().get(0).getReviewLikeNum().equals(String.valueOf(before)));
+    }
+}
