@@ -64,6 +64,7 @@ public class OkHttpModelCookieTest {
             }
         } finally {
             server.stop(0);
+            ReflectionHelpers.setStaticField(OkHttpModel.class, "instance", null);
         }
     }
 }
