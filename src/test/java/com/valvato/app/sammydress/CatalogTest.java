@@ -77,7 +77,7 @@ public class CatalogTest {
 
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
