@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 /**
  * Detail screen for one goods item. It shows prices converted with the saved currency rate, an
- * image pager, color and size variant spinners, and attribute and size chart tabs. It also handles
+ * image pager, color and size variant lists, and attribute and size chart tabs. It also handles
  * favorites, sharing, and adding the item to the local cart database. It is opened with
  * GOODS_BEAN (mode.Goods) or GOODS_ID, and campaignParamsFromUrl.
  */
@@ -114,7 +114,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private Context mContext;
     /**
      * deliveryLevelString holds the numeric delivery level, 1–3, and defaults to 2. The two
-     * positions hold the spinner indexes found for the current goods id.
+     * positions hold the list indexes found for the current goods id.
      */
     private int position, deliveryLevelString = 2, colorPosition = 0,
             sizePosition = 0;
@@ -177,7 +177,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * This Handler binds to the looper of the thread that constructs the fragment. Worker threads,
+     * This Handler binds to the looper of the thread that constructs the activity. Worker threads,
      * such as the one in addLocalCart, route dialog changes through it instead of touching views
      * themselves.
      */
@@ -620,7 +620,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 mContext, "prefs_ratevalue", "1");
         deliveryLevelArray = mContext.getResources().getStringArray(
                 R.array.delivery_level);
-        // These collections are created before onCreateView, because init and the response
+        // These collections are created before the views are set up, because init and the response
         // handlers add to them.
         phoneAttrTableMap = new HashMap<String, String>();
         pictureArrayList = new ArrayList<GoodsPicture>();
@@ -683,7 +683,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             saveprice = goods.getSavePrice();
             position = goods.getWhichPage();
 
-            // The main image from the arguments goes first in the pager; server pictures are
+            // The main image from GOODS_BEAN goes first in the pager; server pictures are
             // appended after it.
             mFirstGoodsPicture = new GoodsPicture(null, goods_img,
                     original_img, null, null);
@@ -698,7 +698,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            // Requires shop_price and market_price in the arguments to parse as numbers.
+            // Requires shop_price and market_price in GOODS_BEAN to parse as numbers.
             updateGoodsUI();
 
             String action_name = "product";
