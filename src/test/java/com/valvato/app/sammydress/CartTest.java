@@ -65,7 +65,7 @@ public class CartTest {
         detail.findViewById(R.id.add_to_cart_button).performClick();
         TestServer.waitFor(() -> "1".equals(DetailTest.text(detail, R.id.unread_cart_count_textview)));
         detail.findViewById(R.id.show_buttom).performClick();
-        CartActivity cart = CatalogTest.next(detail, CartActivity.class);
+        CartActivity cart = DetailTest.next(detail, CartActivity.class);
         TestServer.waitFor(() -> rows(cart).getAdapter() != null && rows(cart).getAdapter().getItemCount() == 2);
         return cart;
     }
@@ -83,7 +83,7 @@ public class CartTest {
 
     /** Picks a quantity in the first row's spinner as a finger would. */
     static void pickQuantity(CartActivity cart, int position) {
-        Spinner spinner = (Spinner) CatalogTest.row(rows(cart), 0).findViewById(R.id.qty_spinner);
+        Spinner spinner = (Spinner) DetailTest.row(rows(cart), 0).findViewById(R.id.qty_spinner);
         long now = SystemClock.uptimeMillis();
         spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         spinner.setSelection(position);
@@ -124,7 +124,7 @@ public class CartTest {
         TestServer.waitFor(() -> (address[0] = shadowOf(cart).getNextStartedActivity()) != null);
         assertEquals(AddressSelectionActivity.class.getName(), address[0].getComponent().getClassName());
         shadowOf(cart).receiveResult(address[0], Activity.RESULT_OK, null);
-        OrderDetailActivity order = CatalogTest.next(cart, OrderDetailActivity.class);
+        OrderDetailActivity order = DetailTest.next(cart, OrderDetailActivity.class);
         TestServer.waitFor(() -> DetailTest.text(order, R.id.order_total_textview).startsWith("$"));
         return order;
     }
@@ -143,7 +143,7 @@ public class CartTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(order).receiveResult(started[0], shadowOf(payment).getResultCode(), null);
-        return CatalogTest.next(order, OrderSuccessActivity.class);
+        return DetailTest.next(order, OrderSuccessActivity.class);
     }
 
     /** Takes the started screens in turn until the payment page. */
@@ -200,10 +200,10 @@ public class CartTest {
         MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
         RecyclerView list = (RecyclerView) orders.findViewById(R.id.my_orders_listview);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        View row = CatalogTest.row(list, 0);
+        View row = DetailTest.row(list, 0);
         assertEquals(orders.getString(R.string.order_status_1), ((TextView) row.findViewById(R.id.payment_statu_textview)).getText().toString());
         row.findViewById(R.id.my_orders_layout).performClick();
-        OrderDetailActivity detail = CatalogTest.next(orders, OrderDetailActivity.class);
+        OrderDetailActivity detail = DetailTest.next(orders, OrderDetailActivity.class);
         View track = detail.findViewById(R.id.order_track_button);
         TestServer.waitFor(() -> track.getVisibility() == View.VISIBLE);
         track.performClick();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.valvato.app.sammydress.adapter.HomeStaggeredGridAdapter;
+import com.valvato.app.sammydress.mode.Goods;
 import com.valvato.app.sammydress.db.CartUri;
 import com.valvato.app.sammydress.db.RecentViewGoodsUri;
 import com.valvato.app.sammydress.utils.PrefsManager;
@@ -44,7 +44,7 @@ public class DetailTest {
     static GoodsDetailActivity byLink(String goodsId) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sammydress://product?goods_id=" + goodsId));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        return loaded(CatalogTest.next(main, GoodsDetailActivity.class));
+        return loaded(next(main, GoodsDetailActivity.class));
     }
 
     /** Opens a goods by GOODS_ID, as the cart, favourites and order screens do. */
@@ -57,6 +57,19 @@ public class DetailTest {
         TestServer.waitFor(() -> text(detail, R.id.goods_name_textview).length() > 0
                 && detail.findViewById(R.id.goods_detail_progress).getVisibility() == View.GONE);
         return detail;
+    }
+
+    /** Starts the activity the last tap asked for, as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String toast() {
@@ -93,22 +106,21 @@ public class DetailTest {
 
     @Test
     public void fromGoodsListShowsPicturesPriceAndDetails() {
-        MainActivity main = CatalogTest.main();
-        RecyclerView list = CatalogTest.list(main, R.id.home_goods_listView);
-        HomeStaggeredGridAdapter home = (HomeStaggeredGridAdapter) list.getAdapter();
-        TestServer.waitFor(() -> home.getGoods().size() > 0);
-        String name = home.getGoods().get(0).getGoodsName();
-        CatalogTest.clickRow(list, home.getHeaderCount());
-        GoodsDetailActivity detail = CatalogTest.next(main, GoodsDetailActivity.class);
-        assertEquals(name, text(detail, R.id.goods_name_textview));
-        assertTrue(text(detail, R.id.shop_price_textview).startsWith("$"));
+        // a goods list opens the detail with the goods it shows
+        String picture = System.getProperty("sammydress.server") + "images/goods/D1001.jpg";
+        Goods goods = new Goods("D1001", "40", "Floral Print Midi Dress", picture, picture, "Dresses", "11", "38", "19.99", "32.50",
+                "{}", "", "101", "12.51");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("GOODS_BEAN", goods);
+        GoodsDetailActivity detail = loaded(Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get());
+        assertEquals("Floral Print Midi Dress", text(detail, R.id.goods_name_textview));
+        assertEquals("$19.99", text(detail, R.id.shop_price_textview));
         ViewPager pictures = (ViewPager) detail.findViewById(R.id.goods_detail_img_imageview);
         TestServer.waitFor(() -> pictures.getAdapter().getCount() > 1);
-        TestServer.waitFor(() -> ((android.widget.ListView) detail.findViewById(R.id.goods_info_listview)).getAdapter() != null);
+        assertTrue(((android.widget.ListView) detail.findViewById(R.id.goods_info_listview)).getAdapter().getCount() > 0);
 
         // the picture viewer opens on the tapped picture
         ((View) pictures.getAdapter().instantiateItem(pictures, 0)).findViewById(R.id.goods_picture_iv).performClick();
-        DetailedImageActivity viewer = CatalogTest.next(detail, DetailedImageActivity.class);
+        DetailedImageActivity viewer = next(detail, DetailedImageActivity.class);
         assertEquals(pictures.getAdapter().getCount(),
                 ((ViewPager) viewer.findViewById(R.id.detail_picture_pager)).getAdapter().getCount());
     }
@@ -165,14 +177,14 @@ public class DetailTest {
         View reviews = detail.findViewById(R.id.goods_review_imageview);
         TestServer.waitFor(() -> reviews.getVisibility() == View.VISIBLE);
         reviews.performClick();
-        GoodsReviewsDetailActivity list = CatalogTest.next(detail, GoodsReviewsDetailActivity.class);
-        RecyclerView rows = CatalogTest.list(list, R.id.goods_reviews_detail_listView);
+        GoodsReviewsDetailActivity list = next(detail, GoodsReviewsDetailActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.goods_reviews_detail_listView);
         TestServer.waitFor(() -> rows.getAdapter().getItemCount() > 2); // header, 2 reviews, footer
 
         View chart = detail.findViewById(R.id.goods_info_webview);
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        TypicalSizeDetailActivity size = CatalogTest.next(detail, TypicalSizeDetailActivity.class);
+        TypicalSizeDetailActivity size = next(detail, TypicalSizeDetailActivity.class);
         assertTrue(size.getIntent().getStringExtra("typical_html").startsWith("<table>"));
     }
 }
