@@ -195,7 +195,8 @@ final class Store {
     /** Colour and size variants of the same goods: {Color:{id:colour}, Size:{id:size}}. */
     Map<String, Object> sameGoods(Goods g) {
         Map<String, Object> color = new LinkedHashMap<>(), size = new LinkedHashMap<>();
-        for (Goods o : goods) if (o.group.equals(g.group)) { color.put(o.id, o.color); size.put(o.id, o.size); }
+        // Color: the goods of the group in this size, one per colour; Size: those in this colour, one per size
+        for (Goods o : goods) if (o.group.equals(g.group)) { if (o.size.equals(g.size)) color.put(o.id, o.color); if (o.color.equals(g.color)) size.put(o.id, o.size); }
         return Json.obj("Color", color, "Size", size);
     }
 

@@ -128,8 +128,8 @@ public class DetailTest {
     @Test
     public void byLinkShowsColoursAndSizesAndIsRecordedAsViewed() {
         GoodsDetailActivity detail = byLink("101");
-        assertEquals(3, ((GridView) detail.findViewById(R.id.color_spinner)).getAdapter().getCount());
-        assertEquals(3, ((GridView) detail.findViewById(R.id.size_spinner)).getAdapter().getCount());
+        assertEquals(1, ((GridView) detail.findViewById(R.id.color_spinner)).getAdapter().getCount()); // Red in S
+        assertEquals(2, ((GridView) detail.findViewById(R.id.size_spinner)).getAdapter().getCount()); // S and M in Red
         Cursor viewed = detail.getContentResolver().query(RecentViewGoodsUri.CONTENT_URI, null, "goodsId=?", new String[]{"101"}, null);
         assertEquals(1, viewed.getCount());
         viewed.close();
@@ -141,8 +141,10 @@ public class DetailTest {
         detail.findViewById(R.id.add_to_cart_button).performClick();
         assertEquals(detail.getString(R.string.goods_detail_choose_color_size), toast());
 
-        choose(detail, R.id.size_spinner, 1); // M: goods 102
-        choose(detail, R.id.color_spinner, 1); // Red: goods 102
+        choose(detail, R.id.size_spinner, 1); // M in Red: goods 102
+        choose(detail, R.id.color_spinner, 1); // Blue in M: goods 103, which is out of stock
+        assertEquals("Out of stock", ((TextView) detail.findViewById(R.id.add_to_cart_button)).getText().toString());
+        choose(detail, R.id.color_spinner, 0); // Red in M: goods 102
         detail.findViewById(R.id.add_to_cart_button).performClick();
         TestServer.waitFor(() -> "1".equals(text(detail, R.id.unread_cart_count_textview)));
         Cursor cart = detail.getContentResolver().query(CartUri.CONTENT_URI, null, "user_id=? and goods_id=?", new String[]{"0", "102"}, null);
