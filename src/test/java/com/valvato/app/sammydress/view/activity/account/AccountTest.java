@@ -248,9 +248,11 @@ public class AccountTest {
     }
 
     @Test
-    public void signOutFromTheAccountPage() {
+    public void accountPageShowsTheUnreadDotAndSignsOut() {
         signUp();
         MainActivity main = accountPage();
+        // the welcome message is unread
+        TestServer.waitFor(() -> main.findViewById(R.id.message_dot).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.logout_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(PrefsManager.getInstance().isLoggedIn(app));
