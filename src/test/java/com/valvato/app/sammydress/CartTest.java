@@ -83,7 +83,7 @@ public class CartTest {
 
     /** Picks a quantity in the first row's spinner as a finger would. */
     static void pickQuantity(CartActivity cart, int position) {
-        Spinner spinner = (Spinner) DetailTest.row(rows(cart), 0).findViewById(R.id.qty_spinner);
+        Spinner spinner = (Spinner) CatalogTest.row(rows(cart), 0).findViewById(R.id.qty_spinner);
         long now = SystemClock.uptimeMillis();
         spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         spinner.setSelection(position);
@@ -200,7 +200,7 @@ public class CartTest {
         MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
         RecyclerView list = (RecyclerView) orders.findViewById(R.id.my_orders_listview);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        View row = DetailTest.row(list, 0);
+        View row = CatalogTest.row(list, 0);
         assertEquals(orders.getString(R.string.order_status_1), ((TextView) row.findViewById(R.id.payment_statu_textview)).getText().toString());
         row.findViewById(R.id.my_orders_layout).performClick();
         OrderDetailActivity detail = DetailTest.next(orders, OrderDetailActivity.class);

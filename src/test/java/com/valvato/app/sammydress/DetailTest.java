@@ -66,12 +66,6 @@ public class DetailTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
