@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -164,7 +165,11 @@ public class StartTest {
         Intent about = shadowOf(main).getNextStartedActivity();
         assertEquals(UrlConstants.aboutUrl, about.getStringExtra("WEB_VIEW_URL"));
         Activity browser = Robolectric.buildActivity(BrowserActivity.class, about).setup().get();
-        assertEquals(UrlConstants.aboutUrl, shadowOf((android.webkit.WebView) browser.findViewById(R.id.progress_web_view)).getLastLoadedUrl());
+        WebView page = browser.findViewById(R.id.progress_web_view);
+        assertEquals(UrlConstants.aboutUrl, shadowOf(page).getLastLoadedUrl());
+        // the page's bridge: asked whether it runs in the app, it calls back
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "webaction://isApp?callback=inApp");
+        assertEquals("javascript:inApp('true')", shadowOf(page).getLastLoadedUrl());
 
         settingRow(main, 5).performClick();
         Activity feedback = Robolectric.buildActivity(AboutFeedBackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
