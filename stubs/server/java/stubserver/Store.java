@@ -195,7 +195,8 @@ final class Store {
     /** Colour and size variants of the same goods: {Color:{id:colour}, Size:{id:size}}. */
     Map<String, Object> sameGoods(Goods g) {
         Map<String, Object> color = new LinkedHashMap<>(), size = new LinkedHashMap<>();
-        for (Goods o : goods) if (o.group.equals(g.group)) { color.put(o.id, o.color); size.put(o.id, o.size); }
+        // Color: the goods of the group in this size, one per colour; Size: those in this colour, one per size
+        for (Goods o : goods) if (o.group.equals(g.group)) { if (o.size.equals(g.size)) color.put(o.id, o.color); if (o.color.equals(g.color)) size.put(o.id, o.size); }
         return Json.obj("Color", color, "Size", size);
     }
 
@@ -228,7 +229,7 @@ final class Store {
     void message(User u, String title, String content) {
         long t = now();
         u.messages.add(0, Json.obj("id", newId(), "title", title, "content", content, "picture", img("images/msg/" + u.messages.size() + ".jpg"),
-                "add_time", String.valueOf(t), "issue_time", date(t), "is_view", "0"));
+                "add_time", String.valueOf(t), "issue_time", String.valueOf(t), "is_view", "0"));
     }
 
     /** Adds (no address_id) or replaces an address; the first one becomes the default. */

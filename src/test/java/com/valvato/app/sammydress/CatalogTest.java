@@ -2,6 +2,7 @@ package com.valvato.app.sammydress;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,9 @@ import com.valvato.app.sammydress.view.activity.product.SearchActivity;
 import com.valvato.app.sammydress.view.activity.product.SearchResultActivity;
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +35,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
+    /**
+     * The support LocalBroadcastManager is a static singleton that outlives a test's application, so the
+     * screens of one test would still hear the next test's broadcasts: start each test with a new one.
+     */
+    @After
+    public void close() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
 
     static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(MainActivity.class, null);
     }
 
     /** Starts the activity the last click asked for, as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
     }
 
     static RecyclerView list(Activity a, int id) {
         return (RecyclerView) a.findViewById(id);
+    }
+
+    static void drawer(MainActivity main, int item) {
+        main.onNavigationItemSelected(new RoboMenuItem(item));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static void scrollToEnd(RecyclerView list) {
@@ -78,7 +101,7 @@ public class CatalogTest {
     @Test
     public void categoryOpensItsGoodsSortedAndFiltered() {
         MainActivity main = main();
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_category));
+        drawer(main, R.id.nav_category);
         RecyclerView sub = list(main, R.id.category_listView_second);
         TestServer.waitFor(() -> sub.getAdapter().getItemCount() > 1);
         clickRow(sub, 1); // Women > Dresses, a leaf
@@ -135,7 +158,7 @@ public class CatalogTest {
         TestServer.waitFor(() -> none.findViewById(R.id.search_no_data_container).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) none.findViewById(R.id.no_searched_result_tv)).getText().toString().contains("zzqx"));
 
-        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity again = open(SearchActivity.class, null);
         ListView history = (ListView) again.findViewById(R.id.search_history_listView);
         TestServer.waitFor(() -> history.getAdapter().getCount() == 2);
         assertEquals("zzqx", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.popup_key_word)).getText().toString());
@@ -150,7 +173,7 @@ public class CatalogTest {
         String goodsId = home.getGoods().get(0).getGoodsId();
         clickRow(list, home.getHeaderCount());
         next(main, GoodsDetailActivity.class);
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_recently));
+        drawer(main, R.id.nav_recently);
         StaggeredGridAdapter recent = (StaggeredGridAdapter) list(main, R.id.show_recently_view_listView).getAdapter();
         TestServer.waitFor(() -> recent.getGoodsList().size() > 0);
         assertEquals(goodsId, recent.getGoodsList().get(0).getGoodsId());

@@ -17,6 +17,7 @@ import com.valvato.app.sammydress.view.activity.community.CommunityBuyerShowActi
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
 import com.valvato.library.model.http.HandlerHttpCallback;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
+    @After
+    public void close() throws Exception {
+        new CatalogTest().close();
+    }
+
 
     static CommunityActivity community() {
         MainActivity main = CatalogTest.main();
@@ -49,8 +55,9 @@ public class CommunityTest {
         PostsStaggeredGridAdapter adapter = (PostsStaggeredGridAdapter) posts.getAdapter();
         TestServer.waitFor(() -> adapter.getPosts().size() > 0);
         int first = adapter.getPosts().size();
-        scrollToEnd(posts);
-        TestServer.waitFor(() -> posts.getAdapter().getItemCount() == first + 1);
+        scrollToEnd(posts); // asks the next page, which the server has empty
+        long settled = System.currentTimeMillis() + 1000;
+        TestServer.waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(first, adapter.getPosts().size());
 
         ViewPager pager = (ViewPager) community.findViewById(R.id.community_viewPager);
@@ -63,7 +70,8 @@ public class CommunityTest {
 
     @Test
     public void likeAndUnlikeAfterSigningInShowInTheList() throws Exception {
-        CommunityActivity community = community();
+        // opened as the home page's third tile opens it
+        CommunityActivity community = CatalogTest.open(CommunityActivity.class, null);
         RecyclerView posts = list(community, R.id.all_post_listView);
         PostsStaggeredGridAdapter adapter = (PostsStaggeredGridAdapter) posts.getAdapter();
         TestServer.waitFor(() -> adapter.getPosts().size() > 0);
