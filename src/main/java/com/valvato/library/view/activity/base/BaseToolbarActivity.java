@@ -107,8 +107,9 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements I
         showFragment(index);
     }
 
+    /** The fragments added to the activity so far (a page not yet shown has none to refresh). */
     public List<Fragment> getFragments() {
-        return fragments;
+        return getSupportFragmentManager().getFragments();
     }
 
     /** Adds the fragment at index to the container on first use, shows it and hides the others. */

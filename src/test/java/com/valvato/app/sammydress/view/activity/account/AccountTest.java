@@ -255,6 +255,7 @@ public class AccountTest {
         TestServer.waitFor(() -> main.findViewById(R.id.message_dot).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.logout_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
         assertFalse(PrefsManager.getInstance().isLoggedIn(app));
         assertEquals("", userId());
     }
