@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.robolectric.annotation.Implementation;
@@ -28,6 +29,15 @@ public final class PlayServices {
         @Implementation
         protected static int isGooglePlayServicesAvailable(Context context) {
             return present ? ConnectionResult.SUCCESS : reflector(Real.class).isGooglePlayServicesAvailable(context);
+        }
+    }
+
+    /** GoogleApiAvailability asks the same check. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ApiAvailability {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         }
     }
 

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.Auth;
+import com.valvato.app.sammydress.PlayServices;
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.TestServer;
 import com.valvato.app.sammydress.config.UrlConstants;
@@ -223,6 +225,27 @@ public class AccountTest {
             assertEquals(email, PrefsManager.getInstance().getString(app, "prefs_email", ""));
         } finally {
             AccessToken.setTestAccount(null);
+        }
+    }
+
+    @Test
+    public void googleSignInRegistersTheAccount() {
+        PlayServices.present = true;
+        try {
+            LoginActivity login = open(LoginActivity.class, null);
+            login.findViewById(R.id.login_by_googleplus_button).performClick();
+            shadowOf(login).receiveResult(next(login), Activity.RESULT_CANCELED, null);
+            shadowOf(login.getMainLooper()).idle();
+            assertFalse(login.isFinishing());
+            String email = "g" + System.nanoTime() + "@mail.example";
+            Auth.setTestAccount(email, "Gina", "id-token");
+            login.findViewById(R.id.login_by_googleplus_button).performClick();
+            shadowOf(login).receiveResult(next(login), Activity.RESULT_OK, new Intent());
+            TestServer.waitFor(login::isFinishing);
+            assertEquals(email, PrefsManager.getInstance().getString(app, "prefs_email", ""));
+        } finally {
+            PlayServices.present = false;
+            Auth.setTestAccount(null, null, null);
         }
     }
 

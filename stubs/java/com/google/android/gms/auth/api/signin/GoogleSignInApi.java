@@ -1,0 +1,16 @@
+// A stand-in for Google Play services' GoogleSignInApi (play-services-auth), not the real SDK.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public interface GoogleSignInApi {
+    Intent getSignInIntent(GoogleApiClient client);
+
+    GoogleSignInResult getSignInResultFromIntent(Intent data);
+
+    PendingResult<Status> signOut(GoogleApiClient client);
+}
