@@ -16,6 +16,7 @@ import com.valvato.app.sammydress.mode.Goods;
 import com.valvato.app.sammydress.view.activity.product.GoodsByCategoryIdActivity;
 import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
 import com.valvato.app.sammydress.view.activity.product.HomePromotionActivity;
+import com.valvato.app.sammydress.view.activity.product.NextLevelCategoryActivity;
 import com.valvato.app.sammydress.view.activity.product.SearchActivity;
 import com.valvato.app.sammydress.view.activity.product.SearchResultActivity;
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
@@ -118,6 +119,13 @@ public class CatalogTest {
         TestServer.waitFor(() -> adapter.getGoodsList().size() < all && ascending(adapter));
         assertEquals(goods.getString(R.string.result_total, adapter.getGoodsList().size()),
                 ((TextView) goods.findViewById(R.id.show_result_total)).getText().toString());
+
+        clickRow(sub, 2); // Women > Tops, which has Blouses below it
+        NextLevelCategoryActivity tops = next(main, NextLevelCategoryActivity.class);
+        clickRow(list(tops, R.id.category_listView_next), 1);
+        StaggeredGridAdapter blouses = (StaggeredGridAdapter) list(next(tops, GoodsByCategoryIdActivity.class), R.id.category_show_goods_ListView).getAdapter();
+        TestServer.waitFor(() -> blouses.getGoodsList().size() == 1);
+        assertEquals("121", blouses.getGoodsList().get(0).getCatId());
     }
 
     static boolean ascending(StaggeredGridAdapter adapter) {
