@@ -19,6 +19,7 @@ import com.valvato.app.sammydress.db.CartUri;
 import com.valvato.app.sammydress.object.PageCallback;
 import com.valvato.app.sammydress.service.ChangeOrderStatuIntentService;
 import com.valvato.app.sammydress.utils.CartOrderApi;
+import com.valvato.app.sammydress.utils.SammydressUtils;
 import com.valvato.app.sammydress.utils.UserBusinessUtil;
 import com.valvato.app.sammydress.view.activity.account.AddressSelectionActivity;
 import com.valvato.app.sammydress.view.activity.account.LoginActivity;
@@ -51,10 +52,7 @@ public class CartTest {
 
     @Before
     public void forgetOldReceivers() throws Exception {
-        // the shared LocalBroadcastManager still holds the receivers of screens from earlier tests
-        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetBroadcasts();
     }
 
     /** Adds goods 104 (one colour, one size) from its detail and opens the cart from there. */
@@ -172,7 +170,10 @@ public class CartTest {
         CartActivity cart = addAndOpenCart();
         OrderDetailActivity order = checkout(cart);
         order.finish();
-        assertEquals("1", serverCart(cart).getJSONObject(0).getString("goods_number"));
+        org.json.JSONObject line = serverCart(cart).getJSONObject(0);
+        assertEquals("1", line.getString("goods_number"));
+        // the cart keeps the server's quantity unless the change is stamped in a later second
+        TestServer.waitFor(() -> SammydressUtils.getInstance().getTimeInSeconds2() > line.optLong("last_modified"));
         pickQuantity(cart, 2);
         TestServer.waitFor(() -> {
             try {

@@ -2,7 +2,6 @@ package com.valvato.app.sammydress;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,8 +20,6 @@ import com.valvato.app.sammydress.view.activity.product.SearchActivity;
 import com.valvato.app.sammydress.view.activity.product.SearchResultActivity;
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,15 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
-    /**
-     * The support LocalBroadcastManager is a static singleton that outlives a test's application, so the
-     * screens of one test would still hear the next test's broadcasts: start each test with a new one.
-     */
     @After
     public void close() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetBroadcasts();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommunityTest {
     @After
     public void close() throws Exception {
-        new CatalogTest().close();
+        TestServer.resetBroadcasts();
     }
 
 

@@ -150,10 +150,7 @@ public class DetailTest {
 
     @Test
     public void favouriteAsksAGuestToSignInThenTogglesIt() throws Exception {
-        // the shared LocalBroadcastManager still holds the receivers of screens from earlier tests
-        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetBroadcasts();
         GoodsDetailActivity detail = byId("104");
         View favourite = detail.findViewById(R.id.favorite_imageView);
         favourite.performClick();

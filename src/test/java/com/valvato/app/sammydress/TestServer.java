@@ -38,6 +38,16 @@ public class TestServer extends RunListener {
         return ((java.util.function.Supplier<java.util.List<String>>) System.getProperties().get("sammydress.cpi")).get();
     }
 
+    /**
+     * The support LocalBroadcastManager is a static singleton that outlives a test's application, so the
+     * screens of one test would still hear the next test's broadcasts: a test starts or ends with a new one.
+     */
+    public static void resetBroadcasts() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Runs the main looper until the condition holds (the app's HTTP replies arrive on it), for 10 s at most. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

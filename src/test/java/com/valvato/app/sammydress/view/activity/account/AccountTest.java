@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -57,9 +56,7 @@ public class AccountTest {
 
     static void fresh() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetBroadcasts();
     }
 
     /** The launcher's splash (which stores the base data); returns the intent it opens MainActivity with. */
