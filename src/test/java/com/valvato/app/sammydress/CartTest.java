@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class CartTest {
         return new JSONArray(body[0]);
     }
 
-    /** Checkout as a guest: sign in when asked, give an address, and reach the order page. */
+    /** Checkout as a guest: sign in when asked, save an address, choose it, and reach the order page with it. */
     static OrderDetailActivity checkout(CartActivity cart) throws Exception {
         cart.findViewById(R.id.checkout_iv).performClick();
         Intent login = shadowOf(cart).getNextStartedActivity();
@@ -121,9 +122,15 @@ public class CartTest {
         Intent[] address = {null};
         TestServer.waitFor(() -> (address[0] = shadowOf(cart).getNextStartedActivity()) != null);
         assertEquals(AddressSelectionActivity.class.getName(), address[0].getComponent().getClassName());
-        shadowOf(cart).receiveResult(address[0], Activity.RESULT_OK, null);
+        AddressSelectionActivity selection = Robolectric.buildActivity(AddressSelectionActivity.class, address[0]).setup().get();
+        ListView addresses = (ListView) selection.findViewById(R.id.all_exists_addressed_listview);
+        TestServer.waitFor(() -> addresses.getAdapter().getCount() == 1);
+        addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.selected_address_layout).performClick();
+        selection.findViewById(R.id.topbar_right_button).performClick();
+        shadowOf(cart).receiveResult(address[0], shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
         OrderDetailActivity order = DetailTest.next(cart, OrderDetailActivity.class);
         TestServer.waitFor(() -> DetailTest.text(order, R.id.order_total_textview).startsWith("$"));
+        assertTrue(DetailTest.text(order, R.id.order_address_textview).startsWith("Ann Buyer\n2 Shop Road, San Jose"));
         return order;
     }
 
