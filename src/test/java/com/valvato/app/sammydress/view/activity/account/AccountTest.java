@@ -340,4 +340,18 @@ public class AccountTest {
         TestServer.waitFor(() -> used.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.my_coupon_empty_used_msg), used.getText().toString());
     }
+
+    @Test
+    public void accountPageLinksOpenTheirScreens() {
+        signUp();
+        MainActivity main = accountPage();
+        int[] links = {R.id.account_head_iv, R.id.change_password_layout, R.id.favorite_linearlayout, R.id.message_linearlayout,
+                R.id.my_s_points_layout, R.id.my_coupon_layout, R.id.mark_point_layout, R.id.my_orders_layout, R.id.shipping_address_layout};
+        Class<?>[] screens = {PersonalDataActivity.class, ChangePasswordActivity.class, FavoritesActivity.class, UserMessageActivity.class,
+                MySPointsActivity.class, MyCouponActivity.class, MyFreePointsActivity.class, MyOrdersActivity.class, AddressSelectionActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            main.findViewById(links[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }
