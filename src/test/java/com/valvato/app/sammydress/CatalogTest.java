@@ -2,7 +2,6 @@ package com.valvato.app.sammydress;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,11 +15,10 @@ import com.valvato.app.sammydress.mode.Goods;
 import com.valvato.app.sammydress.view.activity.product.GoodsByCategoryIdActivity;
 import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
 import com.valvato.app.sammydress.view.activity.product.HomePromotionActivity;
+import com.valvato.app.sammydress.view.activity.product.NextLevelCategoryActivity;
 import com.valvato.app.sammydress.view.activity.product.SearchActivity;
 import com.valvato.app.sammydress.view.activity.product.SearchResultActivity;
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,15 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
-    /**
-     * The support LocalBroadcastManager is a static singleton that outlives a test's application, so the
-     * screens of one test would still hear the next test's broadcasts: start each test with a new one.
-     */
     @After
     public void close() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetBroadcasts();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -118,6 +110,13 @@ public class CatalogTest {
         TestServer.waitFor(() -> adapter.getGoodsList().size() < all && ascending(adapter));
         assertEquals(goods.getString(R.string.result_total, adapter.getGoodsList().size()),
                 ((TextView) goods.findViewById(R.id.show_result_total)).getText().toString());
+
+        clickRow(sub, 2); // Women > Tops, which has Blouses below it
+        NextLevelCategoryActivity tops = next(main, NextLevelCategoryActivity.class);
+        clickRow(list(tops, R.id.category_listView_next), 1);
+        StaggeredGridAdapter blouses = (StaggeredGridAdapter) list(next(tops, GoodsByCategoryIdActivity.class), R.id.category_show_goods_ListView).getAdapter();
+        TestServer.waitFor(() -> blouses.getGoodsList().size() == 1);
+        assertEquals("121", blouses.getGoodsList().get(0).getCatId());
     }
 
     static boolean ascending(StaggeredGridAdapter adapter) {

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -59,9 +58,7 @@ public class AccountTest {
 
     static void fresh() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetBroadcasts();
     }
 
     /** The launcher's splash (which stores the base data); returns the intent it opens MainActivity with. */
@@ -366,5 +363,19 @@ public class AccountTest {
         TextView used = pager.getChildAt(1).findViewById(R.id.no_data_msg);
         TestServer.waitFor(() -> used.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.my_coupon_empty_used_msg), used.getText().toString());
+    }
+
+    @Test
+    public void accountPageLinksOpenTheirScreens() {
+        signUp();
+        MainActivity main = accountPage();
+        int[] links = {R.id.account_head_iv, R.id.change_password_layout, R.id.favorite_linearlayout, R.id.message_linearlayout,
+                R.id.my_s_points_layout, R.id.my_coupon_layout, R.id.mark_point_layout, R.id.my_orders_layout, R.id.shipping_address_layout};
+        Class<?>[] screens = {PersonalDataActivity.class, ChangePasswordActivity.class, FavoritesActivity.class, UserMessageActivity.class,
+                MySPointsActivity.class, MyCouponActivity.class, MyFreePointsActivity.class, MyOrdersActivity.class, AddressSelectionActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            main.findViewById(links[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
