@@ -253,10 +253,10 @@ public class AccountTest {
         main.findViewById(R.id.verify_email_imageview).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.waitFor(() -> {
-            TextView sent = ShadowDialog.getLatestDialog() == ask ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            return sent != null && sent.getText().toString().contains("was sent to " + email);
-        });
+        // the update offer may open over the page at any time: look at every dialog shown
+        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d != ask
+                && d.findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().contains("was sent to " + email)));
     }
 
     @Test
