@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.valvato.app.sammydress.utils.SammydressUtils;
 
@@ -30,8 +31,8 @@ public class UpdateAppBroadCast extends BroadcastReceiver {
         Cursor cursor = downloadManager.query(query);
         if (cursor.moveToFirst() && DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
              //下载完成
-            String fileUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-            SammydressUtils.getInstance().installApk(context,new File(fileUri));
+            String fileUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            SammydressUtils.getInstance().installApk(context,new File(Uri.parse(fileUri).getPath()));
         }
     }
 }

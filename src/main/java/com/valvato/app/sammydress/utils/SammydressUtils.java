@@ -13,6 +13,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -533,7 +534,9 @@ public class SammydressUtils {
 		// return silently, and a failed start is only printed.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+		// From API 24 another app may read the file only through the FileProvider, with a grant.
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.valvato.app.sammydress.fileprovider", file) : Uri.fromFile(file),"application/vnd.android.package-archive");
 		try {
 			context.startActivity(intent);
 		} catch (Exception e) {

@@ -37,7 +37,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected <T> T getListener(Class<T> listenerClass) {
-        Fragment target = getTargetFragment();
+        Fragment target = getTargetFragment() != null ? getTargetFragment() : getParentFragment();
         if (listenerClass.isInstance(target)) {
             return listenerClass.cast(target);
         }

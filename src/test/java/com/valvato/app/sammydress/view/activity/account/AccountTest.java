@@ -54,7 +54,7 @@ public class AccountTest {
         fresh();
     }
 
-    static void fresh() throws Exception {
+    public static void fresh() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestServer.resetBroadcasts();
     }
@@ -93,7 +93,7 @@ public class AccountTest {
     }
 
     /** Registers a fresh user from the sign-in screen's link and signs in with it; returns its e-mail. */
-    static String signUp() {
+    public static String signUp() {
         String email = "u" + System.nanoTime() + "@mail.example";
         LoginActivity login = open(LoginActivity.class, null);
         login.findViewById(R.id.sign_up_textview).performClick();

@@ -43,9 +43,34 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.WindowManagerGlobal;
+
+import com.facebook.AccessToken;
+import com.valvato.app.sammydress.db.CountryUri;
+import com.valvato.app.sammydress.service.GetHuilvIntentService;
+import com.valvato.app.sammydress.view.activity.account.AboutDetailActivity;
+import com.valvato.app.sammydress.view.activity.account.AccountTest;
+import com.valvato.app.sammydress.view.activity.account.MyFreePointsActivity;
+import com.valvato.app.sammydress.view.activity.account.MySPointsActivity;
+import com.valvato.app.sammydress.view.activity.product.GoodsByCategoryIdActivity;
+import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
 
 /** Jobs 1-5, 8, 53-60: start, drawer, update check, settings, web pages, deep links. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,5 +211,146 @@ public class StartTest {
         Intent target = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("dress", target.getStringExtra("SEARCH_KEYWORD"));
+    }
+
+    @Test
+    public void otherLinksOpenTheirTargets() {
+        ActivityController<MainActivity> main = launch(null);
+        String[] links = {"sammydress://product?goods_id=1001", "sammydress://category?category_id=12&category_name=Women",
+                "sammydress://article?article_url=http://m.shop.example/size.html&article_title=Sizes", "sammydress://link?url=m.shop.example/blog",
+                "sammydress://action?actiontype=4&url=bag"};
+        String[][] expected = {{GoodsDetailActivity.class.getName(), "GOODS_ID", "1001"}, {GoodsByCategoryIdActivity.class.getName(), "CATEGORY_ID", "12"},
+                {BrowserActivity.class.getName(), "WEB_VIEW_URL", "http://m.shop.example/size.html"}, {null, null, "http://m.shop.example/blog"},
+                {SearchResultActivity.class.getName(), "SEARCH_KEYWORD", "bag"}};
+        for (int i = 0; i < links.length; i++) {
+            main.newIntent(new Intent().setData(Uri.parse(links[i])));
+            Intent target = shadowOf(main.get()).getNextStartedActivity();
+            if (expected[i][0] == null) {
+                assertEquals(Intent.ACTION_VIEW, target.getAction());
+                assertEquals(expected[i][2], target.getDataString());
+            } else {
+                assertEquals(expected[i][0], target.getComponent().getClassName());
+                assertEquals(expected[i][2], String.valueOf(target.getExtras().get(expected[i][1])));
+            }
+        }
+    }
+
+    @Test
+    public void pageSharesThroughTheShareSheet() throws Exception {
+        MainActivity main = start(Uri.parse("sammydress://embedPage?pageUrl=http://m.shop.example/invite.html&title=Invite"));
+        Activity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView page = browser.findViewById(R.id.progress_web_view);
+        assertEquals("http://m.shop.example/invite.html", shadowOf(page).getLastLoadedUrl());
+        Fragment web = ((FragmentActivity) browser).getSupportFragmentManager().getFragments().get(0);
+        String share = "webaction://sharing?shareUrl=http://m.shop.example/invite&shareTitle=Invite&shareContent=Join&callback=shared";
+        // copy: the link goes to the clipboard
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, share);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) web.getChildFragmentManager().findFragmentByTag("simple_dialog")).getDialog().findViewById(R.id.tv_clipboard).performClick();
+        ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://m.shop.example/invite", clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
+        // Facebook: a share that went through calls the page back
+        AccessToken.setTestAccount(new JSONObject().put("id", "fb1"));
+        try {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, share);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((DialogFragment) web.getChildFragmentManager().findFragmentByTag("simple_dialog")).getDialog().findViewById(R.id.tv_facebook).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            AccessToken.setTestAccount(null);
+        }
+        assertEquals(browser.getString(R.string.share_to_third_part_app_success), toastText());
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("javascript:shared('"));
+    }
+
+    @Test
+    public void aboutPageFromThePointsMenu() {
+        Activity points = Robolectric.buildActivity(MySPointsActivity.class).setup().get();
+        shadowOf(points).clickMenuItem(R.id.action_about_s_point);
+        Activity about = Robolectric.buildActivity(AboutDetailActivity.class, shadowOf(points).getNextStartedActivity()).setup().get();
+        assertEquals(points.getString(R.string.title_about_my_coupon), about.getTitle().toString());
+        WebView page = about.findViewById(R.id.about_detail_webView);
+        assertEquals(UrlConstants.ABOUT_URL, shadowOf(page).getLastLoadedUrl());
+        // a mail link is not loaded in the page; with no mail app, a tip
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@shop.example"));
+        assertEquals(about.getString(R.string.tip_email_not_installed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateNowDownloadsAndInstallsTheNewVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        // today's automatic check has run: the check is asked for from the Settings version row
+        app.getSharedPreferences("SammydressPrefsFile", 0).edit().putLong("update_time", System.currentTimeMillis()).commit();
+        MainActivity main = start(null);
+        settingRow(main, 1).performClick();
+        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("NewVersionDialog") != null);
+        shadowOf(main.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NewVersionDialog")).getDialog();
+        assertEquals(app.getString(R.string.dialog_cancel), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        // Update now asks for storage; once allowed, DownloadManager fetches the file
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertTrue(shadowOf(request).getUri().toString().endsWith("apk/shop-3.9.0.apk"));
+        // the download completes: the installer opens the saved file (Downloads lies in the external storage, as on a device)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        // the device (target 28) refuses file:// links to other apps
+        assertEquals("content://com.valvato.app.sammydress.fileprovider/download/SammyDress_3.9.0.apk", install.getDataString());
+    }
+
+    /** The view of the given id in the popup window that shows, once it shows (the app's delays run). */
+    static View popup(int id) {
+        View[] found = new View[1];
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                View v = window.findViewById(id);
+                if (v != null && v.isShown()) found[0] = v;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void dailySignInPointsPopup() throws Exception {
+        AccountTest.fresh();
+        MainActivity main = start(null);
+        // a guest is asked to sign in
+        popup(R.id.popup_window_content_no_login_image_view).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // a new user gets the first day's points, which lead to the points page
+        AccountTest.signUp();
+        View points = popup(R.id.popup_window_content_login_layout);
+        assertEquals("5", ((TextView) points.findViewById(R.id.popup_window_content_login_normal_points_text_view)).getText().toString());
+        points.performClick();
+        assertEquals(MyFreePointsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInRefreshesTheExchangeRates() throws Exception {
+        AccountTest.fresh();
+        start(null);
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsManager.getInstance().putString(app, "prefs_huilv", "");
+        app.getContentResolver().delete(CountryUri.CONTENT_URI, null, null);
+        AccountTest.signUp();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(GetHuilvIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(GetHuilvIntentService.class, service).create().startCommand(0, 1);
+        TestServer.waitFor(() -> PrefsManager.getInstance().getString(app, "prefs_huilv", "").contains("\"EUR\""));
+        try (Cursor country = app.getContentResolver().query(CountryUri.CONTENT_URI, null, null, null, null)) {
+            assertTrue(country.moveToFirst());
+            assertTrue(country.getString(country.getColumnIndex("rate_jsonobject")).contains("\"EUR\""));
+        }
     }
 }
