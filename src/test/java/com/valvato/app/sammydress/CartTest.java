@@ -1,6 +1,8 @@
 package com.valvato.app.sammydress;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -32,7 +34,9 @@ import com.valvato.app.sammydress.view.activity.cart.OrderTravelActivity;
 import com.valvato.app.sammydress.view.activity.cart.PayPalActivity;
 import com.valvato.app.sammydress.view.activity.cart.WebCollectActivity;
 import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
+import com.valvato.app.sammydress.view.activity.system.MainActivity;
 import com.valvato.app.sammydress.view.dialog.PayWithGiftCardDialogFragment;
+import com.valvato.app.sammydress.view.fragment.cart.CartFragment;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -56,13 +60,19 @@ public class CartTest {
         TestServer.resetBroadcasts();
     }
 
-    /** Adds goods 104 (one colour, one size) from its detail and opens the cart from there. */
-    static CartActivity addAndOpenCart() {
+    /** Adds goods 104 (one colour, one size) from its detail. */
+    static GoodsDetailActivity add104() {
         GoodsDetailActivity detail = DetailTest.byId("104");
         DetailTest.choose(detail, R.id.color_spinner, 0);
         DetailTest.choose(detail, R.id.size_spinner, 0);
         detail.findViewById(R.id.add_to_cart_button).performClick();
         TestServer.waitFor(() -> "1".equals(DetailTest.text(detail, R.id.unread_cart_count_textview)));
+        return detail;
+    }
+
+    /** Adds goods 104 and opens the cart from its detail. */
+    static CartActivity addAndOpenCart() {
+        GoodsDetailActivity detail = add104();
         detail.findViewById(R.id.show_buttom).performClick();
         CartActivity cart = DetailTest.next(detail, CartActivity.class);
         TestServer.waitFor(() -> rows(cart).getAdapter() != null && rows(cart).getAdapter().getItemCount() == 2);
@@ -81,7 +91,7 @@ public class CartTest {
     }
 
     /** Picks a quantity in the first row's spinner as a finger would. */
-    static void pickQuantity(CartActivity cart, int position) {
+    static void pickQuantity(Activity cart, int position) {
         Spinner spinner = (Spinner) CatalogTest.row(rows(cart), 0).findViewById(R.id.qty_spinner);
         long now = SystemClock.uptimeMillis();
         spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -107,7 +117,7 @@ public class CartTest {
     }
 
     /** Checkout as a guest: sign in when asked, save an address, choose it, and reach the order page with it. */
-    static OrderDetailActivity checkout(CartActivity cart) throws Exception {
+    static OrderDetailActivity checkout(Activity cart) throws Exception {
         cart.findViewById(R.id.checkout_iv).performClick();
         Intent login = shadowOf(cart).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -189,6 +199,13 @@ public class CartTest {
                 return false;
             }
         });
+        // more than the 30 or fewer in stock: the server refuses the upload, the row shows the limit and a dialog says so
+        long changed = SammydressUtils.getInstance().getTimeInSeconds2();
+        TestServer.waitFor(() -> SammydressUtils.getInstance().getTimeInSeconds2() > changed);
+        pickQuantity(cart, 40);
+        TestServer.waitFor(() -> ((TextView) CatalogTest.row(rows(cart), 0).findViewById(R.id.synchronize_error_decription_textviewt)).getText().toString()
+                .matches(cart.getString(R.string.synch_error_stock_limit) + " [0-9]+"));
+        assertEquals(cart.getString(R.string.synch_fail_msg), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         deleteFirstRow(cart);
         TestServer.waitFor(() -> {
             try {
@@ -200,10 +217,34 @@ public class CartTest {
     }
 
     @Test
+    public void drawerCartChecksOutAndAddsAnItemToFavourites() throws Exception {
+        add104();
+        MainActivity main = CatalogTest.main();
+        CatalogTest.drawer(main, R.id.nav_cart);
+        TestServer.waitFor(() -> rows(main).getAdapter() != null && rows(main).getAdapter().getItemCount() == 2);
+        checkout(main).finish();
+        TextView favourites = (TextView) ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_favorite).getActionView().findViewById(R.id.tv_favorites_total_number);
+        CartFragment cart = (CartFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CartFragment).findFirst().get();
+        cart.onItemFavorited(((CartAdapter) rows(main).getAdapter()).getItems().get(0));
+        TestServer.waitFor(() -> "1".equals(favourites.getText().toString()));
+    }
+
+    @Test
     public void payPalPaysTheOrderWhichMyOrdersListsWithItsTracking() throws Exception {
         OrderDetailActivity order = checkout(addAndOpenCart());
         OrderSuccessActivity success = pay(order, PayPalActivity.class, "http://shop/m-flow-a-payok1.htm");
         assertEquals("PayPal", ((TextView) success.findViewById(R.id.payment_method_textview)).getText().toString());
+        // an item shared from the thank-you page: Facebook answers cancelled, the copy holds the goods link
+        ListView goods = (ListView) success.findViewById(R.id.product_list_listview);
+        for (int[] option : new int[][]{{R.id.facebook_root, R.string.share_to_third_part_app_cancel}, {R.id.clipboard_root, R.string.copyed_text}}) {
+            goods.getAdapter().getView(1, null, goods).findViewById(R.id.shared_goods_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(option[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(success.getString(option[1]), DetailTest.toast());
+        }
+        ClipboardManager clipboard = (ClipboardManager) success.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://m.shop.example/product104.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
         RecyclerView list = (RecyclerView) orders.findViewById(R.id.my_orders_listview);

@@ -104,4 +104,23 @@ public class CommunityTest {
         TestServer.waitFor(() -> likes.getText().toString().equals(String.valueOf(before)));
         TestServer.waitFor(() -> adapter.getPosts().get(0).getReviewLikeNum().equals(String.valueOf(before)));
     }
+
+    @Test
+    public void myPostsListsTheSignedInUsersPosts() {
+        CommunityActivity community = CatalogTest.open(CommunityActivity.class, null);
+        ViewPager pager = (ViewPager) community.findViewById(R.id.community_viewPager);
+        pager.setCurrentItem(1);
+        Intent intent = shadowOf(community).getNextStartedActivityForResult().intent;
+        LoginActivity login = CatalogTest.open(LoginActivity.class, intent);
+        ((EditText) login.findViewById(R.id.email_edittext)).setText("test@mail.example"); // the seed user, who wrote a review
+        ((EditText) login.findViewById(R.id.password_edittext)).setText("123456");
+        login.findViewById(R.id.sign_in_button).performClick();
+        TestServer.waitFor(login::isFinishing);
+        shadowOf(community).receiveResult(intent, shadowOf(login).getResultCode(), null);
+        pager.setCurrentItem(1);
+        PostsStaggeredGridAdapter mine = (PostsStaggeredGridAdapter) list(community, R.id.my_post_listView).getAdapter();
+        TestServer.waitFor(() -> mine.getPosts().size() > 0);
+        assertEquals("Comfy sneakers", mine.getPosts().get(mine.getPosts().size() - 1).getSubject());
+        assertEquals(null, shadowOf(community).getNextStartedActivityForResult());
+    }
 }

@@ -1,9 +1,12 @@
 package com.valvato.app.sammydress;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +27,7 @@ import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
 import com.valvato.app.sammydress.view.activity.product.GoodsReviewsDetailActivity;
 import com.valvato.app.sammydress.view.activity.product.TypicalSizeDetailActivity;
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
+import com.valvato.app.sammydress.view.dialog.AppShareDialog;
 import com.valvato.library.model.http.HandlerHttpCallback;
 
 import org.junit.Test;
@@ -162,6 +166,22 @@ public class DetailTest {
         TestServer.waitFor(() -> "yes".equals(favourite.getTag()));
         favourite.performClick();
         TestServer.waitFor(() -> "no".equals(favourite.getTag()));
+    }
+
+    @Test
+    public void shareOnFacebookAnswersCancelledAndCopyHoldsTheGoodsLink() {
+        GoodsDetailActivity detail = byId("104");
+        for (int[] option : new int[][]{{R.id.tv_facebook, R.string.share_to_third_part_app_cancel}, {R.id.tv_clipboard, R.string.copyed_text}}) {
+            detail.findViewById(R.id.goods_share_imageview).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AppShareDialog share = (AppShareDialog) detail.getSupportFragmentManager().findFragmentByTag("simple_dialog");
+            share.getDialog().findViewById(option[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(detail.getString(option[1]), toast());
+            assertTrue(share.isRemoving() || !share.isAdded());
+        }
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://m.shop.example/product104.html", clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
     }
 
     @Test
