@@ -156,7 +156,7 @@ final class UserApi {
         Map<String, Object> m = Json.obj("user_id", u.id, "firstname", u.firstname, "lastname", u.lastname, "email", u.email,
                 "encrypt_email", u.email.replaceAll("(?<=.).(?=[^@]*@)", "*"), "sex", u.sex, "address_id", u.addressId,
                 "reg_time", String.valueOf(u.regTime), "last_login", String.valueOf(u.lastLogin == 0 ? now : u.lastLogin), "last_time", String.valueOf(now),
-                "last_ip", "127.0.0.1", "last_order_time", "0", "visit_count", "1", "user_rank", "1", "rank_name", "Member", "msn", "", "phone", "",
+                "last_ip", "", "last_order_time", "0", "visit_count", "1", "user_rank", "1", "rank_name", "Member", "msn", "", "phone", "",
                 "is_validated", u.isValidated, "is_unsub", "0", "is_need_chknum", "0", "com_rate", "0", "user_type", "0", "introduction", "",
                 "paypal_account", "", "wj_linkid", "", "is_dao", "0", "avaid_point", String.valueOf(u.points), "is_dingyue_success", "0",
                 "dingyue_time", "0", "dingyue_from", "", "dingyue_ip", "", "send_mail", "1", "lang", "en",

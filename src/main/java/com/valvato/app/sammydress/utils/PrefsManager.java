@@ -85,10 +85,6 @@ public class PrefsManager {
         return get("prefs_user_id");
     }
 
-    public String getPassword() {
-        return get("prefs_password");
-    }
-
     /** the encrypted e-mail the server gives, which identifies the user to its web pages */
     public String getLoginToken() {
         return get("prefs_encrypt_email");

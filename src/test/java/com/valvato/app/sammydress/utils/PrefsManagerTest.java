@@ -10,13 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import com.valvato.library.BaseApplication;
 
 @RunWith(RobolectricTestRunner.class)
-// until the manifest names SammydressApplication (a BaseApplication)
-@Config(application = BaseApplication.class)
 public class PrefsManagerTest {
     @Test
     public void loginIsKeptUntilLogoutWhichKeepsTheRememberedEmail() {

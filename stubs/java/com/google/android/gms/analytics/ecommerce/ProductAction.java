@@ -6,10 +6,8 @@ import java.util.Map;
 
 public class ProductAction {
     public static final String ACTION_ADD = "add";
-    public static final String ACTION_CHECKOUT = "checkout";
     public static final String ACTION_CLICK = "click";
     public static final String ACTION_DETAIL = "detail";
-    public static final String ACTION_PURCHASE = "purchase";
 
     private final Map<String, Object> fields = new LinkedHashMap<>();
 
