@@ -76,10 +76,12 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onShow() {
+            showToolbar();
         }
 
         @Override
         public void onHide() {
+            hideToolbar();
         }
 
         @Override
