@@ -9,13 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvato.app.sammydress.adapter.PostsStaggeredGridAdapter;
-import com.valvato.app.sammydress.utils.PrefsManager;
-import com.valvato.app.sammydress.utils.UserBusinessUtil;
 import com.valvato.app.sammydress.view.activity.account.LoginActivity;
 import com.valvato.app.sammydress.view.activity.community.CommunityActivity;
 import com.valvato.app.sammydress.view.activity.community.CommunityBuyerShowActivity;
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
-import com.valvato.library.model.http.HandlerHttpCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,18 +78,7 @@ public class CommunityTest {
         int before = Integer.parseInt(likes.getText().toString());
 
         show.findViewById(R.id.liked_container).performClick();
-        LoginActivity login = next(show, LoginActivity.class);
-        String email = "like" + System.nanoTime() + "@mail.example";
-        final boolean[] registered = {false};
-        UserBusinessUtil.getInstance().register(email, "secret1", "secret1", "Liker", "1", null, false, null, null, new HandlerHttpCallback<String>() {
-            @Override public void onSuccess(String url, String params, int statusCode, String response) { registered[0] = true; }
-            @Override public void onError(String url, String params, int statusCode, String message, String response) { }
-        });
-        TestServer.waitFor(() -> registered[0]);
-        ((EditText) login.findViewById(R.id.email_edittext)).setText(email);
-        ((EditText) login.findViewById(R.id.password_edittext)).setText("secret1");
-        login.findViewById(R.id.sign_in_button).performClick();
-        TestServer.waitFor(() -> PrefsManager.getInstance().isLoggedIn(show));
+        DetailTest.signIn(next(show, LoginActivity.class));
 
         show.findViewById(R.id.liked_container).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

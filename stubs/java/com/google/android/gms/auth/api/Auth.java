@@ -5,9 +5,7 @@
 // account in. Signing out answers success on the main looper.
 package com.google.android.gms.auth.api;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -17,37 +15,14 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
+import com.google.android.gms.common.api.StandInClientBuilder;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.ClientSettings;
-
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 public final class Auth {
     private static GoogleSignInAccount testAccount;
 
     public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API",
-            new Api.AbstractClientBuilder<Api.Client, GoogleSignInOptions>() {
-                @Override
-                public Api.Client buildClient(Context context, Looper looper, ClientSettings settings,
-                        GoogleSignInOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
-                        GoogleApiClient.OnConnectionFailedListener listener) {
-                    return (Api.Client) Proxy.newProxyInstance(Api.Client.class.getClassLoader(),
-                            new Class<?>[] {Api.Client.class}, new InvocationHandler() {
-                                @Override
-                                public Object invoke(Object proxy, Method method, Object[] args) {
-                                    if (method.getName().equals("equals")) return proxy == args[0];
-                                    if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
-                                    if (method.getName().equals("toString")) return "Auth stand-in client";
-                                    Class<?> type = method.getReturnType();
-                                    if (type == boolean.class) return false;
-                                    if (type == int.class) return 0;
-                                    return null;
-                                }
-                            });
-                }
-            }, new Api.ClientKey<Api.Client>());
+            new StandInClientBuilder<GoogleSignInOptions>("Auth"), new Api.ClientKey<Api.Client>());
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
         @Override

@@ -59,12 +59,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements I
         toolbar = findViewById(getToolbarId());
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onNavigationClick();
-                }
-            });
+            enableBackButtonClick(true);
         }
     }
 
@@ -257,7 +252,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements I
     }
 
     public void hideLoading() {
-        if (loadingDialog != null && loadingDialog.getFragmentManager() != null) {
+        if (loadingDialog.getFragmentManager() != null) {
             loadingDialog.dismissAllowingStateLoss();
         }
     }

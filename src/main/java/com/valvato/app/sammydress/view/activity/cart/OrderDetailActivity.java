@@ -106,22 +106,25 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
     }
 
+    /** checkout_info and get_order_detail_1 answer in the same form: either fills the screen */
+    private final PageCallback showOrderCallback = new PageCallback() {
+        @Override
+        public void loadUrl(String data) {
+            hideLoading();
+            showOrder(data);
+        }
+
+        @Override
+        public void loadPage(int statusCode, String data) {
+            hideLoading();
+            showToast(getString(R.string.request_timeout_str));
+        }
+    };
+
     private void loadCheckoutInfo() {
         showLoading();
         try {
-            CartOrderApi.getInstance().fetchCheckoutInfo(context, null, "", "", null, new PageCallback() {
-                @Override
-                public void loadUrl(String data) {
-                    hideLoading();
-                    showOrder(data);
-                }
-
-                @Override
-                public void loadPage(int statusCode, String data) {
-                    hideLoading();
-                    showToast(getString(R.string.request_timeout_str));
-                }
-            });
+            CartOrderApi.getInstance().fetchCheckoutInfo(context, null, "", "", null, showOrderCallback);
         } catch (Exception e) {
             e.printStackTrace();
             hideLoading();
@@ -131,19 +134,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void loadOrderDetail() {
         showLoading();
         try {
-            UserBusinessUtil.getInstance().getOrderDetail(context, orderId, new PageCallback() {
-                @Override
-                public void loadUrl(String data) {
-                    hideLoading();
-                    showOrder(data);
-                }
-
-                @Override
-                public void loadPage(int statusCode, String data) {
-                    hideLoading();
-                    showToast(getString(R.string.request_timeout_str));
-                }
-            });
+            UserBusinessUtil.getInstance().getOrderDetail(context, orderId, showOrderCallback);
         } catch (Exception e) {
             e.printStackTrace();
             hideLoading();
