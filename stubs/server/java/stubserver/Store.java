@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -118,10 +117,7 @@ final class Store {
     private static byte[] bytes(String name) throws IOException {
         try (InputStream in = Store.class.getResourceAsStream("/stubserver/data/" + name)) {
             if (in == null) throw new IOException("missing seed file stubserver/data/" + name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 

@@ -21,9 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -120,7 +118,7 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply r;
         try {
-            byte[] raw = readAll(ex.getRequestBody());
+            byte[] raw = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getRawPath();
             String name = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
             String stem = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
@@ -255,13 +253,6 @@ public final class StubServer {
         } catch (Exception e) {
             return b64;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     /** Lists as a helper for the API classes. */
