@@ -204,7 +204,7 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
         handler.removeCallbacksAndMessages(null);
 
         // Allowing state loss avoids an exception when this runs after state has been saved.
-        if (loadingDialog != null) {
+        if (loadingDialog != null && loadingDialog.getFragmentManager() != null) {
             loadingDialog.dismissAllowingStateLoss();
         }
     }

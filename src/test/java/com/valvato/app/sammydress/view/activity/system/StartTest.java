@@ -126,6 +126,12 @@ public class StartTest {
     }
 
     @Test
+    public void homeClosesWithoutAThrow() {
+        // MainActivity's fragments never showed their loading dialogs
+        launch(null).pause().stop().destroy();
+    }
+
+    @Test
     public void noNetworkShowsItsDialog() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
