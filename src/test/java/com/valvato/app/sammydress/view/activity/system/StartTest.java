@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
@@ -243,10 +245,23 @@ public class StartTest {
         assertEquals("http://m.shop.example/invite.html", shadowOf(page).getLastLoadedUrl());
         Fragment web = ((FragmentActivity) browser).getSupportFragmentManager().getFragments().get(0);
         String share = "webaction://sharing?shareUrl=http://m.shop.example/invite&shareTitle=Invite&shareContent=Join&callback=shared";
-        // copy: the link goes to the clipboard
+        // four rows with their words, each 48dp high; a tap on "Copy the link" puts the link on the clipboard
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, share);
         shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) web.getChildFragmentManager().findFragmentByTag("simple_dialog")).getDialog().findViewById(R.id.tv_clipboard).performClick();
+        Dialog sheet = ((DialogFragment) web.getChildFragmentManager().findFragmentByTag("simple_dialog")).getDialog();
+        String[] words = {"Pinterest", "Facebook", "Twitter", "Copy the link"};
+        int[] rows = {R.id.tv_printerest, R.id.tv_facebook, R.id.tv_twitter, R.id.tv_clipboard};
+        for (int i = 0; i < rows.length; i++) {
+            TextView row = sheet.findViewById(rows[i]);
+            assertEquals(words[i], row.getText().toString());
+            assertTrue(row.getWidth() > row.getHeight() && row.getHeight() >= 48 * browser.getResources().getDisplayMetrics().density);
+        }
+        int[] at = new int[2];
+        sheet.findViewById(R.id.tv_clipboard).getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            sheet.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 50, at[1] + 24, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://m.shop.example/invite", clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
         // Facebook: a share that went through calls the page back
