@@ -1,3 +1,4 @@
+// Part of the replacement shop server (stubs/server), a stand-in for tests and manual runs; not the real server.
 package stubserver;
 
 import stubserver.Store.Goods;
@@ -217,10 +218,8 @@ final class CommonApi {
         if (g == null) return Reply.json(Json.obj("msg", "No such goods"));
         Map<String, Object> m = detail(g, u);
         m.put("phone_attr_table", List.of(Json.obj("attr", Json.write(Json.obj("SKU", g.sn, "Color", g.color, "Size", g.size, "Material", g.material)))));
-        StringBuilder t = new StringBuilder("<table><tr><th>Size</th><th>Bust</th><th>Length</th></tr>");
-        String[] sizes = {"S", "M", "L", "XL"};
-        for (int k = 0; k < sizes.length; k++) t.append("<tr><td>").append(sizes[k]).append("</td><td>").append(84 + 4 * k).append("cm</td><td>").append(90 + 2 * k).append("cm</td></tr>");
-        m.put("phone_size_table", t.append("</table>").toString());
+        m.put("phone_size_table", sizeTable(g));
+        // a size_chart of over 15 characters sends the app to a chart page it lacks (android_asset/sizeChart.html) in place of this table
         m.put("size_chart", "[]");
         m.put("relate_size_chart", "");
         m.put("delivery_level", g.has('P') ? 2 : 1);
@@ -228,6 +227,23 @@ final class CommonApi {
         m.put("review_count", rs.size());
         m.put("avg_rate", avg(rs));
         return Reply.json(m);
+    }
+
+    /** The size chart of the goods' kind (site.json size_charts, by category and those below it) as an HTML table; "" for a kind with none. */
+    private String sizeTable(Goods g) {
+        for (Object o : st.list("size_charts")) {
+            if (((List<?>) cast(o).get("cat_ids")).stream().noneMatch(id -> st.catAndBelow((String) id).contains(g.catId))) continue;
+            List<?> rows = (List<?>) cast(o).get("rows");
+            StringBuilder t = new StringBuilder("<table>");
+            for (int k = 0; k < rows.size(); k++) {
+                String tag = k == 0 ? "th" : "td";
+                t.append("<tr>");
+                for (Object c : (List<?>) rows.get(k)) t.append("<").append(tag).append(">").append(c).append("</").append(tag).append(">");
+                t.append("</tr>");
+            }
+            return t.append("</table>").toString();
+        }
+        return "";
     }
 
     private Reply goodsHtml(Req q) {
@@ -313,14 +329,18 @@ final class CommonApi {
     }
 
     /** Goods from the user's paid orders that the user has not reviewed yet. */
-    private Reply unreviewed(Req q, User u) {
+    private Set<String> unreviewedIds(User u) {
         Set<String> ids = new LinkedHashSet<>();
         if (u != null)
             for (Order o : st.orders)
                 if (o.userId.equals(u.id) && !"0".equals(o.status)) for (Map<String, Object> l : o.lines) ids.add((String) l.get("goods_id"));
         for (Review r : st.reviews) if (u != null && r.userId.equals(u.id)) ids.remove(r.goodsId);
+        return ids;
+    }
+
+    private Reply unreviewed(Req q, User u) {
         List<Object> all = new ArrayList<>();
-        for (String id : ids) {
+        for (String id : unreviewedIds(u)) {
             Map<String, Object> it = st.item(st.goodsById.get(id), u);
             all.add(Json.obj("goods_id", id, "goods_img", it.get("goods_img"), "goods_grid", it.get("goods_grid"), "image_size", it.get("image_size"), "goods_name", it.get("goods_name")));
         }
@@ -328,9 +348,10 @@ final class CommonApi {
         return Reply.json(Json.obj("cur_page", page, "total_page", pages(all.size(), size), "goods", StubServer.page(all, page, size)));
     }
 
-    /** A review written in the app (account.WriteReviewActivity): kept with that goods' reviews; "1" when kept. */
+    /** A review written in the app (account.WriteReviewActivity): kept with that goods' reviews; the first one of a bought goods earns review_points; "1" when kept. */
     private Reply addReview(Req q, User u) {
         if (u == null || !st.goodsById.containsKey(q.s("goods_id")) || q.s("content").trim().isEmpty()) return Reply.text("0");
+        if (unreviewedIds(u).contains(q.s("goods_id"))) st.addPoints(u, (int) st.num("review_points"), "Review of " + st.goodsById.get(q.s("goods_id")).name, "");
         Review r = new Review();
         r.id = st.newId(); r.goodsId = q.s("goods_id"); r.userId = u.id; r.author = u.firstname; r.size = "";
         r.subject = q.s("subject"); r.content = q.s("content"); r.rate = q.i("rate", 5); r.date = Store.now();

@@ -1,3 +1,4 @@
+// Part of the replacement shop server (stubs/server), a stand-in for tests and manual runs; not the real server.
 package stubserver;
 
 import java.util.ArrayList;

@@ -11,6 +11,7 @@
  * Paths (by the last path segment, so any prefix works): common.php, user.php, cart.php, patch.php (POST,
  * m_action + m_param), controller_users.php (PayPal form), any GET with action=show_word (search suggestions),
  * .../articles/<name>.html, payment/... (card page), paypal/webscr, m-flow-a-*.htm, sign_in (points page),
+ * the update file that get_version_android announces (a few bytes of placeholder text, not an app),
  * and every .png/.jpg/.jpeg/.gif/.webp path answers the one placeholder PNG.
  */
 package stubserver;
@@ -143,6 +144,8 @@ public final class StubServer {
         if ("show_word".equals(q.f.get("action"))) return Reply.json(common.suggestions(q.f.getOrDefault("keyword", "")));
         if (name.matches(".*\\.(png|jpe?g|gif|webp)")) return new Reply(200, "image/png", store.png);
         if (q.path.contains("/articles/") && name.endsWith(".html")) return pages.article(stem);
+        if (q.path.equals("/" + store.map("version").get("url")))
+            return new Reply(200, "application/vnd.android.package-archive", "Placeholder for the announced app update; not an app.\n".getBytes(StandardCharsets.UTF_8));
         switch (stem) {
             case "common": return common.handle(q);
             case "user": return "get_order_pay".equals(q.action) ? pages.paypalStart(q) : user.handle(q);

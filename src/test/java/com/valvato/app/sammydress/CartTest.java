@@ -71,7 +71,7 @@ public class CartTest {
     }
 
     /** Adds goods 104 and opens the cart from its detail. */
-    static CartActivity addAndOpenCart() {
+    public static CartActivity addAndOpenCart() {
         GoodsDetailActivity detail = add104();
         detail.findViewById(R.id.show_buttom).performClick();
         CartActivity cart = DetailTest.next(detail, CartActivity.class);
@@ -117,7 +117,7 @@ public class CartTest {
     }
 
     /** Checkout as a guest: sign in when asked, save an address, choose it, and reach the order page with it. */
-    static OrderDetailActivity checkout(Activity cart) throws Exception {
+    public static OrderDetailActivity checkout(Activity cart) throws Exception {
         cart.findViewById(R.id.checkout_iv).performClick();
         Intent login = shadowOf(cart).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -145,7 +145,7 @@ public class CartTest {
     }
 
     /** Pays on the order page; the payment page reaches its success marker and is closed with OK. */
-    static OrderSuccessActivity pay(OrderDetailActivity order, Class<? extends Activity> page, String successUrl) {
+    public static OrderSuccessActivity pay(OrderDetailActivity order, Class<? extends Activity> page, String successUrl) {
         order.findViewById(R.id.order_pay_button).performClick();
         Intent[] started = {null};
         TestServer.waitFor(() -> payIntent(order, page, started));

@@ -14,16 +14,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvato.app.sammydress.CartTest;
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.TestServer;
 import com.valvato.app.sammydress.account.WriteReviewActivity;
 import com.valvato.app.sammydress.utils.PrefsManager;
 import com.valvato.app.sammydress.utils.SammyApi;
+import com.valvato.app.sammydress.utils.UserBusinessUtil;
+import com.valvato.app.sammydress.view.activity.cart.PayPalActivity;
+import com.valvato.app.sammydress.view.activity.system.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,17 +114,28 @@ public class AddressBookTest {
 
     @Test
     public void reviewForPoints() throws Exception {
-        AccountTest.signUp();
-        EditGoodsForPointsActivity choice = open(EditGoodsForPointsActivity.class, new Intent(app, EditGoodsForPointsActivity.class)
-                .putExtra("image_size_jsonobject_str", "").putExtra("goods_img", "").putExtra("goods_grid", "").putExtra("goods_id", "105"));
+        CartTest.pay(CartTest.checkout(CartTest.addAndOpenCart()), PayPalActivity.class, "http://shop/m-flow-a-payok1.htm"); // a new shopper buys goods 104
+        int before = new JSONObject(call(c -> UserBusinessUtil.getInstance().getUserInfo(app, userId(), c))).getJSONObject("returnInfo").getInt("avaid_point");
+        MainActivity main = AccountTest.accountPage();
+        RecyclerView strip = main.findViewById(R.id.review_goods_list);
+        TestServer.waitFor(() -> AccountTest.rows(strip) > 1 && strip.findViewHolderForAdapterPosition(0) != null);
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.show_review_goods_container).performClick();
+        EditGoodsForPointsActivity choice = open(EditGoodsForPointsActivity.class, next(main));
         choice.findViewById(R.id.photo_imageview).performClick();
         Intent intent = next(choice);
         assertEquals("photo", intent.getStringExtra("upload_type"));
-        WriteReviewActivity review = open(WriteReviewActivity.class, intent);
-        type(review, R.id.review_subject_edittext, "Lovely fit");
-        type(review, R.id.review_content_edittext, "True to size and soft.");
-        review.findViewById(R.id.submit_review_button).performClick();
-        TestServer.waitFor(review::isFinishing);
-        assertTrue(call(c -> SammyApi.getInstance().getGoodsReviews(app, userId(), "105", 1, c)).contains("Lovely fit"));
+        for (String subject : new String[]{"Lovely fit", "Still lovely"}) { // the second review of the goods earns nothing
+            WriteReviewActivity review = open(WriteReviewActivity.class, intent);
+            type(review, R.id.review_subject_edittext, subject);
+            type(review, R.id.review_content_edittext, "True to size and soft.");
+            review.findViewById(R.id.submit_review_button).performClick();
+            TestServer.waitFor(review::isFinishing);
+        }
+        assertTrue(call(c -> SammyApi.getInstance().getGoodsReviews(app, userId(), "104", 1, c)).contains("Still lovely"));
+        // the history's newest line is the review's, and its balance becomes the account page's S points
+        RecyclerView history = open(MySPointsActivity.class, null).findViewById(R.id.my_s_points_listView);
+        TestServer.waitFor(() -> AccountTest.rows(history) >= 3);
+        assertEquals("Review of Striped Shirt Dress", ((TextView) history.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.note_textview)).getText().toString());
+        TestServer.waitFor(() -> String.valueOf(before + 20).equals(((TextView) main.findViewById(R.id.my_s_points_textview)).getText().toString()));
     }
 }
