@@ -1,17 +1,23 @@
 package com.valvato.app.sammydress;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.login.LoginManager;
 import com.tapjoy.TapjoyConnect;
+import com.valvato.app.sammydress.db.CartUri;
+import com.valvato.app.sammydress.db.RecentViewGoodsUri;
 import com.valvato.app.sammydress.googleanalytics.AnalyticsTrackers;
 import com.valvato.app.sammydress.googleanalytics.GaHttpErrorReporter;
 import com.valvato.app.sammydress.mode.SignPointBean;
 import com.valvato.app.sammydress.natives.SecurityImpl;
+import com.valvato.app.sammydress.utils.AppBroadcastSender;
 import com.valvato.app.sammydress.utils.AvosCloudUtil;
 import com.valvato.app.sammydress.utils.PrefsManager;
 import com.valvato.library.BaseApplication;
 import com.valvato.library.model.http.OkHttpModel;
+import com.valvato.library.util.log.Logger;
 
 /**
  * Sets up the http client (encryption, cookies, error reports), analytics, push and the SDKs, and
@@ -84,6 +90,25 @@ public class SammydressApplication extends BaseApplication {
     /** keeps the server environment chosen in the switch dialog (kept over a logout) */
     public void persistNetworkEnvironment(int environment) {
         PrefsManager.getInstance().putString(this, "special_net_environment", String.valueOf(environment));
+    }
+
+    /** signs the user out (account page, password change); true if the login info was cleared */
+    public boolean signOut(Context context) {
+        //Facebook登出
+        LoginManager.getInstance().logOut();
+        String userID = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
+        if (PrefsManager.getInstance().clearLoginInfo(context)) {
+            int deleteCount = context.getContentResolver().delete(CartUri.CONTENT_URI, "user_id=?", new String[]{userID});
+            Logger.debug("用户注销后，本地购物车商品全部清空，受影响行数:" + deleteCount);
+            int deleteCount2 = context.getContentResolver().delete(RecentViewGoodsUri.CONTENT_URI, null, null);
+            Logger.debug("用户注销后，最近浏览产品全部清空，受影响行数:" + deleteCount2);
+            AppBroadcastSender.getInstance().sendLogOut(context);
+            setSignPoint((SignPointBean) null);
+            setSignedIn(false);
+            AvosCloudUtil.logout();
+            return true;
+        }
+        return false;
     }
 
     /** starts the app again from its launcher activity (the splash screen), as a new task */

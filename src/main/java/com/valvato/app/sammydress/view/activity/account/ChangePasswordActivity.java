@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.valvato.app.sammydress.R;
+import com.valvato.app.sammydress.SammydressApplication;
 import com.valvato.app.sammydress.googleanalytics.AnalyticsHelper;
 import com.valvato.app.sammydress.object.PageCallback;
-import com.valvato.app.sammydress.utils.AppBroadcastSender;
 import com.valvato.app.sammydress.utils.PrefsManager;
 import com.valvato.app.sammydress.utils.UserBusinessUtil;
 import com.valvato.app.sammydress.view.activity.base.BaseActivity;
@@ -122,14 +122,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 						if ("1".equals(result))
 						{
 							showToast("Your password was successfully modified.please log in with your new password.", Toast.LENGTH_SHORT);
-							// Leaves this screen, opens login, then broadcasts logout, because the
-							// session was opened with the old password.
+							// Leaves this screen, signs the user out as the account page does (which
+							// broadcasts logout), then opens login for the new password.
 							finish();
-							
+							SammydressApplication.getInstance().signOut(context);
 							Intent intent = new Intent(context, LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivityForResult(intent, 0);
-							AppBroadcastSender.getInstance().sendLogOut(context);
 						}
 						else if ("0".equals(result))
 						{

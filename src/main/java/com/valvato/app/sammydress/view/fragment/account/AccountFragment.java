@@ -21,12 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.SammydressApplication;
 import com.valvato.app.sammydress.adapter.ReviewGoodsAdapter;
-import com.valvato.app.sammydress.db.CartUri;
-import com.valvato.app.sammydress.db.RecentViewGoodsUri;
 import com.valvato.app.sammydress.mode.Goods;
 import com.valvato.app.sammydress.mode.SignPointBean;
 import com.valvato.app.sammydress.object.CircleTransform;
@@ -35,7 +32,6 @@ import com.valvato.app.sammydress.object.ItemClickListener;
 import com.valvato.app.sammydress.object.ItemOffsetDecoration;
 import com.valvato.app.sammydress.object.PageCallback;
 import com.valvato.app.sammydress.utils.AppBroadcastSender;
-import com.valvato.app.sammydress.utils.AvosCloudUtil;
 import com.valvato.app.sammydress.utils.PrefsManager;
 import com.valvato.app.sammydress.utils.SammyApi;
 import com.valvato.app.sammydress.utils.TimeUtils;
@@ -616,18 +612,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 .setMessage(R.string.sign_out_msg)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        //Facebook登出
-                        LoginManager.getInstance().logOut();
-                        String userID = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
-                        if (PrefsManager.getInstance().clearLoginInfo(context)) {
-                            int deleteCount = context.getContentResolver().delete(CartUri.CONTENT_URI, "user_id=?", new String[]{userID});
-                            Logger.debug(tag, "用户注销后，本地购物车商品全部清空，受影响行数:" + deleteCount);
-                            int deleteCount2 = context.getContentResolver().delete(RecentViewGoodsUri.CONTENT_URI, null, null);
-                            Logger.debug(tag, "用户注销后，最近浏览产品全部清空，受影响行数:" + deleteCount2);
-                            AppBroadcastSender.getInstance().sendLogOut(context);
-                            ((SammydressApplication) getActivity().getApplication()).setSignPoint((SignPointBean) null);
-                            ((SammydressApplication) getActivity().getApplication()).setSignedIn(false);
-                            AvosCloudUtil.logout();
+                        if (((SammydressApplication) getActivity().getApplication()).signOut(context)) {
                             if (toolbarListener != null)
                                 toolbarListener.onToolbarStateChanged(0);
                         }

@@ -302,6 +302,10 @@ public class AccountTest {
         type(screen, R.id.reenter_password_edittext, "secret2");
         screen.findViewById(R.id.topbar_right_button).performClick();
         assertEquals(LoginActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertFalse(PrefsManager.getInstance().isLoggedIn(app));
+        assertEquals("", userId());
+        signIn(email, "secret1");
+        TestServer.waitFor(() -> toast().equals("E-mail or password is incorrect"));
         LoginActivity login = signIn(email, "secret2");
         TestServer.waitFor(login::isFinishing);
     }
