@@ -136,6 +136,9 @@ public class CatalogTest {
         StaggeredGridAdapter adapter = (StaggeredGridAdapter) list(promo, R.id.show_promotion_listView).getAdapter();
         TestServer.waitFor(() -> adapter.getGoodsList().size() > 0);
         assertEquals("Free Shipping", promo.getToolbar().getTitle().toString());
+        // "On sale" reloads page 1 with the flag: only the 4 goods that are both, not 12 more
+        promo.findViewById(R.id.filter_on_sale).performClick();
+        TestServer.waitFor(() -> adapter.getGoodsList().size() == 4);
     }
 
     @Test

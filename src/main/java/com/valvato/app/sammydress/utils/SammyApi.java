@@ -354,11 +354,12 @@ public class SammyApi {
    * @param userId 用户id
    * @param page 页码
    * @param sort 排序信息
+   * @param additional 筛选标志(aditional)，空时不发送
    * @param action 动作
    * @param callback http回调函数
    */
   public void getReviewListByAction(Context context, String userId, final int page, final String sort,
-      final String action, final PageCallback callback) throws JSONException {
+      final String additional, final String action, final PageCallback callback) throws JSONException {
     // When offline, the callback gets code 0 with null data and no request is made.
     if (!NetworkChecker.checkNetworkWithTip(true)) {
       callback.loadPage(0, null);
@@ -373,6 +374,9 @@ public class SammyApi {
     m_param.put("page_size", defaultPageSize);
     m_param.put("orderby", sort);
     m_param.put("cur_page", page);
+    if (!TextUtils.isEmpty(additional)) {
+      m_param.put("aditional", additional);
+    }
     params.put("m_param", m_param);
 
     httpClient.enqueueRequest(IHttpModel.HttpMethod.POST, UrlConstants.COMMON_API_URL, params,

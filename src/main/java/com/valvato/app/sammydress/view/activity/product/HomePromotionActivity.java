@@ -354,7 +354,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             int page = this.page;
             String orderBy = this.orderBy;
             String str = this.action;
-            sammyApi.getReviewListByAction(context, userId2, page, orderBy, str, new PageCallback() {
+            sammyApi.getReviewListByAction(context, userId2, page, orderBy, this.filterCode, str, new PageCallback() {
                 @Override
                 public void loadUrl(String result) {
                     Logger.debug(HomePromotionActivity.this.tag, "getHomePromotionData succeed,result:" + result);
@@ -411,8 +411,8 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Appends one page of goods to the adapter and sets the footer state. It runs before page is
-     * incremented, so each good records the page it came from.
+     * Appends one page of goods to the adapter (page 1 replaces them) and sets the footer state. It
+     * runs before page is incremented, so each good records the page it came from.
      */
     public void parseGoods(JSONObject resp) throws JSONException {
         JSONArray goodsList = resp.optJSONArray("goods_list");
@@ -459,6 +459,9 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             if (goodsArray.size() > 0) {
                 AnalyticsHelper.getInstance().sendProductImpressions(this.context, this.context.getString(R.string.screen_name_promotion), promotionImps);
             }
+        }
+        if (this.page == 1) {
+            this.gridAdapter.clearGoodsList();
         }
         if (goodsArray.size() > 0) {
             this.gridAdapter.addGoodsList(goodsArray);
