@@ -85,9 +85,13 @@ public class CommunityTest {
         TestServer.waitFor(() -> likes.getText().toString().equals(String.valueOf(before + 1)));
         TestServer.waitFor(() -> adapter.getPosts().get(0).getReviewLikeNum().equals(String.valueOf(before + 1)));
 
-        show.findViewById(R.id.liked_container).performClick();
+        // back to the feed and the same post again: it knows it is liked, so a tap unlikes
+        show.finish();
+        clickRow(posts, 0);
+        CommunityBuyerShowActivity again = next(community, CommunityBuyerShowActivity.class);
+        again.findViewById(R.id.liked_container).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestServer.waitFor(() -> likes.getText().toString().equals(String.valueOf(before)));
+        TestServer.waitFor(() -> ((TextView) again.findViewById(R.id.posts_liked_num_tv)).getText().toString().equals(String.valueOf(before)));
         TestServer.waitFor(() -> adapter.getPosts().get(0).getReviewLikeNum().equals(String.valueOf(before)));
     }
 

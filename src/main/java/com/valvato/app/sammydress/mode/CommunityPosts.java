@@ -82,10 +82,14 @@ public class CommunityPosts implements Serializable {
 	}
 	
 	/**
-	 * Besides is_pass, the like count is the only field that can change after construction.
+	 * Besides is_pass, the like count and is_like are the only fields that can change after construction.
 	 */
 	public void setReviewLikeNum(String review_like_num){
 		this.review_like_num = review_like_num;
+	}
+
+	public void setIsLike(String is_like) {
+		this.is_like = is_like;
 	}
 	
 	public String getPicJsonarrayStr() {

@@ -108,7 +108,7 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
                 showLoading();
                 loadPosts();
             } else if (action.equals("com.valvato.app.sammydress.action.ACTION_UPDATE_LIKE")) {
-                // Only the like count is written back. goods_is_like is logged but not stored.
+                // The like count and goods_is_like are written back, so a reopened post knows it is liked.
                 String goodsIsLike = intent.getStringExtra("goods_is_like");
                 String likeCount = intent.getStringExtra("like_count");
                 String replayId = intent.getStringExtra("replay_id");
@@ -119,6 +119,7 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
                     // Only the first post with a matching review id is updated.
                     if (posts.getReviewId().equals(replayId)) {
                         posts.setReviewLikeNum(likeCount);
+                        posts.setIsLike(goodsIsLike);
                         adapter.notifyItemChanged(i);
                         break;
                     }
