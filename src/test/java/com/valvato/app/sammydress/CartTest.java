@@ -61,7 +61,7 @@ public class CartTest {
     }
 
     /** Adds goods 104 (one colour, one size) from its detail. */
-    static GoodsDetailActivity add104() {
+    public static GoodsDetailActivity add104() {
         GoodsDetailActivity detail = DetailTest.byId("104");
         DetailTest.choose(detail, R.id.color_spinner, 0);
         DetailTest.choose(detail, R.id.size_spinner, 0);

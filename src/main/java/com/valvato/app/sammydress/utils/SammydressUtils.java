@@ -656,7 +656,7 @@ public class SammydressUtils {
 							ContentValues values = new ContentValues();
 							values.put("if_sent_remarketing_info", "1");
 						     PrefsManager mPrefsManager=PrefsManager.getInstance();
- 						     String userId =mPrefsManager.getString(mContext, "prefs_user_id", "");		
+ 						     String userId =mPrefsManager.getString(mContext, "prefs_user_id", "0");		
 				    	     ContentResolver mContentResolver=mContext.getContentResolver();
 			       	         mContentResolver.update(CartUri.CONTENT_URI, values, "user_id=? and goods_id=?", new String[]{userId,goodsId});
 						}

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +17,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valvato.app.sammydress.R;
+import com.valvato.app.sammydress.db.CartUri;
 import com.valvato.app.sammydress.view.activity.product.SearchResultActivity;
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
 
+import com.valvato.app.sammydress.CartTest;
 import com.valvato.app.sammydress.PlayServices;
 import com.valvato.app.sammydress.TestServer;
 import com.valvato.app.sammydress.view.activity.system.StartTest;
@@ -80,5 +83,17 @@ public class PushAndRemarketingTest {
         Context app = RuntimeEnvironment.getApplication();
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertTrue(TestServer.remarketing().contains("&rdid=" + PlayServices.AD_ID + "&appversion=" + version + "&osversion=" + Build.VERSION.RELEASE + "&data.action_name=home"));
+    }
+
+    @Test
+    public void aGuestsCartRowIsMarkedAsSent() throws Exception {
+        TestServer.resetBroadcasts();
+        PlayServices.present = true;
+        Context detail = CartTest.add104();
+        TestServer.waitFor(() -> {
+            try (Cursor c = detail.getContentResolver().query(CartUri.CONTENT_URI, null, "user_id=? and goods_id=? and if_sent_remarketing_info=?", new String[]{"0", "104", "1"}, null)) {
+                return c.getCount() == 1;
+            }
+        });
     }
 }

@@ -299,7 +299,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     String[] projections = { "shop_price",
                             "goods_name", "goods_id" };
                     // Picks the current user's cart rows whose if_sent_remarketing_info is "0".
-                    // The user id defaults to "" when none is saved.
+                    // The user id defaults to "0" (a guest) when none is saved, as addToCart stores it.
                     mCursor = mContext.getContentResolver().query(
                             CartUri.CONTENT_URI,
                             projections,
