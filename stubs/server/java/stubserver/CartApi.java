@@ -167,7 +167,8 @@ final class CartApi {
         }
         c.ship = Double.parseDouble((String) c.shipping.get("ship_price"));
         if (num(str(p, "Need_Traking_number"), 0) > 0) c.tracking = st.num("tracking_fee");
-        if (num(str(p, "insure_fee"), 0) > 0) c.insure = Math.round(c.goods * st.num("insure_rate") * 100) / 100.0;
+        double insure = Math.round(c.goods * st.num("insure_rate") * 100) / 100.0;
+        if (num(str(p, "insure_fee"), 0) > 0) c.insure = insure;
         String code = str(p, "coupon").isEmpty() ? str(p, "promotion_code") : str(p, "coupon");
         String couponMsg = "";
         if (!code.isEmpty()) {
@@ -200,7 +201,7 @@ final class CartApi {
         c.out = Json.obj("goods_list", c.lines, "address", c.address == null ? null : st.addressJson(c.address), "shipping_list", shipping, "shipping_id", c.shipping.get("id"),
                 "payment_list", st.list("payments"), "goods_amount", Store.money(c.goods), "yuan_goods_amount", Store.money(c.goods),
                 "shipping_fee", Store.money(c.ship), "Need_Traking_number", Store.money(st.num("tracking_fee")), "tracking_fee", Store.money(c.tracking),
-                "insure_fee", Store.money(c.insure), "coupon", Json.obj("code", code, "amount", Store.money(c.coupon), "msg", couponMsg),
+                "insure_fee", Store.money(insure), "coupon", Json.obj("code", code, "amount", Store.money(c.coupon), "msg", couponMsg),
                 "coupon_amount", Store.money(c.coupon), "avaid_point", String.valueOf(u.points), "max_use_point", String.valueOf(maxPoints),
                 "point_money_rate", String.valueOf((int) rate), "used_point", String.valueOf(c.points), "point_money", Store.money(c.pointMoney),
                 "gift_card_amount", Store.money(c.gift), "order_amount", Store.money(c.total),

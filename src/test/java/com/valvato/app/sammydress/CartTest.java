@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import com.valvato.app.sammydress.utils.SammydressUtils;
 import com.valvato.app.sammydress.utils.UserBusinessUtil;
 import com.valvato.app.sammydress.view.activity.account.AddressSelectionActivity;
 import com.valvato.app.sammydress.view.activity.account.LoginActivity;
+import com.valvato.app.sammydress.view.activity.account.MyCouponActivity;
+import com.valvato.app.sammydress.view.activity.account.MySPointsActivity;
 import com.valvato.app.sammydress.view.activity.account.MyOrdersActivity;
 import com.valvato.app.sammydress.view.activity.cart.CartActivity;
 import com.valvato.app.sammydress.view.activity.cart.OrderDetailActivity;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -72,7 +77,10 @@ public class CartTest {
 
     /** Adds goods 104 and opens the cart from its detail. */
     static CartActivity addAndOpenCart() {
-        GoodsDetailActivity detail = add104();
+        return openCart(add104());
+    }
+
+    static CartActivity openCart(GoodsDetailActivity detail) {
         detail.findViewById(R.id.show_buttom).performClick();
         CartActivity cart = DetailTest.next(detail, CartActivity.class);
         TestServer.waitFor(() -> rows(cart).getAdapter() != null && rows(cart).getAdapter().getItemCount() == 2);
@@ -287,5 +295,71 @@ public class CartTest {
         OrderSuccessActivity success = pay(order, WebCollectActivity.class,
                 "https://msg/?content=%7B%22state%22%3A1%2C%22msg%22%3A%22Payment%20successful%22%7D");
         assertEquals("Credit Card", ((TextView) success.findViewById(R.id.payment_method_textview)).getText().toString());
+    }
+
+    /** Adds goods 104 twice ($49.00, so standard shipping is free and the welcome coupons apply) and checks out. */
+    static OrderDetailActivity checkoutTwo104() throws Exception {
+        GoodsDetailActivity goods = add104();
+        goods.findViewById(R.id.add_to_cart_button).performClick();
+        TestServer.waitFor(() -> "2".equals(qtyOf(goods, "0", "104")));
+        OrderDetailActivity order = checkout(openCart(goods));
+        assertEquals("$49.00", DetailTest.text(order, R.id.order_total_textview));
+        return order;
+    }
+
+    static void applyCoupon(OrderDetailActivity order, String code) {
+        ((EditText) order.findViewById(R.id.order_coupon_edittext)).setText(code);
+        order.findViewById(R.id.order_coupon_apply_button).performClick();
+    }
+
+    @Test
+    public void shippingCouponAndPointsGoOnThePaidOrder() throws Exception {
+        OrderDetailActivity order = checkoutTwo104();
+        // expedited: $12.99 + $1.00 for the second item
+        ((RadioGroup) order.findViewById(R.id.order_shipping_radiogroup)).getChildAt(1).performClick();
+        TestServer.waitFor(() -> "$62.99".equals(DetailTest.text(order, R.id.order_total_textview)));
+        // the welcome coupon takes 10% off; tracking number $1.99; 55 S points (registration and sign-in) pay $0.55
+        applyCoupon(order, "WELCOME10");
+        TestServer.waitFor(() -> "$58.09".equals(DetailTest.text(order, R.id.order_total_textview)));
+        order.findViewById(R.id.order_tracking_switch).performClick();
+        order.findViewById(R.id.order_point_switch).performClick();
+        assertEquals("$59.53", DetailTest.text(order, R.id.order_total_textview));
+        pay(order, PayPalActivity.class, "http://shop/m-flow-a-payok1.htm");
+
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.my_orders_listview);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        CatalogTest.row(list, 0).findViewById(R.id.my_orders_layout).performClick();
+        OrderDetailActivity paid = DetailTest.next(orders, OrderDetailActivity.class);
+        TestServer.waitFor(() -> "$59.53".equals(DetailTest.text(paid, R.id.order_total_textview)));
+        StringBuilder lines = new StringBuilder();
+        for (int id : new int[]{R.id.order_goods_amount_textview, R.id.order_shipping_fee_textview, R.id.order_tracking_fee_textview,
+                R.id.order_coupon_amount_textview, R.id.order_point_money_textview, R.id.order_gift_card_amount_textview}) {
+            lines.append(DetailTest.text(paid, id)).append(' ');
+        }
+        assertEquals("$49.00 $13.99 $1.99 -$4.90 -$0.55 -$0.00 ", lines.toString());
+
+        MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        ((ViewPager) coupons.findViewById(R.id.my_coupon_viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView used = (RecyclerView) coupons.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.my_coupon_viewpager + ":1").getView().findViewById(R.id.my_coupon_listView);
+        TestServer.waitFor(() -> used.getAdapter() != null && used.getAdapter().getItemCount() >= 3);
+        assertEquals("WELCOME10", ((TextView) CatalogTest.row(used, 1).findViewById(R.id.coupon_code)).getText().toString());
+        RecyclerView points = (RecyclerView) Robolectric.buildActivity(MySPointsActivity.class).setup().get().findViewById(R.id.my_s_points_listView);
+        TestServer.waitFor(() -> points.getAdapter() != null && points.getAdapter().getItemCount() > 3);
+        View spent = CatalogTest.row(points, 2);
+        assertEquals("Used for order 55", ((TextView) spent.findViewById(R.id.note_textview)).getText() + " "
+                + ((TextView) spent.findViewById(R.id.outgo_textview)).getText());
+    }
+
+    @Test
+    public void wrongCouponLeavesTheTotals() throws Exception {
+        OrderDetailActivity order = checkoutTwo104();
+        applyCoupon(order, "SAVE5");
+        TestServer.waitFor(() -> "$44.00".equals(DetailTest.text(order, R.id.order_total_textview)));
+        applyCoupon(order, "NOSUCHCODE");
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "This coupon is not valid".equals(DetailTest.toast()));
+        assertEquals("$44.00 -$5.00", DetailTest.text(order, R.id.order_total_textview) + " " + DetailTest.text(order, R.id.order_coupon_amount_textview));
     }
 }

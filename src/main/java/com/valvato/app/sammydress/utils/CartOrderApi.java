@@ -165,6 +165,8 @@ public class CartOrderApi {
     param.put("coupon", coupon);
     param.put("addressId", PrefsManager.getInstance().getString(context, "prefs_goods_address_id", ""));
     param.put("orderSn", orderSn);
+    param.put("shipping_id", shipping_id);
+    param.put("shipping_name", shipping_name);
     params.put("m_param", param);
     model.enqueueRequest(IHttpModel.HttpMethod.POST, UrlConstants.cartApiUrl, params, String.class, new HandlerHttpCallback<String>() {
       @Override

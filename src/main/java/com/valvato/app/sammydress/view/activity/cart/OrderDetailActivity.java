@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valvato.app.sammydress.R;
@@ -54,12 +56,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private JSONObject payableOrder;
     private String giftCardNo;
     private double giftCardAmount;
+    /** The shipping method's name and the coupon code checkout_info last answered for. */
+    private String shippingName, couponCode = "";
     private String rateValue, currencySymbol;
 
     private TextView orderSnText, addressText, shippingText, goodsAmountText, shippingFeeText,
-            giftCardAmountText, totalText;
+            trackingFeeText, insureFeeText, couponAmountText, pointMoneyText, giftCardAmountText, totalText;
     private ListView goodsListView, giftCardListView;
-    private EditText giftCardNoInput;
+    private EditText giftCardNoInput, couponInput;
+    private RadioGroup shippingGroup;
+    private CompoundButton trackingSwitch, insureSwitch, pointSwitch;
     private RadioButton paypalRadio;
     private Button payButton, trackButton;
     private GiftCardAdapter giftCardAdapter;
@@ -78,17 +84,30 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         shippingText = (TextView) findViewById(R.id.order_shipping_textview);
         goodsAmountText = (TextView) findViewById(R.id.order_goods_amount_textview);
         shippingFeeText = (TextView) findViewById(R.id.order_shipping_fee_textview);
+        trackingFeeText = (TextView) findViewById(R.id.order_tracking_fee_textview);
+        insureFeeText = (TextView) findViewById(R.id.order_insure_fee_textview);
+        couponAmountText = (TextView) findViewById(R.id.order_coupon_amount_textview);
+        pointMoneyText = (TextView) findViewById(R.id.order_point_money_textview);
         giftCardAmountText = (TextView) findViewById(R.id.order_gift_card_amount_textview);
         totalText = (TextView) findViewById(R.id.order_total_textview);
         goodsListView = (ListView) findViewById(R.id.order_goods_listview);
         giftCardListView = (ListView) findViewById(R.id.order_giftcard_listview);
         giftCardNoInput = (EditText) findViewById(R.id.gift_card_no_edittext);
+        couponInput = (EditText) findViewById(R.id.order_coupon_edittext);
+        shippingGroup = (RadioGroup) findViewById(R.id.order_shipping_radiogroup);
+        trackingSwitch = (CompoundButton) findViewById(R.id.order_tracking_switch);
+        insureSwitch = (CompoundButton) findViewById(R.id.order_insure_switch);
+        pointSwitch = (CompoundButton) findViewById(R.id.order_point_switch);
         paypalRadio = (RadioButton) findViewById(R.id.pay_paypal_radiobutton);
         payButton = (Button) findViewById(R.id.order_pay_button);
         trackButton = (Button) findViewById(R.id.order_track_button);
         payButton.setOnClickListener(this);
         trackButton.setOnClickListener(this);
         findViewById(R.id.gift_card_use_button).setOnClickListener(this);
+        findViewById(R.id.order_coupon_apply_button).setOnClickListener(this);
+        trackingSwitch.setOnClickListener(this);
+        insureSwitch.setOnClickListener(this);
+        pointSwitch.setOnClickListener(this);
         giftCardAdapter = new GiftCardAdapter(context);
         giftCardListView.setAdapter(giftCardAdapter);
 
@@ -100,9 +119,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			orderId = order.getOrderId();
 			orderStatus = order.getOrderStatus();
 			orderSnText.setText(orderSn + " " + order.getOrderStatusStr());
+			findViewById(R.id.order_choices_layout).setVisibility(View.GONE);
 			loadOrderDetail();
 		} else {
-			loadCheckoutInfo();
+			loadCheckoutInfo(null, null, "");
 		}
     }
 
@@ -121,10 +141,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    private void loadCheckoutInfo() {
+    private void loadCheckoutInfo(String shippingId, String shippingName, String coupon) {
         showLoading();
         try {
-            CartOrderApi.getInstance().fetchCheckoutInfo(context, null, "", "", null, showOrderCallback);
+            CartOrderApi.getInstance().fetchCheckoutInfo(context, shippingId, coupon, "", shippingName, showOrderCallback);
         } catch (Exception e) {
             e.printStackTrace();
             hideLoading();
@@ -143,30 +163,49 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Fills the screen from checkout_info or get_order_detail_1. A reply with "msg" is an error
-     * and is shown as a toast.
+     * and is shown as a toast; so is a coupon checkout_info refuses, and the screen stays as it was.
      */
     private void showOrder(String data) {
         try {
             JSONObject info = new JSONObject(data);
+            JSONObject coupon = info.optJSONObject("coupon");
+            if (coupon != null && coupon.optString("code").length() > 0 && !"success".equals(coupon.optString("msg"))) {
+                info.put("msg", coupon.optString("msg"));
+            }
             if (info.has("msg")) {
                 showToast(info.optString("msg"));
                 return;
             }
             orderInfo = info;
+            couponCode = coupon == null ? "" : coupon.optString("code");
             JSONObject address = info.optJSONObject("address");
             if (address != null) {
                 addressText.setText(address.optString("firstname") + " " + address.optString("lastname") + "\n"
                         + address.optString("addressline1") + ", " + address.optString("city") + ", "
                         + address.optString("country_str") + "\n" + address.optString("tel"));
             }
-            String shippingName = info.optString("shipping_name");
+            shippingName = info.optString("shipping_name");
             JSONArray shippingList = info.optJSONArray("shipping_list");
+            boolean listShipping = shippingGroup.getChildCount() == 0;
             for (int i = 0; shippingList != null && i < shippingList.length(); i++) {
-                if (shippingList.optJSONObject(i).optString("id").equals(info.optString("shipping_id"))) {
-                    shippingName = shippingList.optJSONObject(i).optString("ship_name");
+                JSONObject shipping = shippingList.optJSONObject(i);
+                if (shipping.optString("id").equals(info.optString("shipping_id"))) {
+                    shippingName = shipping.optString("ship_name");
+                }
+                if (listShipping) {
+                    RadioButton button = new RadioButton(context);
+                    button.setText(shipping.optString("ship_name") + " " + formatPrice(shipping.optString("ship_price")));
+                    button.setTag(shipping);
+                    button.setOnClickListener(this);
+                    shippingGroup.addView(button);
+                    button.setChecked(shipping.optString("id").equals(info.optString("shipping_id")));
                 }
             }
             shippingText.setText(shippingName);
+            // What the reply offers beside the goods and shipping, each with a switch.
+            offer(trackingSwitch, R.string.order_detail_tracking, info.optDouble("Need_Traking_number", 0));
+            offer(insureSwitch, R.string.order_detail_insure, info.optDouble("insure_fee", 0));
+            offer(pointSwitch, R.string.order_detail_points, getOfferedPointMoney());
 
             List<CheckoutGoods> goodsList = new ArrayList<>();
             JSONArray goodsArray = info.optJSONArray("goods_list");
@@ -200,13 +239,62 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    private void offer(CompoundButton choice, int textId, double amount) {
+        choice.setText(getString(textId, formatPrice(String.valueOf(amount)), orderInfo.optString("max_use_point")));
+        choice.setVisibility(amount > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    private double getOfferedPointMoney() {
+        return orderInfo.optDouble("max_use_point", 0) / orderInfo.optDouble("point_money_rate", 100);
+    }
+
+    /** A reopened order's amount as it was charged; a new order's as offered, where its switch is on. */
+    private double chosen(CompoundButton choice, double amount) {
+        return oldOrder || choice.isChecked() ? amount : 0;
+    }
+
+    private double getTrackingFee() {
+        return chosen(trackingSwitch, orderInfo.optDouble("Need_Traking_number", 0));
+    }
+
+    private double getInsureFee() {
+        return chosen(insureSwitch, orderInfo.optDouble("insure_fee", 0));
+    }
+
+    private double getPointMoney() {
+        return chosen(pointSwitch, oldOrder ? orderInfo.optDouble("point_money", 0) : getOfferedPointMoney());
+    }
+
+    /** A reopened order is paid with its own gift card amount; a new one with the card checked here. */
+    private double getGiftCardAmount() {
+        return oldOrder ? orderInfo.optDouble("gift_card_amount", 0) : giftCardAmount;
+    }
+
+    /**
+     * The amount before the gift card. A reopened order's order_amount has all taken off; a new
+     * order's (checkout_info) has the coupon taken off but not the switches' choices.
+     */
     private double getOrderAmount() {
-        return orderInfo == null ? 0 : orderInfo.optDouble("order_amount", 0);
+        if (orderInfo == null) {
+            return 0;
+        }
+        double amount = orderInfo.optDouble("order_amount", 0);
+        return oldOrder ? amount + getGiftCardAmount() : amount + getTrackingFee() + getInsureFee() - getPointMoney();
     }
 
     private void showTotal() {
-        giftCardAmountText.setText("-" + formatPrice(String.valueOf(giftCardAmount)));
-        totalText.setText(formatPrice(String.valueOf(Math.max(0, getOrderAmount() - giftCardAmount))));
+        showLine(trackingFeeText, "", getTrackingFee());
+        showLine(insureFeeText, "", getInsureFee());
+        showLine(couponAmountText, "-", orderInfo.optDouble("coupon_amount", 0));
+        showLine(pointMoneyText, "-", getPointMoney());
+        giftCardAmountText.setText("-" + formatPrice(String.valueOf(getGiftCardAmount())));
+        totalText.setText(formatPrice(String.valueOf(Math.max(0, getOrderAmount() - getGiftCardAmount()))));
+    }
+
+    /** An amount line of the totals, hidden while nothing is on it. */
+    private void showLine(TextView line, String sign, double amount) {
+        line.setText(sign + formatPrice(String.valueOf(amount)));
+        line.setVisibility(amount > 0 ? View.VISIBLE : View.GONE);
     }
 
     private String formatPrice(String price) {
@@ -221,6 +309,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     PayWithGiftCardDialogFragment.newInstance().show(getSupportFragmentManager(), PayWithGiftCardDialogFragment.TAG);
                 }
                 break;
+            case R.id.order_coupon_apply_button:
+                loadCheckoutInfo(orderInfo.optString("shipping_id"), shippingName, couponInput.getText().toString().trim());
+                break;
+            case R.id.order_tracking_switch:
+            case R.id.order_insure_switch:
+            case R.id.order_point_switch:
+                showTotal();
+                break;
             case R.id.order_pay_button:
                 createOrder();
                 break;
@@ -228,6 +324,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 showTracking();
                 break;
             default:
+                // a shipping method: checkout_info is asked again for it
+                JSONObject shipping = (JSONObject) v.getTag();
+                loadCheckoutInfo(shipping.optString("id"), shipping.optString("ship_name"), couponCode);
                 break;
         }
     }
@@ -304,8 +403,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     address.optString("email"), address.optString("firstname") + " " + address.optString("lastname"),
                     address.optString("addressline1"), String.valueOf(getOrderAmount()),
                     orderInfo.optString("goods_amount"), orderInfo.optString("yuan_goods_amount"),
-                    orderInfo.optString("shipping_fee"), "0", "0", "", "0", "0",
-                    orderInfo.optString("shipping_id"), orderInfo.optString("shipping_name"), giftCardNo,
+                    orderInfo.optString("shipping_fee"), String.valueOf(getTrackingFee()), String.valueOf(getInsureFee()),
+                    couponCode, getPointMoney() > 0 ? orderInfo.optString("max_use_point") : "0", String.valueOf(getPointMoney()),
+                    orderInfo.optString("shipping_id"), shippingName, giftCardNo,
                     new PageCallback() {
                         @Override
                         public void loadUrl(String data) {
