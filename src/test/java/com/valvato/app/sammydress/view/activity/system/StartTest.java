@@ -251,11 +251,11 @@ public class StartTest {
         assertEquals("http://m.shop.example/invite.html", shadowOf(page).getLastLoadedUrl());
         Fragment web = ((FragmentActivity) browser).getSupportFragmentManager().getFragments().get(0);
         String share = "webaction://sharing?shareUrl=http://m.shop.example/invite&shareTitle=Invite&shareContent=Join&callback=shared";
-        // four rows with their words, each 48dp high; a tap on "Copy the link" puts the link on the clipboard
+        // four rows with their words, each 48dp high; a tap on "Copy link" puts the link on the clipboard
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, share);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ((DialogFragment) web.getChildFragmentManager().findFragmentByTag("simple_dialog")).getDialog();
-        String[] words = {"Pinterest", "Facebook", "Twitter", "Copy the link"};
+        String[] words = {"Pinterest", "Facebook", "Twitter", "Copy link"};
         int[] rows = {R.id.tv_printerest, R.id.tv_facebook, R.id.tv_twitter, R.id.tv_clipboard};
         for (int i = 0; i < rows.length; i++) {
             TextView row = sheet.findViewById(rows[i]);
