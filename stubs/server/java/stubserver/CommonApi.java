@@ -121,7 +121,7 @@ final class CommonApi {
 
     private static String attr(Goods g, String brief) { return brief.equals("color") ? g.color : brief.equals("size") ? g.size : g.material; }
 
-    private Reply list(Req q, User u, Predicate<Goods> scope, boolean filters) {
+    private Reply list(Req q, User u, Predicate<Goods> scope, boolean priceFilter) {
         List<Goods> all = visible(scope);
         // aditional = onSale,priorityDispatch,freeShipping,mobileExclusive as 0/1 flags
         String[] ad = q.s("aditional").split(",");
@@ -135,6 +135,15 @@ final class CommonApi {
         }
         List<Goods> flagged = new ArrayList<>(all);
         all.removeIf(g -> !chosen(g, sel, null));
+        // cat_id (promotion lists) = one category of the listed goods; its counts follow the other choices
+        String cat = q.s("cat_id");
+        Predicate<Goods> inCat = g -> cat.isEmpty() || g.catId.equals(cat);
+        Map<String, Integer> catCounts = new TreeMap<>();
+        for (Goods g : all) catCounts.merge(g.catId, 1, Integer::sum);
+        List<Object> catList = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : catCounts.entrySet())
+            catList.add(Json.obj("cat_id", e.getKey(), "keyword", st.catName(e.getKey()), "goods_num", String.valueOf(e.getValue())));
+        all.removeIf(inCat.negate());
         List<Object> ranges = st.list("price_ranges");
         Map<String, Object> priceList = new TreeMap<>(Comparator.comparingInt(Integer::parseInt));
         for (int k = 0; k < ranges.size(); k++) {
@@ -147,7 +156,7 @@ final class CommonApi {
         List<Object> attrList = new ArrayList<>();
         for (int k = 0; k < BRIEFS.length; k++) {
             Map<String, Integer> counts = new TreeMap<>();
-            for (Goods g : flagged) if (inPrice(g, ranges, pk) && chosen(g, sel, BRIEFS[k])) counts.merge(attr(g, BRIEFS[k]), 1, Integer::sum);
+            for (Goods g : flagged) if (inCat.test(g) && inPrice(g, ranges, pk) && chosen(g, sel, BRIEFS[k])) counts.merge(attr(g, BRIEFS[k]), 1, Integer::sum);
             List<Object> keys = new ArrayList<>();
             Set<String> chosen = sel.getOrDefault(BRIEFS[k], new LinkedHashSet<>());
             for (Map.Entry<String, Integer> e : counts.entrySet())
@@ -159,7 +168,8 @@ final class CommonApi {
         List<Object> items = new ArrayList<>();
         for (Goods g : StubServer.page(all, page, size)) items.add(st.item(g, u));
         Map<String, Object> out = Json.obj("result_num", all.size(), "total_page", pages(all.size(), size), "cur_page", page, "goods_list", items);
-        if (filters) { out.put("price_list", priceList); out.put("attr_list", attrList); }
+        if (priceFilter) out.put("price_list", priceList); else out.put("cat_list", catList);
+        out.put("attr_list", attrList);
         return Reply.json(out);
     }
 

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,10 @@ import com.valvato.app.sammydress.view.activity.product.NextLevelCategoryActivit
 import com.valvato.app.sammydress.view.activity.product.SearchActivity;
 import com.valvato.app.sammydress.view.activity.product.SearchResultActivity;
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,19 +133,61 @@ public class CatalogTest {
         return true;
     }
 
-    @Test
-    public void freeShippingTileListsPromotionGoods() {
+    static HomePromotionActivity freeShipping() {
         MainActivity main = main();
         RecyclerView list = list(main, R.id.home_goods_listView);
         TestServer.waitFor(() -> ((HomeStaggeredGridAdapter) list.getAdapter()).getGoods().size() > 0);
         row(list, 2).findViewById(R.id.ripple_promotion_one).performClick();
-        HomePromotionActivity promo = next(main, HomePromotionActivity.class);
+        return next(main, HomePromotionActivity.class);
+    }
+
+    @Test
+    public void freeShippingTileListsPromotionGoods() {
+        HomePromotionActivity promo = freeShipping();
         StaggeredGridAdapter adapter = (StaggeredGridAdapter) list(promo, R.id.show_promotion_listView).getAdapter();
         TestServer.waitFor(() -> adapter.getGoodsList().size() > 0);
         assertEquals("Free Shipping", promo.getToolbar().getTitle().toString());
         // "On sale" reloads page 1 with the flag: only the 4 goods that are both, not 12 more
         promo.findViewById(R.id.filter_on_sale).performClick();
         TestServer.waitFor(() -> adapter.getGoodsList().size() == 4);
+    }
+
+    @Test
+    public void promotionDrawerFiltersByCategoryAndAttribute() {
+        HomePromotionActivity promo = freeShipping();
+        StaggeredGridAdapter adapter = (StaggeredGridAdapter) list(promo, R.id.show_promotion_listView).getAdapter();
+        ExpandableListView drawer = (ExpandableListView) promo.findViewById(R.id.filter_right_drawer);
+        TestServer.waitFor(() -> adapter.getGoodsList().size() == 12 && drawer.getExpandableListAdapter().getGroupCount() == 4);
+        tick(drawer, 0, "Dresses");
+        TestServer.waitFor(() -> goodsIds(adapter).equals(new TreeSet<>(Arrays.asList("101", "102", "103", "106"))));
+        assertTrue(box(drawer, 0, "Dresses (4)").isChecked());
+        tick(drawer, 1, "Red"); // group 1 is Color, its counts now those of the dresses
+        TestServer.waitFor(() -> goodsIds(adapter).equals(new TreeSet<>(Arrays.asList("101", "102"))));
+        assertTrue(box(drawer, 1, "Red (2)").isChecked());
+        tick(drawer, 0, "Dresses");
+        tick(drawer, 1, "Red");
+        TestServer.waitFor(() -> adapter.getGoodsList().size() == 12);
+    }
+
+    static Set<String> goodsIds(StaggeredGridAdapter adapter) {
+        Set<String> ids = new TreeSet<>();
+        for (Goods g : adapter.getGoodsList()) ids.add(g.getGoodsId());
+        return ids;
+    }
+
+    /** The drawn check box of the drawer child whose text starts with the label. */
+    static CheckBox box(ExpandableListView drawer, int group, String label) {
+        ExpandableListAdapter filters = drawer.getExpandableListAdapter();
+        for (int c = 0; c < filters.getChildrenCount(group); c++) {
+            CheckBox box = (CheckBox) filters.getChildView(group, c, false, null, drawer).findViewById(R.id.expandable_item_title);
+            if (box.getText().toString().startsWith(label)) return box;
+        }
+        throw new AssertionError(label + " not in drawer group " + group);
+    }
+
+    static void tick(ExpandableListView drawer, int group, String label) {
+        box(drawer, group, label).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -355,11 +355,14 @@ public class SammyApi {
    * @param page 页码
    * @param sort 排序信息
    * @param additional 筛选标志(aditional)，空时不发送
+   * @param selectedAttrList 已选属性(brief_keyword~brief_keyword)，空时不发送
+   * @param catId 已选分类id(cat_id)，空时不发送
    * @param action 动作
    * @param callback http回调函数
    */
   public void getReviewListByAction(Context context, String userId, final int page, final String sort,
-      final String additional, final String action, final PageCallback callback) throws JSONException {
+      final String additional, final String selectedAttrList, final String catId, final String action,
+      final PageCallback callback) throws JSONException {
     // When offline, the callback gets code 0 with null data and no request is made.
     if (!NetworkChecker.checkNetworkWithTip(true)) {
       callback.loadPage(0, null);
@@ -376,6 +379,12 @@ public class SammyApi {
     m_param.put("cur_page", page);
     if (!TextUtils.isEmpty(additional)) {
       m_param.put("aditional", additional);
+    }
+    if (!TextUtils.isEmpty(selectedAttrList)) {
+      m_param.put("selected_attr_list", selectedAttrList);
+    }
+    if (!TextUtils.isEmpty(catId)) {
+      m_param.put("cat_id", catId);
     }
     params.put("m_param", m_param);
 

@@ -208,6 +208,11 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         }
         // Flags "onSale,priorityDispatch,freeShipping,mobileExclusive", each "0" or "1"
         this.filterFlags = new StringBuffer("0,0,0,0");
+        this.categoryFilters = new StringBuffer();
+        this.filterAdapter = new PromotionFilterAdapter();
+        this.filterAdapter.activity = this;
+        this.filterAdapter.groups = new ArrayList<>();
+        this.filterAdapter.children = new ArrayList<>();
         this.userId = PrefsManager.getInstance().getString(this.context, "prefs_user_id", "");
         this.filterHeadView = getLayoutInflater().inflate(R.layout.filter_expandableview_head, null);
         // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any other
@@ -354,7 +359,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             int page = this.page;
             String orderBy = this.orderBy;
             String str = this.action;
-            sammyApi.getReviewListByAction(context, userId2, page, orderBy, this.filterCode, str, new PageCallback() {
+            sammyApi.getReviewListByAction(context, userId2, page, orderBy, this.filterCode, this.categoryFilters.toString(), this.selectedCategory, str, new PageCallback() {
                 @Override
                 public void loadUrl(String result) {
                     Logger.debug(HomePromotionActivity.this.tag, "getHomePromotionData succeed,result:" + result);
@@ -368,6 +373,9 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
                         HomePromotionActivity.this.resultNum = resp.optInt("result_num");
                         HomePromotionActivity.this.totalPage = resp.optInt("total_page");
                         HomePromotionActivity.this.parseGoods(resp);
+                        if (HomePromotionActivity.this.page == 1) {
+                            HomePromotionActivity.this.parseFilters(resp);
+                        }
                         if (HomePromotionActivity.this.gridAdapter.getGoodsList().size() != 0) {
                             HomePromotionActivity.this.showContent();
                             return;
@@ -474,6 +482,46 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             this.gridAdapter.setLoadState(StaggeredGridAdapter.LOAD_STATE.LOADING);
         }
         this.gridAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Builds the drawer from a page-1 reply: group 0 the categories of the goods (keyed by cat_id),
+     * then one group per attribute (keyed by its brief), each child with its count.
+     */
+    public void parseFilters(JSONObject resp) throws JSONException {
+        List<StringHolder> groups = new ArrayList<>();
+        List<List<GoodsChildFilter>> children = new ArrayList<>();
+        StringHolder categoryGroup = new StringHolder();
+        categoryGroup.setFirst("Category");
+        groups.add(categoryGroup);
+        children.add(parseFilterChildren(resp.optJSONArray("cat_list")));
+        JSONArray attrList = resp.optJSONArray("attr_list");
+        for (int i = 0; attrList != null && i < attrList.length(); i++) {
+            JSONObject attr = attrList.getJSONObject(i);
+            StringHolder attrGroup = new StringHolder();
+            attrGroup.setFirst(attr.getString("search_attr_name"));
+            attrGroup.setThird(attr.getString("search_attr_brief"));
+            groups.add(attrGroup);
+            children.add(parseFilterChildren(attr.getJSONArray("search_key")));
+        }
+        this.filterAdapter.groups = groups;
+        this.filterAdapter.children = children;
+        this.filterAdapter.notifyDataSetChanged();
+    }
+
+    /** A style other than "0" marks a chosen attribute; a category child carries its cat_id. */
+    private List<GoodsChildFilter> parseFilterChildren(JSONArray keys) throws JSONException {
+        List<GoodsChildFilter> children = new ArrayList<>();
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            JSONObject key = keys.getJSONObject(i);
+            GoodsChildFilter child = new GoodsChildFilter();
+            child.setKeyword(key.getString("keyword"));
+            child.setGoodsNum(key.getString("goods_num"));
+            child.setChecked(!"0".equals(key.optString("style", "0")));
+            child.setPriceKey(key.optString("cat_id", null));
+            children.add(child);
+        }
+        return children;
     }
 
     @Override
