@@ -218,10 +218,13 @@ final class CommonApi {
         if (g == null) return Reply.json(Json.obj("msg", "No such goods"));
         Map<String, Object> m = detail(g, u);
         m.put("phone_attr_table", List.of(Json.obj("attr", Json.write(Json.obj("SKU", g.sn, "Color", g.color, "Size", g.size, "Material", g.material)))));
-        m.put("phone_size_table", sizeTable(g));
-        // a size_chart of over 15 characters sends the app to a chart page it lacks (android_asset/sizeChart.html) in place of this table
-        m.put("size_chart", "[]");
-        m.put("relate_size_chart", "");
+        Map<String, Object> chart = sizeChart(g);
+        m.put("phone_size_table", sizeTable(chart));
+        // a kind whose chart has a size conversion (shoes) goes to the app's chart page (android_asset/sizeChart.html) in
+        // place of this table: size_chart and relate_size_chart as rows of cells, each over 15 characters
+        boolean page = chart != null && chart.containsKey("convert");
+        m.put("size_chart", page ? Json.write(chart.get("rows")) : "[]");
+        m.put("relate_size_chart", page ? Json.write(chart.get("convert")) : "");
         m.put("delivery_level", g.has('P') ? 2 : 1);
         List<Review> rs = reviewsOf(g.id);
         m.put("review_count", rs.size());
@@ -229,21 +232,25 @@ final class CommonApi {
         return Reply.json(m);
     }
 
-    /** The size chart of the goods' kind (site.json size_charts, by category and those below it) as an HTML table; "" for a kind with none. */
-    private String sizeTable(Goods g) {
-        for (Object o : st.list("size_charts")) {
-            if (((List<?>) cast(o).get("cat_ids")).stream().noneMatch(id -> st.catAndBelow((String) id).contains(g.catId))) continue;
-            List<?> rows = (List<?>) cast(o).get("rows");
-            StringBuilder t = new StringBuilder("<table>");
-            for (int k = 0; k < rows.size(); k++) {
-                String tag = k == 0 ? "th" : "td";
-                t.append("<tr>");
-                for (Object c : (List<?>) rows.get(k)) t.append("<").append(tag).append(">").append(c).append("</").append(tag).append(">");
-                t.append("</tr>");
-            }
-            return t.append("</table>").toString();
+    /** The size chart of the goods' kind (site.json size_charts, by category and those below it); null for a kind with none. */
+    private Map<String, Object> sizeChart(Goods g) {
+        for (Object o : st.list("size_charts"))
+            if (((List<?>) cast(o).get("cat_ids")).stream().anyMatch(id -> st.catAndBelow((String) id).contains(g.catId))) return cast(o);
+        return null;
+    }
+
+    /** A size chart's rows as an HTML table; "" for none. */
+    private String sizeTable(Map<String, Object> chart) {
+        if (chart == null) return "";
+        List<?> rows = (List<?>) chart.get("rows");
+        StringBuilder t = new StringBuilder("<table>");
+        for (int k = 0; k < rows.size(); k++) {
+            String tag = k == 0 ? "th" : "td";
+            t.append("<tr>");
+            for (Object c : (List<?>) rows.get(k)) t.append("<").append(tag).append(">").append(c).append("</").append(tag).append(">");
+            t.append("</tr>");
         }
-        return "";
+        return t.append("</table>").toString();
     }
 
     private Reply goodsHtml(Req q) {

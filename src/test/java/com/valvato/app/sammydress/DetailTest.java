@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,12 +31,16 @@ import com.valvato.app.sammydress.view.activity.system.MainActivity;
 import com.valvato.app.sammydress.view.dialog.AppShareDialog;
 import com.valvato.library.model.http.HandlerHttpCallback;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -199,5 +204,28 @@ public class DetailTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         TypicalSizeDetailActivity size = next(detail, TypicalSizeDetailActivity.class);
         assertTrue(size.getIntent().getStringExtra("typical_html").startsWith("<table>"));
+    }
+
+    @Test
+    public void shoeSizeTabShowsTheChartPageWithTheServersChart() throws Exception {
+        GoodsDetailActivity detail = byLink("131"); // sandals: foot length and an EU, US and UK conversion
+        detail.findViewById(R.id.goods_info_size_tv).performClick();
+        WebView page = (WebView) detail.findViewById(R.id.goods_info_webview);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        ShadowWebView web = shadowOf(page);
+        assertEquals("file:///android_asset/sizeChart.html", web.getLastLoadedUrl());
+        String html = new String(detail.getAssets().open("sizeChart.html").readAllBytes(), "UTF-8");
+        assertTrue(html.contains("act://note?info=loadingfinished") && html.contains("function applyContent(json)"));
+
+        // the page's ready signal: the app hands it the chart
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page, "act://note?info=loadingfinished"));
+        String call = web.getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:applyContent('") && call.endsWith("')"));
+        // the argument, escaped as a JSON string would be
+        JSONObject chart = new JSONObject((String) new JSONTokener("\"" + call.substring(25, call.length() - 2) + "\"").nextValue());
+        assertEquals(new JSONArray("[['Size','Foot length'],['37','23.5cm'],['38','24cm'],['39','24.5cm'],['40','25cm']]").toString(),
+                chart.getJSONArray("newChart").toString());
+        assertEquals(new JSONArray("[['EU','US','UK'],['37','6.5','4'],['38','7.5','5'],['39','8.5','6'],['40','9','6.5']]").toString(),
+                chart.getJSONArray("sizeConvert").toString());
     }
 }
