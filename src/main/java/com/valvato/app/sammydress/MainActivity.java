@@ -621,8 +621,6 @@ public class MainActivity extends Activity implements ISimpleDialogListener {
 				String.valueOf(TimeUtils.getCurrentTimeInLong()));
 		UserInformation.getInstance().saveSpecialStringPrefsByKey(context,
 				"prefs_huilv", get_huilv_result);
-		context.getContentResolver()
-				.delete(Country.CONTENT_URI, null, null);
 		JSONObject jsonObj = new JSONObject(get_huilv_result);
 		String gc = jsonObj.getString("GC");
 		String pin = jsonObj.getString("PIN");
@@ -653,6 +651,8 @@ public class MainActivity extends Activity implements ISimpleDialogListener {
 		values.put("rate_jsonobject", String.valueOf(rate_jsonobject));
 		values.put("currency_jsonobject",
 				String.valueOf(currency_jsonobject));
+		context.getContentResolver()
+				.delete(Country.CONTENT_URI, null, null);
 		context.getContentResolver().insert(Country.CONTENT_URI,
 				values);
 		LogUtils.d(TAG, "Leaving MainActivity##init_huilv()");
@@ -980,11 +980,13 @@ public class MainActivity extends Activity implements ISimpleDialogListener {
 		ImageLoader.getInstance().stop();
 		
 		super.onDestroy();
-		int pid = android.os.Process.myPid();
-		android.os.Process.killProcess(pid);
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_HOME);
-		startActivity(intent);
+		if (isFinishing()) {
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
+			startActivity(intent);
+			int pid = android.os.Process.myPid();
+			android.os.Process.killProcess(pid);
+		}
 	}
 
 	private void setupControlers() {
@@ -1738,6 +1740,9 @@ public class MainActivity extends Activity implements ISimpleDialogListener {
 				sendMessage(HOME_MODULE_CLICKED);
 			}
 		};
+		if (main_module_delayTimer != null) {
+			main_module_delayTimer.cancel();
+		}
 		main_module_delayTimer = new Timer();
 		main_module_delayTimer.schedule(main_module_task, main_module_interval);
 	}
@@ -1752,6 +1757,9 @@ public class MainActivity extends Activity implements ISimpleDialogListener {
 				sendMessage(CATEGORIES_CLICKED);
 			}
 		};
+		if (categories_module_delayTimer != null) {
+			categories_module_delayTimer.cancel();
+		}
 		categories_module_delayTimer = new Timer();
 		categories_module_delayTimer.schedule(categories_module_task,
 				categories_module_interval);
@@ -1767,6 +1775,9 @@ public class MainActivity extends Activity implements ISimpleDialogListener {
 				sendMessage(CART_MODULE_CLICKED);
 			}
 		};
+		if (cart_module_delayTimer != null) {
+			cart_module_delayTimer.cancel();
+		}
 		cart_module_delayTimer = new Timer();
 		cart_module_delayTimer.schedule(cart_module_task, cart_module_interval);
 	}
@@ -1781,6 +1792,9 @@ public class MainActivity extends Activity implements ISimpleDialogListener {
 				sendMessage(COMMUNITY_MODULE_CLICKED);
 			}
 		};
+		if (community_module_delayTimer != null) {
+			community_module_delayTimer.cancel();
+		}
 		community_module_delayTimer = new Timer();
 		community_module_delayTimer.schedule(community_module_task,
 				community_module_interval);
@@ -1796,6 +1810,9 @@ public class MainActivity extends Activity implements ISimpleDialogListener {
 				sendMessage(ACCOUNT_MODULE_CLICKED);
 			}
 		};
+		if (account_module_delayTimer != null) {
+			account_module_delayTimer.cancel();
+		}
 		account_module_delayTimer = new Timer();
 		account_module_delayTimer.schedule(account_module_task,
 				account_module_interval);
