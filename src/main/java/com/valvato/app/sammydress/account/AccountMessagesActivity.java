@@ -116,6 +116,7 @@ public class AccountMessagesActivity extends Activity implements XListView.IXLis
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					LogUtils.d(TAG, "failed,statusCode:"+statusCode+",error:"+responseString);
+					curPos--;
 					mHasRequestedMore = false;
                     mIsFooterAdded = false;
                     
@@ -160,6 +161,7 @@ public class AccountMessagesActivity extends Activity implements XListView.IXLis
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						curPos--;
 						
 						mListView.stopLoadMore();
 					}
@@ -269,7 +271,7 @@ public class AccountMessagesActivity extends Activity implements XListView.IXLis
 			final String content = model.getContent();
 			// Formatted once per bind. The same display string is passed to the detail screen, so
 			// both show the same text.
-			final String time = TimeUtils.getTimeFromUnixTimeStamp(model.getIssue_time(),"MM/dd/yyyy HH:mm:ss a");
+			final String time = TimeUtils.getTimeFromUnixTimeStamp(model.getIssue_time(),"MM/dd/yyyy hh:mm:ss a");
 			
 			holder.mTitle.setText(title);
 			holder.mIssueTime.setText(time);
