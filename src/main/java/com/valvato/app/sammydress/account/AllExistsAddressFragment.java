@@ -326,6 +326,7 @@ public class AllExistsAddressFragment extends Fragment implements
 						
 						} catch (Exception e) {
 							// Items parsed before the error stay in the cleared list.
+							allAddressesAdapter.notifyDataSetChanged();
 							dismissProgressDialog(MSG_GET_ADDRESS_LIST_FAILED);
 							e.printStackTrace();
 						}
@@ -333,12 +334,12 @@ public class AllExistsAddressFragment extends Fragment implements
 
 					@Override
 					public void onGetAddressDataFailed(String result) {
-						dismissProgressDialog(MSG_GET_ADDRESS_LIST_FAILED);
+						sendMessage(MSG_GET_ADDRESS_LIST_FAILED);
 					}
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
-				dismissProgressDialog(MSG_GET_ADDRESS_LIST_FAILED);
+				sendMessage(MSG_GET_ADDRESS_LIST_FAILED);
 			}
 		}
 		
@@ -542,6 +543,8 @@ public class AllExistsAddressFragment extends Fragment implements
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									sendMessage(MSG_DELETE_ADDRESS_FAILED);
+									mToast.show("Failed", Toast.LENGTH_SHORT);
 								}
 								
 							}
