@@ -210,7 +210,7 @@ public class BuyedOrdersFragment extends Fragment implements View.OnClickListene
         }
     };
 	// request_code: 1 = initial request / refresh, 2 = load more
-	private void get_orders(int start,final int request_code) throws Exception{
+	private void get_orders(final int start,final int request_code) throws Exception{
 
 		// When offline, the refresh and load-more indicators are stopped and the retry button is
 		// shown. No request is made and the busy flag is left unchanged.
@@ -219,6 +219,7 @@ public class BuyedOrdersFragment extends Fragment implements View.OnClickListene
 			loading_data_view.setVisibility(View.GONE);
 			mMyOrdersListView.stopRefresh();
 			mMyOrdersListView.stopLoadMore();
+			if (request_code == 2) this.start = start - 20;
 		} else {
 			// While this flag is set, onLoadMore does nothing. It is cleared in the finally block
 			// on success and in onFailure, so each path that finishes a request must reset it.
@@ -296,6 +297,8 @@ public class BuyedOrdersFragment extends Fragment implements View.OnClickListene
 										TimeUtils.getCurrentTimeInString(new SimpleDateFormat("MM/dd/yy,HH:mm")));
 								myOrdersAdapter.setMyOrderLinkedList(buyedOrderList);
 								myOrdersAdapter.notifyDataSetChanged();
+								emptyView.setVisibility(View.GONE);
+								mMyOrdersListView.setVisibility(View.VISIBLE);
 							}
 							if (buyedOrderList == null || buyedOrderList.size() == 0) {
 								emptyView.setVisibility(View.VISIBLE);
@@ -308,7 +311,11 @@ public class BuyedOrdersFragment extends Fragment implements View.OnClickListene
 							}
 						}
 						setEmptyViewVisibility(View.GONE);
-					}	
+					} else {
+						mHasRequestedMore = false;
+						mMyOrdersListView.stopLoadMore();
+						mMyOrdersListView.stopRefresh();
+					}
 				}
 				
 				@Override
@@ -323,6 +330,7 @@ public class BuyedOrdersFragment extends Fragment implements View.OnClickListene
 					mMyOrdersListView.stopLoadMore();
 					loading_data_view.setVisibility(View.GONE);
 					click_to_refresh_view.setVisibility(View.VISIBLE);
+					if (request_code == 2 && BuyedOrdersFragment.this.start == start) BuyedOrdersFragment.this.start = start - 20;
 					mHasRequestedMore = false;
 				}
 	
