@@ -22,7 +22,7 @@ public class ChooseStateDialogFragment extends BaseDialogFragment
 	private static String ARG_STATES = "state";
 	/**
 	 * Static, so every instance shares the listener from the most recent show call. It is not
-	 * stored in the arguments and stays referenced after dismissal.
+	 * stored in the arguments and is cleared when the dialog is destroyed.
 	 */
 	static IChooseStateDialogListener iDialogListener;
 
@@ -75,5 +75,12 @@ public class ChooseStateDialogFragment extends BaseDialogFragment
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		iDialogListener = null;
+		super.onDestroy();
 	}
 }
