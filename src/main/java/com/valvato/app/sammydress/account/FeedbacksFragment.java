@@ -213,6 +213,7 @@ public class FeedbacksFragment extends Fragment implements View.OnClickListener,
 	 * The which code is ignored: every caller simply dismisses.
 	 */
 	private void dismissProgressDialog(int which) {
+		mHandler.removeMessages(MSG_DOING_APP_USERS_FEEDBACK);
 		if (mProgressDialog!=null) {
 			mProgressDialog.dismissAllowingStateLoss();
 		}
