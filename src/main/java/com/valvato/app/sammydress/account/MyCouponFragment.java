@@ -82,6 +82,7 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener,V
 	 * dropped callback would stop paging.
 	 */
 	private boolean mHasRequestedMore = false;
+	private int mRequestSeq = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -205,6 +206,7 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener,V
 		// Uses the filter saved by the last loadCouponData call and the current curPage.
 		if (!mHasRequestedMore) {
 			mHasRequestedMore = true;
+			final int requestSeq = mRequestSeq;
 			try {
 				RequestParams params = new RequestParams();		
 				params.put("app",app);
@@ -227,7 +229,11 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener,V
 					public void onSuccess(int statusCode, Header[] headers,String responseString) {
 		
 						Log.d(TAG,responseString.toString());
-						// A JSON error stops the loop but keeps the coupons parsed before it.
+						if (requestSeq != mRequestSeq) {
+							mHasRequestedMore = false;
+							return;
+						}
+						// A JSON error shows the network error layout.
 						ArrayList<MyCoupon> myMoreArrayList = new ArrayList<MyCoupon>();
 						try {
 							JSONArray couponJsonArray = new JSONArray(responseString);
@@ -271,6 +277,9 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener,V
 							}
 						} catch (JSONException jsonException) {
 							jsonException.toString();
+							showNetworkError();
+							mHasRequestedMore = false;
+							return;
 						}
 		
 						// An empty page leaves curPage unchanged, so the next pull asks for the
@@ -338,6 +347,7 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener,V
 		// after an offline failure.
 		curUseStatus = useStatus;
 		curExpired = expired;
+		mRequestSeq++;
 		if (!HttpUtils.isConnected(mContext)) {
 			showNetworkError();
 			return;
@@ -371,6 +381,7 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener,V
 			if (expired > 0) {
 				paramJsonObject.accumulate("expired", Integer.toString(expired));
 			}
+			final int requestSeq = mRequestSeq;
 			
 			params.put("m_param",paramJsonObject.toString());
 			SammydressRestClient.post(mContext, url, params, new TextHttpResponseHandler() {
@@ -378,6 +389,9 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener,V
 				public void onSuccess(int statusCode, Header[] headers,String responseString) {
 	
 					Log.d(TAG,responseString.toString());
+					if (requestSeq != mRequestSeq) {
+						return;
+					}
 					try {
 						// The response body must be a JSON array of coupon objects. Any missing
 						// key becomes an empty string.
@@ -422,6 +436,8 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener,V
 						}
 					} catch (JSONException jsonException) {
 						jsonException.toString();
+						showNetworkError();
+						return;
 					}
 	
 					// When nothing is parsed, the adapter stays empty and the empty view shows the
