@@ -856,6 +856,7 @@ public class MyFavoriteFragment extends Fragment implements OnClickListener,
 																			
 																			
 																		} catch (Exception e) {
+																			dismissProgressDialog(-1);
 																			e.printStackTrace();
 																		}
 																	}
@@ -867,6 +868,7 @@ public class MyFavoriteFragment extends Fragment implements OnClickListener,
 																				TAG,
 																				"get_multiple_goods_info failed,result-->"
 																						+ result);
+																		dismissProgressDialog(-1);
 																	}
 																});
 
