@@ -382,6 +382,7 @@ public class NewAddressFragment extends Fragment implements View.OnClickListener
 								break;
 							}
 						}
+						sendMessage(MSG_ADDRESS_LOADING_COMPLETED);
 					}
 				});
 				newThread.start();
@@ -414,6 +415,7 @@ public class NewAddressFragment extends Fragment implements View.OnClickListener
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendMessage(MSG_ADDRESS_LOADING_COMPLETED);
 						}
 					}
 				});
@@ -443,11 +445,12 @@ public class NewAddressFragment extends Fragment implements View.OnClickListener
 	private List<Address> getCountryInformation() {
 		LogUtils.d(TAG, "Entering getCountryInformation()");
 		List<Address> addressArrayList = new LinkedList<Address>();
+		Cursor cursor = null;
 		try {
 			//获取国家信息
 			String[] projection = {"_id", "GC", "pin", "paypal", "discount", "country_list_jsonobject",
 					"hot_search_jsonoarray", "rate_jsonobject", "currency_jsonobject"};
-			Cursor cursor = getActivity().getContentResolver().query(Country.CONTENT_URI, projection, null, null, null);
+			cursor = getActivity().getContentResolver().query(Country.CONTENT_URI, projection, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				cursor.getString(cursor.getColumnIndex("GC"));
@@ -644,10 +647,11 @@ public class NewAddressFragment extends Fragment implements View.OnClickListener
 										j1.getString("payment"), j1.getString("region_code"), state));
 				cursor.moveToNext();
 			}
-			if(cursor != null)
-				cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null)
+				cursor.close();
 		}
 		return addressArrayList;
 	}
@@ -731,6 +735,13 @@ public class NewAddressFragment extends Fragment implements View.OnClickListener
 					} catch (Exception e) {
 						e.printStackTrace();
 						sendMessage(MSG_LOADING_STATE_COMPLETED);
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								mStateOrMoreEditText.setClickable(true);
+							}
+						});
 					}
 
 				} else {
