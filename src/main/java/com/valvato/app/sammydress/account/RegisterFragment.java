@@ -218,7 +218,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,V
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-
+						dismissProgressDialog(MSG_REGISTER_FAILED);
+						mToast.show("Network error. Please try again.", Toast.LENGTH_SHORT);
 					}
 
 					@Override
