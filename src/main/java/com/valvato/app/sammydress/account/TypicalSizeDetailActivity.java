@@ -33,8 +33,8 @@ public class TypicalSizeDetailActivity extends Activity{
 				"th{font:600 14px/24px Verdana, Arial, Helvetica, sans-serif;background:rgb(249,249,249);}" +
 				"td{font:300 12px/18px Verdana, Arial, Helvetica, sans-serif; background:#fff;}" +
 				"th,td{padding:0 5px;height:37px;text-align:center;}" +
-				"@media only screenand (-webkit-min-device-pixel-ratio:2){table{-webkit-border-horizontal-spacing:0.5px;-webkit-border-vertical-spacing:0.5px;}}" +
-				"@media only screenand (-webkit-min-device-pixel-ratio:1){table{-webkit-border-horizontal-spacing:1px;-webkit-border-vertical-spacing:1px;}}" +
+				"@media only screen and (-webkit-min-device-pixel-ratio:2){table{-webkit-border-horizontal-spacing:0.5px;-webkit-border-vertical-spacing:0.5px;}}" +
+				"@media only screen and (-webkit-min-device-pixel-ratio:1){table{-webkit-border-horizontal-spacing:1px;-webkit-border-vertical-spacing:1px;}}" +
 				"</style>" +
 				"</head>" +
 				"<body>"+
@@ -43,7 +43,7 @@ public class TypicalSizeDetailActivity extends Activity{
 				"</html>";
 		// The page is passed as a string with its MIME type and UTF-8 encoding, not loaded from a
 		// URL.
-		type_size_detail_webview.loadData(htmlString,"text/html", "utf-8");
+		type_size_detail_webview.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
 	}
 
 }
