@@ -128,7 +128,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             view.setClickable(false);
             FooterViewHolder vh = new FooterViewHolder(view);
             vh.setIsRecyclable(false);
-            return new FooterViewHolder(view);
+            return vh;
         } else {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.fragment_cart_goods_item, parent, false);
@@ -536,10 +536,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         listener.onItemsUpdated(items);
                     }
                     // Disarms the flag so later programmatic selections are not taken as user
-                    // changes. If an exception is thrown above, the flag stays set.
+                    // changes. If any other exception is thrown above, the flag stays set.
                     userTouched = false;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onItemsUpdated(items);
+                    }
+                    userTouched = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
