@@ -63,9 +63,14 @@ public class GiftCardAdapter extends BaseAdapter {
             String limitTime=giftCard.getLimitTime();
             boolean isSelected=giftCard.isSelected();
             // E.g. card "A1" with balance "12.5" shows "A1($ 12.50)". String.format uses the
-            // default locale for the decimal mark. A non-numeric balance throws and is caught
-            // below.
-            viewHolder.informationText.setText(cardNo+"($ "+ String.format("%.2f", Double.valueOf(balance))+")");
+            // default locale for the decimal mark. A non-numeric balance is shown as it is.
+            String balanceText;
+            try {
+                balanceText = String.format("%.2f", Double.valueOf(balance));
+            } catch (Exception ex) {
+                balanceText = balance;
+            }
+            viewHolder.informationText.setText(cardNo+"($ "+ balanceText+")");
             // Only selected cards show the red check. Other cards hide the image.
             if (isSelected){
                 viewHolder.selectedImage.setVisibility(View.VISIBLE);
