@@ -260,8 +260,8 @@ public class HomeStaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView.
             int itemImageHeight = 0;
             int itemImageWidth = 0;
             String goodsImageSize = goods.getImageSizeJsonobjectStr();
-            // A non-numeric or null discount throws and is caught here. The save badge then keeps
-            // the visibility from the holder's previous bind.
+            // A non-numeric or null discount throws and is caught here. The save badge is then
+            // hidden.
             try {
                 String bestSavePricePercent = goods.getPromoteZhekou();
                 if (Integer.parseInt(bestSavePricePercent) > 0) {
@@ -272,6 +272,7 @@ public class HomeStaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                goodsHolder.getSavePriceLayout().setVisibility(View.GONE);
             }
 
             Random random = new Random();
@@ -293,7 +294,7 @@ public class HomeStaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView.
                         itemImageWidth = Integer.valueOf(sizes[0]);
                         itemImageHeight = Integer.valueOf(sizes[1]);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
