@@ -108,6 +108,8 @@ public class ShippingAddressAdapter extends BaseAdapter {
                     viewHolder.selectIcon.setVisibility(View.VISIBLE);
                     viewHolder.selectIcon.setImageResource(R.drawable.ic_arrow_right);
                 }
+                viewHolder.selectLayout.setOnClickListener(null);
+                viewHolder.selectLayout.setClickable(false);
                 // deleteMode is read when the row is clicked, not when it is bound.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -122,6 +124,7 @@ public class ShippingAddressAdapter extends BaseAdapter {
                 });
             } else {
                 viewHolder.deleteIcon.setVisibility(View.GONE);
+                viewHolder.selectIcon.setVisibility(View.VISIBLE);
                 // Captured at bind time, so the click handler below sees this value and not the
                 // item's current state.
                 final boolean selected = address.isSelected();
