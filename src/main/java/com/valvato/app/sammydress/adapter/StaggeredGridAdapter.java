@@ -195,7 +195,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView.View
                         width = Integer.valueOf(split[0]);
                         height = Integer.valueOf(split[1]);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
