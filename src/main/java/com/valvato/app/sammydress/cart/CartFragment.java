@@ -74,6 +74,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -137,7 +138,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			LogUtils.d(TAG, "onCreateView");
-		View view=inflater.inflate(R.layout.cart_fragment, container);
+		View view=inflater.inflate(R.layout.cart_fragment, container, false);
 		
 		setupControlers(view);
 		//first need to check if login
@@ -165,7 +166,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 		filter.addAction("com.valvato.app.sammydress.action.ACTION_GET_LOCAL_CART_INFO");
 		filter.addAction("com.valvato.app.sammydress.action.ACTION_SHOPPING_NOW");
 		filter.addAction("com.valvato.app.sammydress.action.ACTION_SWITCH_TO_ACCOUNT");
-		// The receiver is registered on the activity here and removed in onDetach. The two calls
+		// The receiver is registered on the activity here and removed in onDestroyView. The two calls
 		// must stay paired.
 		getActivity().registerReceiver(mReceiver, filter);
 		
@@ -178,6 +179,11 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 		LogUtils.d(TAG, "onDetach()");
 		// Cleared first, so dialog dismissals that arrive later are ignored.
 		fragmentRunning =false;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mReceiver);
 	}
 	
@@ -355,6 +361,10 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 			
 			if(edit)
 			viewHolder.qty_reduce_textview.setOnClickListener(new QtyReduceOnClickListener(viewHolder, cartItem));
+			if(viewHolder.qtyTextWatcher!=null){
+				viewHolder.goodsQTYEditText.removeTextChangedListener(viewHolder.qtyTextWatcher);
+				viewHolder.qtyTextWatcher=null;
+			}
 			viewHolder.goodsQTYEditText.setText(cartItem.getGoods_number());
 			
 			
@@ -417,6 +427,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 			TextView addImageView;
 			TextView goodsPriceTextView;
 			Button add_to_favorite_button;
+			TextWatcher qtyTextWatcher;
 		}
 		
 		class DeleteOneGoodsOnClickListener implements OnClickListener{
@@ -511,7 +522,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 		
 		/**
 		 * Items whose totalPrice was set by the quantity listeners contribute that stored value,
-		 * which already includes rateValue. Other items contribute price × quantity. Any parse
+		 * which already includes rateValue. Other items contribute price × quantity × rateValue. Any parse
 		 * failure is swallowed and leaves the labels as they were.
 		 */
 		protected void calculate_total_price() {
@@ -522,7 +533,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 					CartItem cartItem=cartItemsLinkedList.get(i);
 
 					if(cartItem.getTotalPrice()==null){
-						Double totalPrice = Double.valueOf(cartItem.getPrice())* Double.valueOf(cartItem.getGoods_number());
+						Double totalPrice = Double.valueOf(cartItem.getPrice())* Double.valueOf(cartItem.getGoods_number())* Double.valueOf(rateValue);
 						allGoodsPrice+=totalPrice;
 					}else{
 						double totalPrice=Double.valueOf(cartItem.getTotalPrice());
@@ -566,7 +577,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 						int new_price=Integer.parseInt(tmp_temp_price);//处理四舍五入.
 					totalSavingTextView.setText(new_price+"円");
 					}else{
-						totalSavingTextView.setText(currencyValue+String.format("%.2f", Double.valueOf(rateValue)*totalSaving));
+						totalSavingTextView.setText(currencyValue+String.format("%.2f", totalSaving));
 					}
 				}
 
@@ -610,7 +621,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 						CartFragment.this.update_db_qty(user_id, goods_id,String.valueOf(newQty));
 						
 						goods_item.setGoods_number(String.valueOf(newQty));
-						goods_item.setTotalPrice(String.format("%.2f", totalPrice));
+						goods_item.setTotalPrice(String.format(Locale.US, "%.2f", totalPrice));
 						
 						calculate_total_price();
 
@@ -651,7 +662,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 					CartFragment.this.update_db_qty(user_id, goods_id,String.valueOf(newQty));
 					goods_item.setGoods_number(String.valueOf(newQty));
 					
-					goods_item.setTotalPrice(String.format("%.2f", totalPrice));
+					goods_item.setTotalPrice(String.format(Locale.US, "%.2f", totalPrice));
 					calculate_total_price();
 
 					
@@ -674,7 +685,9 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){//得到焦点后,edittext添加监听事件
-					viewHolder.goodsQTYEditText.addTextChangedListener(new TextWatcher() {
+					if(viewHolder.qtyTextWatcher!=null)
+						viewHolder.goodsQTYEditText.removeTextChangedListener(viewHolder.qtyTextWatcher);
+					viewHolder.qtyTextWatcher=new TextWatcher() {
 						
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -701,7 +714,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 								double totalPrice=Double.valueOf(goods_item.getPrice()) *Double.valueOf(qty)*Double.valueOf(rateValue);
 								CartFragment.this.update_db_qty(user_id, goods_id,String.valueOf(qty));
 								goods_item.setGoods_number(String.valueOf(qty));
-								goods_item.setTotalPrice(String.format("%.2f", totalPrice));
+								goods_item.setTotalPrice(String.format(Locale.US, "%.2f", totalPrice));
 								
 								calculate_total_price();
 
@@ -724,12 +737,13 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 							double totalPrice=Double.valueOf(goods_item.getPrice()) *Double.valueOf(qty)*Double.valueOf(rateValue);
 							CartFragment.this.update_db_qty(user_id, goods_id,String.valueOf(qty));
 							goods_item.setGoods_number(String.valueOf(qty));
-							goods_item.setTotalPrice(String.format("%.2f", totalPrice));
+							goods_item.setTotalPrice(String.format(Locale.US, "%.2f", totalPrice));
 							
 							calculate_total_price();
 						}
 						}
-					});
+					};
+					viewHolder.goodsQTYEditText.addTextChangedListener(viewHolder.qtyTextWatcher);
 					
 				}
 				
@@ -1366,6 +1380,11 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 													
 													context.getContentResolver().delete(Cart.CONTENT_URI, "goods_id=? and user_id=?", new String[]{failed_good.getGoods_id(),UserInformation.getInstance().getStringByPrefsKey(context, "prefs_user_id", "")});
 												}else{
+													String available_qty=out_of_stock_str.substring(out_of_stock_str.indexOf("|")+1);
+													if(Integer.valueOf(failed_good.getGoods_number())>Integer.valueOf(available_qty)){
+														failed_good.setGoods_number(available_qty);
+														update_db_qty(failed_good.getUser_id(), failed_good.getGoods_id(), available_qty);
+													}
 													to_add_or_modify_goods.add(failed_good);
 												}
 										}
@@ -1731,6 +1750,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 						public void run() {
 							
 							JSONArray jsonArray;
+							Cursor cursor=null;
 							try {
 								jsonArray = new JSONArray(result);
 								
@@ -1776,7 +1796,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 										String[] projection = new String[]{"goods_number","last_modified"};
 										// The local table is searched with the user id that the
 										// web item reports.
-										Cursor cursor=context.getContentResolver().query(Cart.CONTENT_URI, projection, "user_id=? and goods_id=?", new String[]{get_cart_info_jsonobject_user_id,get_cart_info_jsonobject_goods_id}, null);
+										cursor=context.getContentResolver().query(Cart.CONTENT_URI, projection, "user_id=? and goods_id=?", new String[]{get_cart_info_jsonobject_user_id,get_cart_info_jsonobject_goods_id}, null);
 										if(cursor!=null){
 											int count=cursor.getCount();
 											cursor.moveToFirst();
@@ -1787,6 +1807,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 													// Going offline here ends the whole merge. The
 													// remaining items, the cleanup and the local reload
 													// are all skipped.
+													cursor.close();
 													sendMessage(MSG_LOADING_WEB_CART_FAILED);
 													return;
 												}
@@ -1831,6 +1852,9 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 															mTopbarCheckoutButton.setTextColor(getResources().getColorStateList(R.color.button_text_color_selector)); 
 														}
 													});
+													cursor.close();
+													sendMessage(MSG_LOADING_WEB_CART_FAILED);
+													return;
 												}
 												get_goods_result_jsonarray=new JSONArray(get_goods_result);
 												
@@ -1976,6 +2000,8 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 							
 								
 							} catch (Exception e) {
+								if(cursor!=null && !cursor.isClosed())
+									cursor.close();
 								sendMessage(MSG_LOADING_WEB_CART_FAILED);
 								e.printStackTrace();
 							}
@@ -2386,6 +2412,10 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 				
 				String qty=goods_item.getGoods_number();
 				boolean qty_limit=false;
+				if(viewHolder3.qtyTextWatcher!=null){
+					viewHolder3.qty_edittext.removeTextChangedListener(viewHolder3.qtyTextWatcher);
+					viewHolder3.qtyTextWatcher=null;
+				}
 				if(out_of_stock_str!=null)
 				{
 					qty_limit=true;
@@ -2491,6 +2521,7 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 			TextView qty_add_textview;
 			TextView goods_price_textview;
 			Button add_to_favorite_button;
+			TextWatcher qtyTextWatcher;
 		}
 		 
 		 class QtyReduceOnClickListener implements OnClickListener{
@@ -2587,7 +2618,9 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if(hasFocus){//得到焦点后,edittext添加监听事件
-						viewHolder3.qty_edittext.addTextChangedListener(new TextWatcher() {
+						if(viewHolder3.qtyTextWatcher!=null)
+							viewHolder3.qty_edittext.removeTextChangedListener(viewHolder3.qtyTextWatcher);
+						viewHolder3.qtyTextWatcher=new TextWatcher() {
 							
 							@Override
 							public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -2642,7 +2675,8 @@ public class CartFragment extends Fragment implements OnClickListener,OnTouchLis
 								
 							}
 							}
-						});
+						};
+						viewHolder3.qty_edittext.addTextChangedListener(viewHolder3.qtyTextWatcher);
 						
 					}
 					
