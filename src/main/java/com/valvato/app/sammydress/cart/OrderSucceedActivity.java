@@ -68,6 +68,7 @@ import java.util.Collections;
 import java.util.Currency;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -179,7 +180,7 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 			String action_name = "purchase";
 			String item_category = "";
 			// The remarketing value is the unconverted amount with two decimals.
-			String value = "" + String.format("%.2f", Double.valueOf(amount));
+			String value = "" + String.format(Locale.US, "%.2f", Double.valueOf(amount));
 			String[] extraValue = null;
 			String item_id = "";
 			SammydressUtil.getInstance().app_remarketing(context, action_name, item_category, value, extraValue, item_id);
@@ -201,7 +202,7 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 		app_remarketing_order();
 		
 		try{
-			AppsFlyerLib.sendTrackingWithEvent(this.getApplicationContext(), "purchase", String.format("%.2f", Double.valueOf(amount)));
+			AppsFlyerLib.sendTrackingWithEvent(this.getApplicationContext(), "purchase", String.format(Locale.US, "%.2f", Double.valueOf(amount)));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -284,7 +285,7 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 				JSONObject trade_data_jsonobject = new JSONObject();
 				// The total is sent with two decimals, e.g. "19.9" becomes "19.90". A non-numeric
 				// amount throws and nothing is sent.
-				trade_data_jsonobject.put("total", String.format("%.2f", Double.valueOf(order_amount)));
+				trade_data_jsonobject.put("total", String.format(Locale.US, "%.2f", Double.valueOf(order_amount)));
 
 				JSONArray jsonArray = new JSONArray();
 
@@ -611,7 +612,9 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 				String label = "goodsID: "+goodsIdString+";goodsName: "+goodsNameString;
 				SammydressUtil.googleAnalyticsEvent(this, getString(R.string.action_share_category),getString(R.string.action_share_action_twitter) , label );
 
-				twitterTVShare(this.detail_goods_list_jsonobject_goods_img);
+				twitterTVShare((detail_goods_list_jsonobject_goods_img == null || "".equals(detail_goods_list_jsonobject_goods_img))
+						?payGoods.getOld_order_goods_thumb()
+						:detail_goods_list_jsonobject_goods_img);
 			} else{
 				LogUtils.d(TAG, "Twitter is not install!!");
 				Uri uri = Uri.parse(SammydressUtil.getInstance().getGooglePlayStoreUrl(context,"com.twitter.android" ));
@@ -651,16 +654,18 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 			// The download always goes to the same tmp.jpg in the cache directory, so each share
 			// overwrites the last image.
 			file = new File(StorageUtils.getCacheDirectory(context),"/tmp.jpg");
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			OutputStream os = null;
 			try {
 				URL imageUrl = new URL(urString);
-				HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
+				conn= (HttpURLConnection)imageUrl.openConnection();
 				// The connect and read timeouts are 30 seconds each, so a stalled download can
 				// take up to about a minute before it fails.
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 				conn.setInstanceFollowRedirects(true);
-				InputStream is = conn.getInputStream();
-				OutputStream os = null;
+				is = conn.getInputStream();
 
 				os = new FileOutputStream(file);
 				CopyStream(is, os);
@@ -669,6 +674,10 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 			} catch (Exception e) {
 				LogUtils.d("ImageManager ", " Error: " + e);
 				i=0;
+			} finally {
+				try { if (os != null) os.close(); } catch (Exception e) {}
+				try { if (is != null) is.close(); } catch (Exception e) {}
+				if (conn != null) conn.disconnect();
 			}
 			// 1 means the file was written and 0 means the download failed. onPostExecute shares
 			// only on 1.
@@ -688,7 +697,7 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 					os.write(bytes, 0, count);
 				}
 			}
-			catch(Exception ex){}
+			catch(Exception ex){ throw new RuntimeException(ex); }
 		}
 		@Override
 		protected void onPostExecute(final Integer result) {
@@ -843,8 +852,8 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				payGoods = (PayGoods) getItem(position);
-				detail_goods_list_jsonobject_goods_img = payGoods.getDetail_goods_list_jsonobject_goods_img();
+				final PayGoods payGoods = (PayGoods) getItem(position);
+				final String detail_goods_list_jsonobject_goods_img = payGoods.getDetail_goods_list_jsonobject_goods_img();
 				
 				
 				final Drawable  drawable = payGoods.getDrawable();
@@ -932,6 +941,8 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 					
 					@Override
 					public void onClick(View v) {
+						OrderSucceedActivity.this.payGoods = payGoods;
+						OrderSucceedActivity.this.detail_goods_list_jsonobject_goods_img = detail_goods_list_jsonobject_goods_img;
 						ShareGoodsDialogFragment.show(OrderSucceedActivity.this,OrderSucceedActivity.this);
 
 					}
