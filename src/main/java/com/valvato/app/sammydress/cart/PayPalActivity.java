@@ -178,8 +178,8 @@ public class PayPalActivity extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-            LogUtils.d(TAG, "PayPal支付,mWebView.canGoBack()" + mWebView.canGoBack());
-			if (mWebView.canGoBack()) {
+            LogUtils.d(TAG, "PayPal支付,mWebView.canGoBack()" + (mWebView != null && mWebView.canGoBack()));
+			if (mWebView != null && mWebView.canGoBack()) {
                 mWebView.goBack();
 			} else {
                 showSimpleDialog(DIALOG_CANCEL_PAYPAL);
@@ -233,8 +233,11 @@ public class PayPalActivity extends Activity implements OnClickListener {
     protected void change_order_status() {
         LogUtils.d(TAG, "change_order_status()");
         try {
-            TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID_1");
-            TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID_2");
+            if (!tapjoy_actions_reported) {
+                tapjoy_actions_reported = true;
+                TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID_1");
+                TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID_2");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,4 +305,5 @@ public class PayPalActivity extends Activity implements OnClickListener {
 
     int change_order_status_repeat_times = 5;
     boolean changed_order_status_result = false;
+    boolean tapjoy_actions_reported = false;
 }
