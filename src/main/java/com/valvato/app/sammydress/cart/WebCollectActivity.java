@@ -106,7 +106,7 @@ public class WebCollectActivity extends Activity implements View.OnClickListener
 					if (resultUrl.startsWith("https://msg/?content=")) {
 						// the payment page reports its result as JSON inside this pseudo URL
 						int bodyStartIndex = resultUrl.indexOf("{", 0);
-						int bodyEndIndex = resultUrl.indexOf("}", bodyStartIndex);
+						int bodyEndIndex = resultUrl.lastIndexOf("}");
 						String parseUrl = resultUrl.substring(bodyStartIndex, bodyEndIndex + 1);
 						Log.d(TAG, "webcollect:parse url=" + parseUrl);
 						try {
@@ -202,12 +202,16 @@ public class WebCollectActivity extends Activity implements View.OnClickListener
 
 	int change_order_status_repeat_times = 3;
 	boolean changed_order_status_result = false;
+	boolean tapjoy_actions_reported = false;
 
 	protected void change_order_status() {
 		LogUtils.d(TAG, "change_order_status()");
 		try {
-			TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID_1");
-			TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID_2");
+			if (!tapjoy_actions_reported) {
+				tapjoy_actions_reported = true;
+				TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID_1");
+				TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID_2");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
