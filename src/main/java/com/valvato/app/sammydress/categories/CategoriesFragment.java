@@ -106,7 +106,7 @@ public class CategoriesFragment extends Fragment implements View.OnTouchListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.d(TAG, "onCreateView");
-        return inflater.inflate(R.layout.categories_fragment, container);
+        return inflater.inflate(R.layout.categories_fragment, container, false);
     }
 
     @Override
@@ -287,6 +287,7 @@ public class CategoriesFragment extends Fragment implements View.OnTouchListener
         //判断是否有网络连接
         if (HttpUtils.isConnected(context) == false) {
             emptyRootView.setVisibility(View.VISIBLE);
+            loading_data_view.setVisibility(View.GONE);
             click_to_refresh_view.setVisibility(View.VISIBLE);
         } else {
             LogUtils.d(TAG, "get_all_category");
@@ -324,8 +325,7 @@ public class CategoriesFragment extends Fragment implements View.OnTouchListener
 
 
                         // The first first-level category is preselected. If the list is empty,
-                        // get(0) throws and the catch below logs it; the views after the try are
-                        // still made visible.
+                        // get(0) throws and the catch below logs it and shows the retry prompt.
                         currentTreeNode = node.getChildList().get(0);
                         int cat_from_id=  currentTreeNode.getData().getCat_id();
                         String name=currentTreeNode.getData().getName();
@@ -361,8 +361,14 @@ public class CategoriesFragment extends Fragment implements View.OnTouchListener
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (node == null || node.getChildList().isEmpty()) {
+                            emptyRootView.setVisibility(View.VISIBLE);
+                            loading_data_view.setVisibility(View.GONE);
+                            click_to_refresh_view.setVisibility(View.VISIBLE);
+                            return;
+                        }
                     }
-                    // Runs whether or not parsing succeeded, so the lists may be shown empty.
+                    // Runs once categories were parsed, even if the deep link lookup failed.
                     mSpecialLevelContainer.setVisibility(View.VISIBLE);
                     mBannerFreeShopping.setVisibility(View.VISIBLE);
                     mBannerClean.setVisibility(View.VISIBLE);
@@ -372,6 +378,7 @@ public class CategoriesFragment extends Fragment implements View.OnTouchListener
                 @Override
                 public void onGetAllCategoryFailed(String result) {
                     emptyRootView.setVisibility(View.VISIBLE);
+                    loading_data_view.setVisibility(View.GONE);
                     click_to_refresh_view.setVisibility(View.VISIBLE);
                 }
             });
