@@ -87,6 +87,7 @@ public class ClearanceFragment extends Fragment implements XListView.IXListViewL
 	Button click_to_refresh_button;
 	private boolean ifFilter = false;
 	private boolean mHasRequestedMore = false;
+	private int requestGeneration = 0;
 	
 	
 	/**
@@ -98,7 +99,7 @@ public class ClearanceFragment extends Fragment implements XListView.IXListViewL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Only the two actions added to the filter in onCreateView reach this receiver.
+			// Only the two actions added to the filter in onAttach reach this receiver.
 			if (action.equals("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY")) {
 				rateName = UserInformation.getInstance().getStringByPrefsKey(
 						context, "prefs_ratename", "USD");
@@ -117,18 +118,22 @@ public class ClearanceFragment extends Fragment implements XListView.IXListViewL
 	};
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY");
+		filter.addAction("com.valvato.app.sammydress.action.ACTION_NETWORK_ERROR");
+		// Paired with the unregisterReceiver call in onDetach.
+		activity.registerReceiver(mReceiver, filter);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		LogUtils.d(TAG, "onCreateView");
 		View view = inflater.inflate(R.layout.goods_by_cat_id_fragment,
 				null, false);
 		setupControlers(view);
-		
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY");
-		filter.addAction("com.valvato.app.sammydress.action.ACTION_NETWORK_ERROR");
-		// Paired with the unregisterReceiver call in onDetach.
-		getActivity().registerReceiver(mReceiver, filter);
 		return view;
 	}
 
@@ -214,6 +219,7 @@ public class ClearanceFragment extends Fragment implements XListView.IXListViewL
 			String url = "common.php";
 			String app = "1";
 			String m_action = "clearance";
+			currentPage = 1;
 			int page = currentPage;
 			String user_id = UserInformation.getInstance().getStringByPrefsKey(
 					context, "prefs_user_id", "");
@@ -257,19 +263,26 @@ public class ClearanceFragment extends Fragment implements XListView.IXListViewL
 	 * which blocks overlapping onLoadMore calls.
 	 */
 	private void getFreeshippingGoods(String url, String app, String m_action,
-			int page, String user_id, String orderby, int limit,
+			final int page, String user_id, String orderby, int limit,
 			final int type, final String aditional,
 			final String selectedAttrList, final String price_num,
 			final boolean ifFilter) throws Exception {
 			if (!HttpUtils.isConnected(context)) {
 				// MSG_LOADING_FAILED only dismisses a progress dialog if one is showing.
 				sendMessage(MSG_LOADING_FAILED);
+				if (currentPage == page) {
+					currentPage = page - 1;
+				}
 				mAdapterView.stopLoadMore();
 				loading_data_view.setVisibility(View.GONE);
 				click_to_refresh_view.setVisibility(View.VISIBLE);
 				return;
 			}
 		mHasRequestedMore = true;
+		if (type == 1) {
+			requestGeneration++;
+		}
+		final int generation = requestGeneration;
 		RequestParams params = new RequestParams();
 		params.put("app", app);
 		params.put("m_action", m_action);
@@ -293,6 +306,9 @@ public class ClearanceFragment extends Fragment implements XListView.IXListViewL
 						if(responseString==null){
 							mToast.show(context.getResources().getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
 						}
+						if (currentPage == page) {
+							currentPage = page - 1;
+						}
 						mAdapterView.stopLoadMore();
 						loading_data_view.setVisibility(View.GONE);
 						click_to_refresh_view.setVisibility(View.VISIBLE);
@@ -305,6 +321,9 @@ public class ClearanceFragment extends Fragment implements XListView.IXListViewL
 							String responseString) {
 						LogUtils.d(TAG,
 								"succeed,statusCode:" + statusCode);
+						if (type == 2 && generation != requestGeneration) {
+							return;
+						}
 						try {
 							JSONObject jsonObj = new JSONObject(responseString);
 
@@ -795,6 +814,8 @@ public class ClearanceFragment extends Fragment implements XListView.IXListViewL
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewHolder.mPriceTextView.setText("");
+				convertView.setOnClickListener(null);
 			}
 			return convertView;
 		}
