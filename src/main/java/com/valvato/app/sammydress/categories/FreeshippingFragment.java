@@ -96,9 +96,10 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 	
 	private boolean ifFilter = false;
 	private boolean mHasRequestedMore = false;
+	private int requestGeneration = 0;
 
 	/**
-	 * Listens for currency, network-error and filter broadcasts. It is registered in onCreateView
+	 * Listens for currency, network-error and filter broadcasts. It is registered in onAttach
 	 * and unregistered in onDetach, so both calls must stay paired.
 	 */
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -212,6 +213,16 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 	};
 	
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY");
+		filter.addAction("com.valvato.app.sammydress.action.ACTION_NETWORK_ERROR");
+		filter.addAction("com.valvato.app.sammydress.action.ACTION_UPDATE_BY_FILTER");
+		activity.registerReceiver(mReceiver, filter);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		LogUtils.d(TAG, "onCreateView");
@@ -219,12 +230,6 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 				false);
 
 		setupControlers(view);
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY");
-		filter.addAction("com.valvato.app.sammydress.action.ACTION_NETWORK_ERROR");
-		filter.addAction("com.valvato.app.sammydress.action.ACTION_UPDATE_BY_FILTER");
-		getActivity().registerReceiver(mReceiver, filter);
 
 		return view;
 	}
@@ -323,7 +328,7 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 			String url = "common.php";
 			String app = "1";
 			String m_action = "free_shipping";
-			int page = currentPage;
+			int page = currentPage = 1;
 			String user_id = UserInformation.getInstance()
 					.getStringByPrefsKey(context,
 							"prefs_user_id", "");
@@ -372,7 +377,7 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 	 * m_param. type chooses between replacing (1) and appending (2) the results.
 	 */
 	private void getFreeshippingGoods(String url, String app, String m_action,
-			int page, String user_id, String orderby, int limit,
+			final int page, String user_id, String orderby, int limit,
 			final String cid, final int type, String aditional, String selectedAttrList, String price_num, 
 			final boolean ifFilter) throws Exception {
 
@@ -388,6 +393,10 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 		// Blocks overlapping load-more calls. Both callbacks clear it again; on success this
 		// happens in the finally block, including the early returns.
 		mHasRequestedMore = true; 
+		if (type == 1) {
+			requestGeneration++;
+		}
+		final int generation = requestGeneration;
 		//参数设置
 		RequestParams params = new RequestParams();
 		params.put("app", app);
@@ -425,6 +434,9 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						LogUtils.d(TAG, "succeed,statusCode:" + statusCode);
+						if (type == 2 && generation != requestGeneration) {
+							return;
+						}
 						// Saved before parsing, so the filter screen receives the latest raw
 						// response even if parsing fails.
 						jsonData = responseString;
@@ -551,6 +563,7 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 										}
 									}
 								}
+								currentPage = page;
 								mAdapterView.stopRefresh();
 		        				mAdapterView.stopLoadMore();
 							}
@@ -587,9 +600,9 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 				String url = "common.php";
 				String app = "1";
 				String m_action = "free_shipping";
-				// Pre-increment: if page 1 is showing, this requests page 2. currentPage advances
-				// before the request completes.
-				int page = ++currentPage;
+				// If page 1 is showing, this requests page 2. currentPage advances only after the
+				// page has been received.
+				int page = currentPage + 1;
 				String user_id = UserInformation.getInstance()
 						.getStringByPrefsKey(context,
 								"prefs_user_id", "");
@@ -852,6 +865,8 @@ public class FreeshippingFragment extends Fragment implements XListView.IXListVi
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewHolder.mPriceTextView.setText("");
+				convertView.setOnClickListener(null);
 			}
 			
 			return convertView;
