@@ -93,6 +93,7 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 	private boolean ifFilter=false;
 	
 	private boolean mHasRequestedMore;
+	private int requestGeneration=0;
 	
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
@@ -143,11 +144,8 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 	};
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LogUtils.d(TAG, "onCreateView");
-		View view = inflater.inflate(R.layout.goods_by_cat_id_fragment, null, false);
-		setupControlers(view);
-		
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		//register receiver
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY");
@@ -155,7 +153,16 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 		filter.addAction("com.valvato.app.sammydress.action.ACTION_UPDATE_BY_FILTER");
 		// Paired with unregisterReceiver in onDetach. Broadcasts arrive only while the fragment is
 		// attached.
-		getActivity().registerReceiver(mReceiver, filter);
+		activity.registerReceiver(mReceiver, filter);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		LogUtils.d(TAG, "onCreateView");
+		View view = inflater.inflate(R.layout.goods_by_cat_id_fragment, null, false);
+		setupControlers(view);
+		
+		// The receiver is registered in onAttach and unregistered in onDetach.
 		
 		// Resets the stored filter selections each time the view is built, so the filter screen
 		// starts from its defaults for this category.
@@ -250,6 +257,7 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 		String url="common.php";
 		String app="1";
 		String m_action="get_goods_by_category";
+		currentPage=1;
 		int page=currentPage;
 		String user_id=UserInformation.getInstance().getStringByPrefsKey(context, "prefs_user_id", "");
 		boolean enableOrderBy=false;
@@ -306,6 +314,10 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 		// Set before the request is sent and cleared in onSuccess's finally or in onFailure; while
 		// it is true, onLoadMore sends nothing, so at most one page request is in flight.
 		mHasRequestedMore=true;
+		if(type==1) {
+			requestGeneration++;
+		}
+		final int generation=requestGeneration;
 		RequestParams params = new RequestParams();
 		params.put("app", app);
 		params.put("m_action", m_action);
@@ -341,6 +353,9 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					LogUtils.d(TAG, "succeed,statusCode:"+statusCode);
+					if(type==2 && generation!=requestGeneration) {
+						return;
+					}
 				
 					/*close loading dialog*/
 					dismissProgressDialog(MSG_LOADING_SUCCEED);
@@ -419,6 +434,7 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 						}
 						mAdapterView.stopRefresh();
 						mAdapterView.stopLoadMore();
+						currentPage=page;
 					}catch(Exception e) {
 						e.printStackTrace();
 						mToast.show(R.string.get_data_fail, Toast.LENGTH_SHORT);
@@ -459,10 +475,9 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 				String url="common.php";
 				String app="1";
 				String m_action="get_goods_by_category";
-				// The page number is advanced before the request, e.g. after page 1 has loaded
-				// this asks for page 2. It reuses the current sort and filter fields.
+				// The next page is requested, e.g. after page 1 has loaded this asks for page 2;
+				// currentPage advances once that page has loaded. It reuses the current sort and filter fields.
 				int page=currentPage+1;
-				currentPage=page;
 				String user_id=UserInformation.getInstance().getStringByPrefsKey(context, "prefs_user_id", "");
 				boolean enableOrderBy=false;
 				int limit=20;
@@ -565,7 +580,7 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 				// An empty size string means the item had no image_size; a 140dp square is used.
 				// The literal "x" means no size, so 480x480 is used. Otherwise "WxH" is split,
 				// e.g. "600x800" gives width 600 and height 800. A malformed value throws, and the
-				// catch below leaves the recycled row unchanged.
+				// catch below clears the recycled row's price and click listener.
 				if("".equals(image_size_jsonobject_str)) {
 					width=SammydressUtil.dip2px(context,140);
 					height=SammydressUtil.dip2px(context,140);
@@ -667,6 +682,8 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 				});
 			}catch(Exception e) {
 				e.printStackTrace();
+				viewHolder.mPriceTextView.setText("");
+				convertView.setOnClickListener(null);
 			}
 			
 			return convertView;
@@ -849,6 +866,7 @@ public class GoodsByCatIdFragment extends Fragment implements XListView.IXListVi
 				int limit=20;
 				String cid=mCat_id;
 				int type=1;
+				selectedPriceNum=null;
 				get_goods_by_category(url, app, m_action, page, user_id, enableOrderBy,orderbyString ,limit, cid,type,aditionalString,selectedAttrList,null, ifFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
