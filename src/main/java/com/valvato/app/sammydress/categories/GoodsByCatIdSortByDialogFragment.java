@@ -21,7 +21,7 @@ public class GoodsByCatIdSortByDialogFragment extends BaseDialogFragment {
     public static String TAG = "GoodsByCatIdSortByDialogFragment";
     /**
      * This is static, so it is shared by all instances and holds the fragment from the latest show
-     * call.
+     * call until a dialog is destroyed.
      */
     private static IGoodsByCatIdSortByDialogListener iGoodsByCatIdSortByDialogListener;
     // 记录上次选中的排序条件
@@ -45,6 +45,12 @@ public class GoodsByCatIdSortByDialogFragment extends BaseDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        iGoodsByCatIdSortByDialogListener = null;
+        super.onDestroy();
     }
 
     @Override
@@ -167,14 +173,15 @@ public class GoodsByCatIdSortByDialogFragment extends BaseDialogFragment {
 
         // 显示上次选中的排序条件
         try {
-            // This only draws the previous mark. selected_position stays 0 until a row is tapped,
-            // so OK without a tap reports 0.
+            // This draws the previous mark and takes it as the current choice, so OK without a tap
+            // reports the previous choice.
             for (int i = 0; i < select_or_not_imageviews.size(); i++) {
                 select_or_not_imageviews.get(i).setVisibility(View.GONE);
             }
             // An index outside 0 to 4 throws here. The catch below then leaves all marks hidden.
             select_or_not_imageviews.get(last_sort_by_condition).setVisibility(View.VISIBLE);
             select_or_not_imageviews.get(last_sort_by_condition).setImageResource(R.drawable.item_select);
+            selected_position = last_sort_by_condition;
         } catch (Exception e1) {
             e1.printStackTrace();
         }
