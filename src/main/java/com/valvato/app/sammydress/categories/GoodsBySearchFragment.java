@@ -116,6 +116,18 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
     TextView noSearchedTips;
     
     private boolean mHasRequestedMore = false;
+    private int requestGeneration = 0;
+    
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY");
+        intentFilter.addAction("com.valvato.app.sammydress.action.ACTION_NETWORK_ERROR");
+        // Registered on attach and unregistered in onDetach.
+        activity.registerReceiver(mReceiver, intentFilter);
+    }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -124,12 +136,6 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.goods_by_search_fragment, null, false);
         
         setupControlers(view);
-        
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.valvato.app.sammydress.action.ACTION_MODIFY_CURRENCY");
-        intentFilter.addAction("com.valvato.app.sammydress.action.ACTION_NETWORK_ERROR");
-        // Registered on each view creation and unregistered in onDetach.
-        getActivity().registerReceiver(mReceiver, intentFilter);
         
         return view;
     }
@@ -229,10 +235,16 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
         // shown and append to them.
         if(enableOrderBy && goodsItems != null){
             goodsItems.clear();
+            detailGoodsAdapter.notifyDataSetChanged();
         }
         // Set before the request goes out and cleared in the success finally block and in the
         // failure callback, so onLoadMore does not start a second page while one is pending.
         mHasRequestedMore = true;
+        if (enableOrderBy)
+        {
+            requestGeneration++;
+        }
+        final int generation = requestGeneration;
         
         try
         {
@@ -242,6 +254,10 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onGetGoodsBySearchSucceed(String result)
                 {                    
+                    if (!enableOrderBy && generation != requestGeneration)
+                    {
+                        return;
+                    }
                     try
                     {
                         dismissProgressDialog(MSG_SEARCHING_SUCCEED);
@@ -316,6 +332,7 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
                             // directly. notifyDataSetChanged must follow any such change.
                             detailGoodsAdapter.setGoodsLinkedList(goodsItems);
                             detailGoodsAdapter.notifyDataSetChanged();
+                            GoodsBySearchFragment.this.page = page;
                         }
                         else
                         {
@@ -330,6 +347,7 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        dismissProgressDialog(MSG_SEARCHING_FAILED);
                     }
                     finally{
                         mHasRequestedMore = false;
@@ -566,7 +584,7 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
                     {
                         // The size is "WIDTHxHEIGHT", e.g. "600x800" gives width 600 and height
                         // 800. A value that does not parse throws into the catch below, and the
-                        // rest of this row is not updated.
+                        // row is cleared there.
                         pic_property = image_size_original_img.split("x");
                         width = Integer.valueOf(pic_property[0]);
                         height = Integer.valueOf(pic_property[1]);
@@ -692,6 +710,9 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
             catch (Exception e)
             {
                 e.printStackTrace();
+                holder.imageView.setImageDrawable(null);
+                holder.mPriceTextView.setText("");
+                view.setOnClickListener(null);
             }
             return view;
         }
@@ -737,10 +758,10 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
         if(!HttpUtils.isConnected(context)){
             mAdapterView.stopLoadMore();
         }else{
-            // Scroll-triggered calls that arrive while a request is pending are dropped. The field
-            // page is advanced before the call, so the request asks for the next page.
+            // Scroll-triggered calls that arrive while a request is pending are dropped. The
+            // request asks for the next page, and the field page advances once its rows arrive.
             if (!mHasRequestedMore) {
-                getGoodsDataByKeyword(mKeyword, ++page, mUserId, mOrderBy, limit, false);
+                getGoodsDataByKeyword(mKeyword, page + 1, mUserId, mOrderBy, limit, false);
                 
             }
         }
@@ -814,6 +835,7 @@ public class GoodsBySearchFragment extends Fragment implements View.OnClickListe
              sendMessage(MSG_SEARCHING);
              
              sort_by_condition = position;
+             page = 1;
              // position indexes search_orderby_value and must be within that array.
              mOrderBy = getActivity().getResources().getStringArray(R.array.search_orderby_value)[position];
              
