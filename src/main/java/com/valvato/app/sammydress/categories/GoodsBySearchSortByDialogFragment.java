@@ -21,7 +21,8 @@ public class GoodsBySearchSortByDialogFragment extends BaseDialogFragment {
     public static String TAG="GoodsBySearchSortByDialogFragment";
     IGoodsBySearchSortByDialogListener iSortByDialogListener;
     /**
-     * Index of the row last tapped in this instance; stays 0 until a row is tapped.
+     * Index of the row last tapped in this instance; build() starts it at the previously checked
+     * row when that row is valid, otherwise it stays 0 until a row is tapped.
      */
     int selected_position=0;
     /**
@@ -160,6 +161,7 @@ public class GoodsBySearchSortByDialogFragment extends BaseDialogFragment {
             select_or_not_imageviews.get(last_sort_by_condition).setVisibility(View.VISIBLE);
             //设置上次选中选项TAG
             select_or_not_imageviews.get(last_sort_by_condition).setImageResource(R.drawable.item_select);
+            selected_position=last_sort_by_condition;
         }catch (Exception ex){
             ex.printStackTrace();
         }
