@@ -107,14 +107,14 @@ public class GoodsbyCatIdFilterActivity extends Activity implements View.OnClick
 				// Group 0 is treated as the Price group, which parserJsonData adds first when
 				// price_list is present. Attribute entries are "brief_keyword" tokens joined by
 				// "~".
-				if (groupPosition > 0) {
+				if (childFilter.getPriceKey() == null) {
 					selectedAttrListTmp.append(groupFilter.getBriefNum())
 						.append("_").append(childFilter.getKeyword());
 					
 					if (!selectedAttrList.toString().equals("")) {
 						// A token already in the list is removed together with one "~". Otherwise
 						// it is appended.
-						int start = selectedAttrList.indexOf(selectedAttrListTmp.toString());
+						int start = ("~" + selectedAttrList + "~").indexOf("~" + selectedAttrListTmp + "~");
 						if (start >= 0) {
 							if (start == 0) {
 								// A token at the front is dropped with the "~" after it. For
@@ -231,8 +231,8 @@ public class GoodsbyCatIdFilterActivity extends Activity implements View.OnClick
 				childFilter.setPriceKey(key);
 				childFilter.setPriceItem(true);
 				JSONObject jsonObj = priceObj.getJSONObject(key);
-				// Only field "1" is multiplied by the rate. Field "0" is shown as received, in
-				// front of it.
+				// Fields "1" and "0" are both multiplied by the rate; field "0" is shown in
+				// front of field "1".
 				temp_sub_1 = jsonObj.getString("0");
 				temp_sub_2 = jsonObj.getString("1");
 				goods_num = jsonObj.getString("goods_num");
@@ -244,12 +244,14 @@ public class GoodsbyCatIdFilterActivity extends Activity implements View.OnClick
 
 					int new_price = Integer.parseInt(new DecimalFormat("0").format(new_temp_sub_2));
 					parsePrice = new StringBuilder(" ").append(new_price).append("円").toString();
+					temp_sub_1 = new DecimalFormat("0").format(Double.valueOf(temp_sub_1)*Double.valueOf(rateValue));
 				} else {
 					// Other currencies keep two decimals. For example, "10" at rate "6.5" with
 					// unit "$" gives " $ 65.00". String.format uses the default locale, so the
 					// decimal separator follows it.
 					parsePrice = new StringBuilder().append(" ").append(currencyValue)
 						.append(" ").append(String.format("%.2f", (Double.valueOf(temp_sub_2))*(Double.valueOf(rateValue)))).toString();
+					temp_sub_1 = String.format("%.2f", (Double.valueOf(temp_sub_1))*(Double.valueOf(rateValue)));
 				}
 				
 				if ((selectedPriceKey != null) && (selectedPriceKey.equals(key))) {
@@ -514,7 +516,7 @@ public class GoodsbyCatIdFilterActivity extends Activity implements View.OnClick
 		editor.commit();
 		
 		Bundle bundle = new Bundle();
-		bundle.putString("selectedAttrList", selectedAttrList.toString());
+		bundle.putString("selectedAttrList", settings.getString("selectedAttrList", ""));
 		bundle.putString("selectedPriceNum", selectedPriceKey);
 		bundle.putString("aditionalString", aditionalString);
 		Intent intent = new Intent("com.valvato.app.sammydress.action.ACTION_UPDATE_BY_FILTER");
