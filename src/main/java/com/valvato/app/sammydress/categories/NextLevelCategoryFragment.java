@@ -208,6 +208,8 @@ public class NextLevelCategoryFragment extends Fragment implements
 													"entrance_second_category")
 											.commit();
 								}
+								mCurrentCategoryName = mCurrentTreeNode.getData()
+										.getName();
 							}
 						}
 					}
