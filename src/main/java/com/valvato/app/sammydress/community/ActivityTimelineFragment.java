@@ -278,6 +278,7 @@ public class ActivityTimelineFragment extends Fragment implements View.OnClickLi
 									});
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.removeMessages(MSG_GET_REVIEW_BY_ID);
 							dismissProgressDialog(MSG_GET_REVIEW_BY_ID_FAILED);
 						}
 					}
@@ -339,6 +340,9 @@ public class ActivityTimelineFragment extends Fragment implements View.OnClickLi
 							//开启点击刷新界面
 							loading_data_view.setVisibility(View.GONE);
 							click_to_refresh_view.setVisibility(View.VISIBLE);
+							if (type == 2) {
+								ActivityTimelineFragment.this.currentPage--;
+							}
 						}
 
 						@Override
@@ -441,6 +445,13 @@ public class ActivityTimelineFragment extends Fragment implements View.OnClickLi
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								mActivityTimelineListView.stopRefresh();
+								mActivityTimelineListView.stopLoadMore();
+								loading_data_view.setVisibility(View.GONE);
+								click_to_refresh_view.setVisibility(View.VISIBLE);
+								if (type == 2) {
+									ActivityTimelineFragment.this.currentPage--;
+								}
 							}
 						}
 					});
@@ -582,6 +593,7 @@ public class ActivityTimelineFragment extends Fragment implements View.OnClickLi
 				// type为1时是评论，为3时是点赞
 				if ("1".equals(type)) {
 					viewHolder.re_content_textview.setText("");
+					viewHolder.re_content_textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					viewHolder.wrap_adddate_textview.setText(wrap_adddate);
 				} else if ("3".equals(type)) {
 					viewHolder.re_content_textview.setText("");
