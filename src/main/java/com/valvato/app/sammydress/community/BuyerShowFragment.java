@@ -511,13 +511,13 @@ public class BuyerShowFragment extends Fragment implements View.OnClickListener,
 
 								} else if ("failed".equals(status)) {
 									dismissProgressDialog(MSG_DO_LIKE_FAILED);
-									mIs_like = "0";
+									mIs_like = "1".equals(type) ? "0" : "1";
 									mToast.show(result_jsonobject.getString("msg"), 0);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								dismissProgressDialog(MSG_DO_LIKE_FAILED);
-								mIs_like = "0";
+								mIs_like = "1".equals(type) ? "0" : "1";
 								mToast.show(R.string.like_review_tip_two, 0);
 							} finally {
 								dismissProgressDialog(MSG_DO_LIKE_FAILED);
@@ -912,6 +912,8 @@ public class BuyerShowFragment extends Fragment implements View.OnClickListener,
 				// Only even positions get the striped background.
 				if (position % 2 == 0) {
 					convertView.setBackgroundResource(R.drawable.ic_reply_black);
+				} else {
+					convertView.setBackgroundResource(0);
 				}
 
 			} catch (Exception e) {
