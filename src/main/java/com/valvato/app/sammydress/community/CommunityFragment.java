@@ -93,7 +93,7 @@ public class CommunityFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		LogUtils.d(TAG, "onCreateView");
 		
-		View view = inflater.inflate(R.layout.community_fragment, container);
+		View view = inflater.inflate(R.layout.community_fragment, container, false);
 		
 		setupControlers(view);
 
@@ -385,6 +385,10 @@ public class CommunityFragment extends Fragment implements
 				
 				LogUtils.d(TAG, "get_all_review failed"+",statusCode:"+statusCode+",error:"+responseString+",type:"+type);
 
+				if (type == 2) {
+					all_posts_currentPage--;
+				}
+
 				if (type == 1) {
 					
 					if (display_get_all_posts_toast) {
@@ -609,6 +613,13 @@ public class CommunityFragment extends Fragment implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mAllPostListView.stopRefresh();
+					mAllPostListView.stopLoadMore();
+					all_posts_loading_data_view.setVisibility(View.GONE);
+					all_posts_click_to_refresh_view.setVisibility(View.VISIBLE);
+					if (type == 2) {
+						all_posts_currentPage--;
+					}
 				}finally{
 					
 					mHasRequestedMore = false;
@@ -696,6 +707,10 @@ public class CommunityFragment extends Fragment implements
 				
 				LogUtils.d(TAG, "get_my_review failed"+",statusCode:"+statusCode+",error:"+responseString);
 				
+				if (type == 2) {
+					my_posts_current_page--;
+				}
+
 				if (type == 1) {
 					
 					if (display_get_my_posts_toast) {
@@ -888,6 +903,13 @@ public class CommunityFragment extends Fragment implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mMyPostsListView.stopRefresh();
+					mMyPostsListView.stopLoadMore();
+					my_posts_loading_data_view.setVisibility(View.GONE);
+					my_posts_click_to_refresh_view.setVisibility(View.VISIBLE);
+					if (type == 2) {
+						my_posts_current_page--;
+					}
 				}
 			}
 
@@ -1015,9 +1037,9 @@ public class CommunityFragment extends Fragment implements
 
 				JSONObject pic_jsonobject = pic_jsonarray.optJSONObject(0);
 				
-				String big_img = pic_jsonobject.getString("big_img");
+				String big_img = pic_jsonobject == null ? "" : pic_jsonobject.getString("big_img");
 				
-				String small_img = pic_jsonobject.getString("small_img");
+				String small_img = pic_jsonobject == null ? null : pic_jsonobject.getString("small_img");
 
 
 				int bigImgWidth ;
