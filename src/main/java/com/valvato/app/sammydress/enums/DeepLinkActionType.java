@@ -36,7 +36,8 @@ DeepLinkActionType {
             // Either test is enough, and values are checked in declaration order. The name test is
             // a substring check, so (3, "store") returns PRODUCT_DETAIL and (99, "article")
             // returns HTML5. Returns null when nothing matches.
-            if (position == val.position || val.getName().contains(name)) {
+            if (position == val.position
+                    || (name != null && !name.isEmpty() && val.getName().contains(name))) {
                 return val;
             }
         }
