@@ -53,7 +53,7 @@ public class AnalyticsHelper {
             // Empty when no user id is stored, and it is still set on the tracker.
             String uid = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
             app.set("&uid", uid);
-            if ("Splash Screen".equals(newPath)) {
+            if ("Splash Screen".equals(path)) {
                 app.setAppInstallerId("Google Play");
             }
 
