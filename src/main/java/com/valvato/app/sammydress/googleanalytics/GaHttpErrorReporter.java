@@ -18,8 +18,8 @@ public class GaHttpErrorReporter implements EventCallback {
         try {
             currentTime = currentGmt8Time();
             // Caps request and response at 500 chars each to keep the event label short. A null
-            // postStr throws here, so returnStr is not truncated.
-            if (postStr.length() >= 500) {
+            // postStr is left as is, and returnStr is still truncated.
+            if (postStr != null && postStr.length() >= 500) {
                 postStr = postStr.substring(0, 500);
             }
             if (returnStr.length() >= 500) {
