@@ -99,6 +99,7 @@ public class GoodsBannerFragment extends Fragment implements OnClickListener,
 	private String aditionalString;
 	private boolean ifFilter = false;
 	private boolean mHasRequestedMore = false;
+	private int mRequestSeq = 0;
 	
 
 	
@@ -197,20 +198,22 @@ public class GoodsBannerFragment extends Fragment implements OnClickListener,
 	 * @param type
 	 * @param ifFilter
 	 */
-	private void getGoodsByCategory(String url, String app, String m_action, int page, final String user_id, int limit,
+	private void getGoodsByCategory(String url, String app, String m_action, final int page, final String user_id, int limit,
 			final int type ,final boolean ifFilter) throws Exception {
 		// When offline, no request is made. Any dialog is dismissed and the tap-to-refresh view is
 		// shown instead.
 		if(!HttpUtils.isConnected(context)){
+			if (type == 2 && page > 1) currentPage = page - 1;
 			sendMessage(MSG_LOADING_FAILED);
 			mAdapterView.stopLoadMore();
 			loading_data_view.setVisibility(View.GONE);
 			click_to_refresh_view.setVisibility(View.VISIBLE);
 		}else {
-			// Set before posting and cleared in onFailure and in the finally of onSuccess, so
+			// Set before posting and cleared when the latest request fails or succeeds, so
 			// onLoadMore cannot start a second request while one is in flight. The offline branch
 			// never sets it.
 			mHasRequestedMore = true;
+			final int requestId = ++mRequestSeq;
 
 			RequestParams params = new RequestParams();
 			params.put("app", app);
@@ -236,6 +239,8 @@ public class GoodsBannerFragment extends Fragment implements OnClickListener,
 			SammydressRestClient.post(context, url, params, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					if (requestId != mRequestSeq) return;
+					if (type == 2 && page > 1) currentPage = page - 1;
 				   
 					// A null body is taken as a timeout, so the toast appears only then. Every
 					// failure ends in the tap-to-refresh view.
@@ -255,6 +260,7 @@ public class GoodsBannerFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					LogUtils.d(TAG, "succeed,statusCode:"+statusCode);
+					if (requestId != mRequestSeq) return;
 					// Keeps the raw response, which the filter screen needs before it can open.
 					jsonData = responseString;
 
@@ -497,6 +503,7 @@ public class GoodsBannerFragment extends Fragment implements OnClickListener,
 			String app = "1";
 			String m_action = "get_goods_by_category";
 
+			currentPage = 1;
 			int page = currentPage;
 			String user_id = UserInformation.getInstance().getStringByPrefsKey(context, "prefs_user_id","");
 			int limit = 20;
@@ -727,7 +734,7 @@ public class GoodsBannerFragment extends Fragment implements OnClickListener,
 			}
 
 			// Any parse failure here, such as a non-numeric price or a malformed size, is caught
-			// and the row is returned without updated content or click listener.
+			// and the row is returned with its price and click listener cleared.
 			try {
 				Goods goods = (Goods) getItem(position);
 				final String result_num = goods.getResult_num();
@@ -856,6 +863,8 @@ public class GoodsBannerFragment extends Fragment implements OnClickListener,
 					}});
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewHolder.mPriceTextView.setText("");
+				convertView.setOnClickListener(null);
 			}
 
 			return convertView;
