@@ -131,6 +131,9 @@ public class GoodsDetailReviewFragment extends Fragment implements
 						reviewListView.stopLoadMore();
 						loading_data_view.setVisibility(View.GONE);
 						click_to_refresh_view.setVisibility(View.VISIBLE);
+						if (cur_page > 1) {
+							review_current_page = cur_page - 1;
+						}
 						mHasRequestedMore = false;
 					}
 
@@ -207,6 +210,12 @@ public class GoodsDetailReviewFragment extends Fragment implements
 							setEmptyViewVisibility(View.GONE);
 						} catch (Exception e) {
 							e.printStackTrace();
+							reviewListView.stopLoadMore();
+							loading_data_view.setVisibility(View.GONE);
+							click_to_refresh_view.setVisibility(View.VISIBLE);
+							if (cur_page > 1) {
+								review_current_page = cur_page - 1;
+							}
 						} finally {
 							// In finally, so a parse error still allows the next load-more.
 							mHasRequestedMore = false;
