@@ -36,9 +36,9 @@ public class HasNewVersionDialogFragment extends SimpleDialogFragment {
 		LayoutInflater li = LayoutInflater.from(getActivity());
 		View new_version_view = li.inflate(R.layout.checkver_dialog, null);
 		TextView update_description_textview = (TextView) new_version_view.findViewById(R.id.update_decription_textview);
-		// String.valueOf never returns null, so a null element becomes the text "null" and is
-		// shown.
-		String update_description = String.valueOf(values[2]);
+		// String.valueOf never returns null, so a null element is kept as null and the view is
+		// hidden.
+		String update_description = values[2] == null ? null : String.valueOf(values[2]);
 		if(update_description == null || "".equals(update_description)){
 			update_description_textview.setVisibility(View.GONE);
 		}else{
