@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		LogUtils.d(TAG, "onCreateView");
-		View view = inflater.inflate(R.layout.home_fragment, container);
+		View view = inflater.inflate(R.layout.home_fragment, container, false);
 		setupControlers(view);
 
 		IntentFilter filter = new IntentFilter();
@@ -486,6 +486,9 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 							mAdapterView.stopLoadMore();
 							loading_data_view.setVisibility(View.GONE);
 							click_to_refresh_view.setVisibility(View.VISIBLE);
+							if (type == 2) {
+								currentPage--;
+							}
 							mHasRequestedMore = false;
 						}
 
@@ -631,6 +634,9 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 								setEmptyViewVisibility(View.GONE);
 							} catch (Exception e) {
 								e.printStackTrace();
+								mAdapterView.stopLoadMore();
+								loading_data_view.setVisibility(View.GONE);
+								click_to_refresh_view.setVisibility(View.VISIBLE);
 							}finally{
 								mHasRequestedMore = false;
 							}
@@ -877,6 +883,10 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+				viewHolder.imageView.setImageDrawable(null);
+				viewHolder.mPriceTextView.setText("");
+				convertView.setOnClickListener(null);
 			}
 
 			return convertView;
