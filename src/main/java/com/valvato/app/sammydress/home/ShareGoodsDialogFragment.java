@@ -19,9 +19,11 @@ public class ShareGoodsDialogFragment extends BaseDialogFragment {
 	 * Static, so every instance shares one listener and each show() call replaces it.
 	 */
 	private static IShareGoodsDialogListener iShareGoodsDialogListener;
+	private IShareGoodsDialogListener mShownListener;
 
 	public static void show(Activity activity,IShareGoodsDialogListener mDialogListener) {
 		ShareGoodsDialogFragment mAdvertDialogFragment=new ShareGoodsDialogFragment();
+		mAdvertDialogFragment.mShownListener = mDialogListener;
 		mAdvertDialogFragment.show(activity.getFragmentManager(), TAG);
 		// Set after show() is called; handlers read this field only when tapped, so the value at
 		// tap time is used.
@@ -31,6 +33,15 @@ public class ShareGoodsDialogFragment extends BaseDialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (iShareGoodsDialogListener == mShownListener) {
+			iShareGoodsDialogListener = null;
+		}
+		mShownListener = null;
 	}
 
 	/**
