@@ -169,6 +169,8 @@ public class BannerBean implements Parcelable {
         dest.writeByte(this.noSchedule ? (byte) 1 : (byte) 0);
         dest.writeString(this.label);
         dest.writeString(this.subtitle);
+        dest.writeString(this.source);
+        dest.writeString(this.campaignParams);
     }
 
     protected BannerBean(Parcel in) {
@@ -185,6 +187,8 @@ public class BannerBean implements Parcelable {
         this.noSchedule = in.readByte() != 0;
         this.label = in.readString();
         this.subtitle = in.readString();
+        this.source = in.readString();
+        this.campaignParams = in.readString();
     }
 
     public static final Creator<BannerBean> CREATOR = new Creator<BannerBean>() {
