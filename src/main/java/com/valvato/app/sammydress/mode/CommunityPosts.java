@@ -128,7 +128,7 @@ public class CommunityPosts implements Serializable {
 				+ ", pic_jsonarray_str=" + pic_jsonarray_str
 				+ ", video_jsonobject_str=" + video_jsonobject_str
 				+ ", user_jsonobject_str=" + user_jsonobject_str
-				+ ", image_size_jsonobject_str=" + "]";
+				+ ", image_size_jsonobject_str=" + image_size_jsonobject_str + "]";
 	}
 	
 	
