@@ -34,5 +34,6 @@ public class UpdateAppBroadCast extends BroadcastReceiver {
             String fileUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             SammydressUtils.getInstance().installApk(context,new File(Uri.parse(fileUri).getPath()));
         }
+        cursor.close();
     }
 }
