@@ -79,6 +79,8 @@ public class ChangeOrderStatuIntentService extends IntentService {
 			orderSn = bundle.getString("orderSn");
 			orderAmount = bundle.getString("orderAmount");
 			timeStamp = bundle.getString("timeStamps");
+			changeStatusRetries = 5;
+			remarketingRetries = 5;
 			changeOrderStatus();
 			uploadRemarketingOrder();
 			// tapjoy orderComplete action
