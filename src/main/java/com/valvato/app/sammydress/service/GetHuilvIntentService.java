@@ -65,6 +65,7 @@ public class GetHuilvIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		repeatCount = 5;
 		fetchExchangeRates();
 	}
 
