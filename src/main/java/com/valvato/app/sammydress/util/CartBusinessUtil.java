@@ -121,7 +121,8 @@ public class CartBusinessUtil {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // 请求失败时不做处理
+                // 请求失败时通知调用方
+                changeOrderStatusCallback.onChangeOrderStatusFailed(responseString);
             }
         });
     }
@@ -290,7 +291,7 @@ public class CartBusinessUtil {
                     LogUtils.d(TAG, "cartUpload onSuccess,cartUpload:" + responseString);
                     try {
                         // A reply that is not a JSON object throws here and ends up in the catch
-                        // below, after which success is still reported.
+                        // below, which reports a failure.
                         JSONObject jsonObject = new JSONObject(responseString);
                         /**
                          * 返回msg节点时，本地不再做操作直接返回
@@ -400,9 +401,11 @@ public class CartBusinessUtil {
                         }
 
                     } catch (Exception e) {
-                        // Parse and database errors are only logged, and the success callback
-                        // below still runs even if local rows were left unchanged.
+                        // Parse and database errors are logged and reported as a failure with
+                        // the raw response.
                         e.printStackTrace();
+                        cartUploadCallback.onCartUploadFailed(responseString);
+                        return;
                     }
                     cartUploadCallback.onCartUploadSucceed(responseString);
 
