@@ -355,7 +355,11 @@ public class UserBusinessUtil {
 						getAddressListCallback.onGetAddressDataFailed(null);
 					}
 				});
+			} else {
+				getAddressListCallback.onGetAddressDataFailed(null);
 			}
+		} else {
+			getAddressListCallback.onGetAddressDataFailed(null);
 		}
 	}
 	/**
@@ -415,6 +419,10 @@ public class UserBusinessUtil {
 								appSignCallback.onAppSignFailed(responseString);
 							else if ("1".equals(returnCode))
 								appSignCallback.onAppSignSucceed(responseString);
+							else
+								appSignCallback.onAppSignFailed("login failed,try it again.");
+						} else {
+							appSignCallback.onAppSignFailed("login failed,try it again.");
 						}
 					} else {
 						appSignCallback.onAppSignFailed("login failed,try it again.");
