@@ -42,7 +42,9 @@ public final class DeepLinkHandler {
 
             if (deepLink != null) {
                 try {
-                    deepLink = Uri.parse(URLDecoder.decode(deepLink.toString(), "utf-8"));
+                    if (deepLink.getScheme() == null) {
+                        deepLink = Uri.parse(URLDecoder.decode(deepLink.toString(), "utf-8"));
+                    }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
