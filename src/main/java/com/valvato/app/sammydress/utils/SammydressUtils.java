@@ -472,7 +472,7 @@ public class SammydressUtils {
 		Logger.debug("SammydressUtil", "htmlStr:"+htmlStr);
 		while (m_image.find() ) {
 		    pathIt = pathIt+","+m_image.group();		    
-		    Matcher m = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)").matcher(pathIt);
+		    Matcher m = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)").matcher(m_image.group());
 		    while (m.find()) {
 		    	String path=m.group(1);
 		    	Logger.debug("SammydressUtil", "path:"+path);
