@@ -187,6 +187,7 @@ public class UserBusinessUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageCallback.loadPage(statusCode, response);
                 }
             }
 
