@@ -102,5 +102,7 @@ public class ActivityIndicatorView extends ImageView{
 	
 	public void stopAnim(){
 		mIsLooping=false;
+		if(mHandler!=null)
+			mHandler.removeCallbacksAndMessages(null);
 	}
 }
