@@ -163,6 +163,13 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                                 }
                             }
                         });
+                    } else {
+                        handler2.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                            }
+                        });
                     }
 
                 }
@@ -193,6 +200,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void run() {
                     List<Country> countries = loadCountries();
+                    boolean matched = false;
 
                     for (int i = 0; i < countries.size(); i++) {
                         final Country country = countries.get(i);
@@ -213,8 +221,17 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
 
                             // Stops at the first matching region id, so only one UI update is
                             // posted.
+                            matched = true;
                             break;
                         }
+                    }
+                    if (!matched) {
+                        handler2.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -285,13 +302,14 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
             list.add(6, buildCountry("32",object2));
             list.add(7, buildCountry("28",object2));
             list.add(8, buildCountry("18",object2));
-            if (cursor != null) {
-                cursor.close();
-            }
 
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // Returns the list even after an exception, so callers never get null. They may get a
         // partial or empty list.
