@@ -168,6 +168,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
           case 274:// google登录结果回调
               Logger.info("处理google登录返回结果");
               GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+              if (null == signInResult) {
+                  hideLoading();
+                  break;
+              }
               Logger.info("处理google登录返回结果>>>GoogleSignInAccount>>>isSuccess:"+signInResult.isSuccess());
               Logger.info("处理google登录返回结果>>>GoogleSignInAccount>>>statusMessage:"+signInResult.getStatus().getStatusMessage());
               Logger.info("处理google登录返回结果>>>GoogleSignInAccount>>>status:"+signInResult.getStatus().toString());
@@ -304,6 +308,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		                public void onCompleted(JSONObject json, GraphResponse response) {
 		                    if (response.getError() != null) {
 		                    	Logger.debug("Facebook Login Error");
+		                    	hideLoading();
+		                    	showToast(resources.getString(R.string.facebook_login_fail), Toast.LENGTH_SHORT);
 		                    } else {
 		                    	Logger.debug("Facebook Login Success,json-->" + json);
 		                    	Logger.debug("Facebook Login Success,response-->" + response);
@@ -756,7 +762,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String email = String.valueOf(params[1]);
                 Logger.debug(logTag, "find pwd email:" + email);
                 if (email != null && !"".equals(email)) {
-                    boolean emailValid = email.matches("\\w+@\\w+\\.\\w+");
+                    boolean emailValid = email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
                     Logger.debug(logTag, "email valid:" + emailValid);
                     if (emailValid) {
                         sendPasswordEmail(email);
@@ -771,7 +777,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case 1: {// fb登录未获取邮箱
                 String fbEmail = String.valueOf(params[1]);
                 if (fbEmail != null && !"".equals(fbEmail)) {
-                    boolean emailValid = fbEmail.matches("\\w+@\\w+\\.\\w+");
+                    boolean emailValid = fbEmail.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
                     Logger.debug(logTag, "email valid:" + emailValid);
                     if (emailValid) {
                         email = fbEmail;
