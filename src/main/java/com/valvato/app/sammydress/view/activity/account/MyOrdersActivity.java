@@ -157,10 +157,14 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
     private void requestOrders() {
         try {
             hasRequested = true;
+            final int requestedPage = page;
             UserBusinessUtil.getInstance().getOldOrders(context, page, new PageCallback() {
                 @Override
                 public void loadUrl(String result) {
                     Logger.debug(result);
+                    if (requestedPage != page) {
+                        return;
+                    }
                     try {
                         JSONObject obj = new JSONObject(result);
                         JSONArray orders = obj.optJSONArray("order_list");
@@ -222,6 +226,13 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (adapter.getOrders().size() > 0) {
+                            adapter.setLoadState(MyOrdersAdapter.LOAD_STATE.LOAD_FAILED);
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            showNetworkError();
+                        }
+                        hasRequested = false;
                     }
                 }
 
@@ -230,6 +241,9 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
                     // This is the failure callback, logged as onGetDataFailed.
                     Logger.debug("MyOrdersActivity",
                             "getMyOrders onGetDataFailed,result-->" + result);
+                    if (requestedPage != page) {
+                        return;
+                    }
                     // If orders are already shown, a failure only marks the footer LOAD_FAILED and
                     // keeps the rows. With nothing loaded, the full network-error container
                     // replaces the list. In both cases the flag is cleared so a retry can request
