@@ -78,8 +78,17 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_data);
+        if (savedInstanceState != null) {
+            mPhotoPath = savedInstanceState.getString("mPhotoPath");
+        }
         initData();
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mPhotoPath", mPhotoPath);
     }
 
     @Override
@@ -135,12 +144,12 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                         try {
                             uri = data.getData();
                             try {
-                                Picasso.with(context).load(uri).transform(new CircleTransform()).into(avatarView);
-
                                 Logger.debug((Object) ("uri:" + uri));
                                 // The picture is scaled to the avatar view size before being
                                 // encoded, so the upload is no larger than what is shown.
                                 avatarAndroid = ImageSizeUtils.encodeImage(ImageSizeUtils.scaleUri(context, uri, avatarWidth, avatarHeight));
+
+                                Picasso.with(context).load(uri).transform(new CircleTransform()).into(avatarView);
 
                                 Logger.debug((Object) ("mAvatarAndroid:" + avatarAndroid));
                             } catch (Exception ex) {
