@@ -335,7 +335,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (jsonObj != null && jsonObj.has("returnCode")) {
                             String code = jsonObj.optString("returnCode");
                             if ("3".equals(code)) {
-                                String information = jsonObj.optString("returnInfo");
+                                String information = jsonObj.optString("returnInfo", null);
                                 if (information != null) {
                                     showToast(information, Toast.LENGTH_SHORT);
                                 } else {
@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 imageCode = "";
                                 loadVerifyCode();
                             } else if ("2".equals(code)) {
-                                String information = jsonObj.optString("returnInfo");
+                                String information = jsonObj.optString("returnInfo", null);
                                 if (information != null) {
                                     showToast(information, Toast.LENGTH_SHORT);
                                 } else {
