@@ -301,12 +301,15 @@ public class UserMessageActivity extends BaseActivity {
                 final String content = bean.getContent();
                 final String picture = bean.getPicture();
                 // Formatted once, and the same string goes to both the row and the detail screen.
-                final String issueTime = TimeUtils.formatTime(bean.getIssueTime(), "MM/dd/yyyy HH:mm:ss a");
+                final String issueTime = TimeUtils.formatTime(bean.getIssueTime(), "MM/dd/yyyy hh:mm:ss a");
                 messageViewHolder.getTitleTextView().setText(title);
                 messageViewHolder.getIssueTimeTextView().setText(issueTime);
                 // The icon is loaded only for a non-null, non-empty URL.
                 if (picture != null && !picture.equals("")) {
                     Picasso.with(context).load(picture).into(messageViewHolder.getIconImageView());
+                } else {
+                    Picasso.with(context).cancelRequest(messageViewHolder.getIconImageView());
+                    messageViewHolder.getIconImageView().setImageDrawable(null);
                 }
 
                 // The listener captures final copies of this bean's fields, so the detail screen
