@@ -310,7 +310,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.order_coupon_apply_button:
-                loadCheckoutInfo(orderInfo.optString("shipping_id"), shippingName, couponInput.getText().toString().trim());
+                loadCheckoutInfo(orderInfo == null ? null : orderInfo.optString("shipping_id"), shippingName, couponInput.getText().toString().trim());
                 break;
             case R.id.order_tracking_switch:
             case R.id.order_insure_switch:
@@ -539,6 +539,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            showToast(getString(R.string.request_timeout_str));
+                        }
+                    });
                 }
             }
         }).start();
