@@ -33,6 +33,7 @@ import com.valvato.app.sammydress.view.activity.base.BaseActivity;
 import com.valvato.app.sammydress.view.activity.product.GoodsDetailActivity;
 import com.valvato.library.util.log.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -321,6 +322,9 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onShareClick(CheckoutGoods checkoutGoods) {
         goodsImageUrl = checkoutGoods.getGoodsImg();
+        if (goodsImageUrl == null || "".equals(goodsImageUrl)) {
+            goodsImageUrl = checkoutGoods.getGoodsThumb();
+        }
         goodsId = checkoutGoods.getGoodsId();
         goodsName = checkoutGoods.getGoodsName();
         productUrl = "http://m.shop.example/product" + goodsId + ".html";
@@ -447,7 +451,9 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
         protected Integer downloadImage(Void... arg0) {
             // Uses a fixed file name, so each download overwrites the previous image.
             imageFile = new File(SammydressUtils.getInstance().getDiskCacheDir(context, true), "/tmp.jpg");
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(imageUrl);
                 connection = (HttpURLConnection) url.openConnection();
@@ -457,12 +463,30 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
                 connection.setReadTimeout(30000);
                 connection.setInstanceFollowRedirects(true);
 
-                copyStream(connection.getInputStream(), new FileOutputStream(imageFile));
+                input = connection.getInputStream();
+                output = new FileOutputStream(imageFile);
+                copyStream(input, output);
+                output.close();
 
                 return 1;
             } catch (Exception e) {
                 Logger.debug("ImageManager ", " Error: " + e);
                 return 0;
+            } finally {
+                closeQuietly(input);
+                closeQuietly(output);
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -477,6 +501,7 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
                     output.write(buffer, 0, bytesRead);
                 }
             } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
 
