@@ -95,7 +95,7 @@ public class OrderTravelActivity extends BaseActivity
 				bundle.putString("shipping_no",shippingNo);
 				bundle.putString("first_package_info", firstPackageInfo);
 				fragment.setArguments(bundle);
-				getSupportFragmentManager().beginTransaction().replace(R.id.single_package_layout,fragment,"order_travel_fragment").addToBackStack(null).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.single_package_layout,fragment,"order_travel_fragment").commit();
 			}
 
 			/** 有包裹信息时，分tab显示 */
