@@ -118,6 +118,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
     private String categoryName;
     private int pageNo;
     private boolean loading;
+    private int requestSerial;
     private int expandedGroup;
     private StringBuffer filterFlags;
     private StringBuffer filterAttrs;
@@ -203,6 +204,13 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
             spanCount = resources.getInteger(R.integer.staggered_columns_portrait);
         }
         layoutManager.setSpanCount(spanCount);
+        float itemPadding = resources.getDimension(R.dimen.goods_horizontal_padding);
+        float itemMargin = resources.getDimension(R.dimen.goods_horizontal_margin);
+        screenWidth = ScreenUtils.getScreenWidth(context);
+        int totalPadding = (int) (itemPadding * 2 * spanCount + itemMargin * (spanCount - 1) * 2 + itemMargin * 2);
+        itemWidth = (screenWidth - totalPadding) / spanCount;
+        goodsAdapter.setGoodsImageWidth(itemWidth);
+        goodsAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -241,8 +249,6 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
 
     public void initData() {
 
-        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_show_product_list_by_category),campaignParams);
-
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
@@ -250,6 +256,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
             categoryId = extras.getInt("CATEGORY_ID");
             campaignParams = extras.getString("campaignParamsFromUrl", null);
         }
+        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_show_product_list_by_category),campaignParams);
         // Four flags sit at character indices 0, 2, 4 and 6, with commas at 1, 3 and 5: on sale,
         // priority dispatch, free shipping and mobile exclusive. The checkbox handlers overwrite
         // single characters, so the string must stay exactly seven characters long.
@@ -395,9 +402,11 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
     public void loadGoods() {
         try {
             loading = true;
+            final int serial = ++requestSerial;
             SammyApi.getInstance().getGoodsByCategory(context, userId, categoryId, pageNo, sortOrder, filterParam, filterAttrs.toString(), selectedFilter, new PageCallback() {
                 @Override
                 public void loadUrl(String result) {
+                    if (serial != requestSerial) return;
                     Logger.debug(logTag, "succeed:" + result);
                     try {
                         JSONObject json = new JSONObject(result);
@@ -430,6 +439,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void loadPage(int errorCode, String errorMsg) {
+                    if (serial != requestSerial) return;
                     Logger.debug(logTag, "failed");
                     // If goods are already shown, the failure is reported in the list footer and
                     // the loaded items stay. If the list is empty, the whole screen switches to
@@ -579,8 +589,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
                 // For the yen symbol, the range end is multiplied by the rate and rounded to a
                 // whole number by the "0" pattern; for example, end "10" with rate "105.3" gives "
                 // 1053円". Other currencies get two decimals; for example, end "10", rate "1" and
-                // "$" give " $ 10.00". Only the end of the range is converted; start is shown as
-                // received.
+                // "$" give " $ 10.00". The start of the range is converted the same way.
                 if ("円".equals(currencySymbol)) {
                     Double shopPriceDouble =Double.valueOf(end);
                     Double rateDouble =Double.valueOf(rateValue);
@@ -590,8 +599,10 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
                     DecimalFormat df = new DecimalFormat(str);
                     String fstr = df.format(aountside);
                     priceUnit = " " + (Integer.parseInt(fstr)) + "円";
+                    start = df.format(Double.valueOf(start) * rateDouble);
                 } else {
                     priceUnit = " " + currencySymbol + " " + String.format("%.2f", Double.valueOf(end)*Double.valueOf(rateValue));
+                    start = String.format("%.2f", Double.valueOf(start)*Double.valueOf(rateValue));
                 }
                 // The selected range's label becomes the summary shown under the "Price" group.
                 if (selectedFilter != null && selectedFilter.equals(key)) {
@@ -664,7 +675,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
                     String searchAttrBrief = itemObj.getString("search_attr_brief");
                     sttringHolder.setFirst(searchAttrName);
                     sttringHolder.setThird(searchAttrBrief);
-                    if (!attrs.equals("")) {
+                    if (attrs.length() > 0) {
                         sttringHolder.setSecond(attrs.toString());
                     }
                     groups.add(sttringHolder);
@@ -916,13 +927,13 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
                 public void onClick(View v) {
                     expandedGroup = groupPosition;
 
-                    // Group 0 is handled as the price group and toggles the single selectedFilter
-                    // key. Any other group toggles an attribute entry.
-                    if (groupPosition > 0) {
+                    // A price entry toggles the single selectedFilter key. Any other entry toggles
+                    // an attribute entry.
+                    if (child.getPriceKey() == null) {
                         StringBuffer attr = new StringBuffer();
                         attr.append(groupHolder.getThird()).append("_").append(child.getKeyword());
                         if (!filterAttrs.toString().equals("")) {
-                            int start = filterAttrs.indexOf(attr.toString());
+                            int start = ("~" + filterAttrs + "~").indexOf("~" + attr + "~");
                             if (start >= 0) {
                                 // An entry at the start is removed with the "~" after it;
                                 // elsewhere it is removed with the "~" before it. For example,
