@@ -545,7 +545,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     htmlString = htmlString.replace("<br /><br />", "<br />");
                 }
 
-                mGoodsInfoWebView.loadData(htmlString, "text/html", "utf-8");
+                mGoodsInfoWebView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
                 mGoodsInfoWebView.setVisibility(View.VISIBLE);
 
                 final String s = changeHtmlString;
@@ -878,8 +878,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         goods_id = mBundle.getString("GOODS_ID");
         // Nothing is fetched without the flag, a non-empty goods_id and a connection.
         if (!need_get_multiple_goods_info || goods_id == null
-                || "".equals(goods_id) || !NetworkChecker.checkNetwork(mContext))
+                || "".equals(goods_id) || !NetworkChecker.checkNetwork(mContext)) {
+            sendMessage(MSG_GET_MULTIPLE_GOODS_FAILED);
             return;
+        }
         pictureArrayListFromInfo.clear();
         pictureArrayListFromHome.clear();
         pictureArrayList.clear();
@@ -945,7 +947,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                 }
 
                                 if (special_goods_jsonobject.has("saveperce")) {
-                                    String.valueOf(special_goods_jsonobject
+                                    saveperce = String.valueOf(special_goods_jsonobject
                                             .get("saveperce"));
                                 }
 
@@ -1378,16 +1380,16 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                 : "当前为未登录用户,本地数据库开始执行增加此商品至购物车或修改此商品数量操作");
                 try {
                     int qty;
-                    // Guest path: the existing row is looked up by goods_id alone, the new row is
-                    // written with user_id "0", and updates target the "0" rows.
+                    // Guest path: the existing row is looked up among the "0" rows by goods_id,
+                    // the new row is written with user_id "0", and updates target the "0" rows.
                     if (!isLogin) {
                         String[] projection = { "qty" };
                         mCursor = mContext
                                 .getContentResolver()
                                 .query(CartUri.CONTENT_URI,
                                         projection,
-                                        "goods_id=?",
-                                        new String[] { goods_id },
+                                        "user_id=? and goods_id=?",
+                                        new String[] { "0", goods_id },
                                         null);
                         if (mCursor != null) {
                             int count = mCursor.getCount();
@@ -1628,17 +1630,17 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             JSONArray picInfoArray = new JSONArray(phoneAttrTableString);
             for (int i = 0; i < picInfoArray.length(); i++) {
                 attr = picInfoArray.optJSONObject(i).getString("attr");
+                if (attr == null || attr.equals("")) {
+                    continue;
+                }
+                JSONObject object = new JSONObject(attr);
+                Iterator<String> mIterator = object.keys();
+                while (mIterator.hasNext()) {
+                    String key = mIterator.next();
+                    String valueString = object.getString(key);
+                    phoneAttrTableMap.put(key, valueString);
+                }
             }
-        }
-        if (attr == null || attr.equals("")) {
-            return;
-        }
-        JSONObject object = new JSONObject(attr);
-        Iterator<String> mIterator = object.keys();
-        while (mIterator.hasNext()) {
-            String key = mIterator.next();
-            String valueString = object.getString(key);
-            phoneAttrTableMap.put(key, valueString);
         }
     }
 
