@@ -108,6 +108,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
     private int page;
     private String[] orderByValues;
     private int totalPage;
+    private int requestCount;
     private TextView cartCountView;
     private TextView resultTotal;
     private Spinner sortSpinner;
@@ -353,6 +354,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
     public void loadPromotionData() {
         try {
             this.loading = true;
+            final int requestId = ++this.requestCount;
             SammyApi sammyApi = SammyApi.getInstance();
             Context context = this.context;
             String userId2 = this.userId;
@@ -362,6 +364,9 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             sammyApi.getReviewListByAction(context, userId2, page, orderBy, this.filterCode, this.categoryFilters.toString(), this.selectedCategory, str, new PageCallback() {
                 @Override
                 public void loadUrl(String result) {
+                    if (requestId != HomePromotionActivity.this.requestCount) {
+                        return;
+                    }
                     Logger.debug(HomePromotionActivity.this.tag, "getHomePromotionData succeed,result:" + result);
                     Logger.debug("devuser", "免邮或清仓商品列表:" + result);
                     try {
@@ -385,7 +390,11 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                         HomePromotionActivity.this.loading = false;
-                        HomePromotionActivity.this.showEmpty();
+                        if (HomePromotionActivity.this.gridAdapter.getGoodsList().size() != 0) {
+                            HomePromotionActivity.this.showContent();
+                        } else {
+                            HomePromotionActivity.this.showEmpty();
+                        }
                     } finally {
                         // page advances after every successful response, even if parsing failed.
                         // The next request then asks for the following page.
@@ -396,6 +405,9 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void loadPage(int status, String result) {
+                    if (requestId != HomePromotionActivity.this.requestCount) {
+                        return;
+                    }
                     Logger.debug(HomePromotionActivity.this.tag, "getHomePromotionData fail,result:" + result);
                     HomePromotionActivity.this.hideLoading();
                     // If nothing has been shown yet, the network-error screen replaces the list.
@@ -801,7 +813,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
                         sb.append("_");
                         sb.append(child.getKeyword());
                         if (!PromotionFilterAdapter.this.activity.categoryFilters.toString().equals("")) {
-                            int index = PromotionFilterAdapter.this.activity.categoryFilters.indexOf(sb.toString());
+                            int index = ("~" + PromotionFilterAdapter.this.activity.categoryFilters + "~").indexOf("~" + sb + "~");
                             if (index >= 0) {
                                 // The first entry is removed together with the "~" after it; a
                                 // later entry is removed together with the "~" before it. For
