@@ -65,6 +65,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
     private KeywordAdapter hotAdapter;
     private KeywordAdapter suggestAdapter;
     private boolean searchReady = true;
+    private Cursor clearedHistoryCursor;
 
     private RelativeLayout toolbarRoot;
     private LinearLayout tipsContainer;//匹配关键词的容器
@@ -131,6 +132,9 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // actionId 0 is EditorInfo.IME_ACTION_UNSPECIFIED, which hardware Enter also
                 // reports, so it triggers a search as well.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0) {
                     searchEditText.clearFocus();
                     saveSearchKeyword();
@@ -162,7 +166,9 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                 null, where, args, null);
         // Keeps one row per keyword: a repeat search only refreshes SearchTime and adds no
         // duplicate row.
-        if (cursor.getCount() >= 1) {
+        boolean exists = cursor.getCount() >= 1;
+        cursor.close();
+        if (exists) {
             ContentValues values = new ContentValues();
             values.put("SearchText", keyword);
             values.put("SearchTime", System.currentTimeMillis());
@@ -217,7 +223,11 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
         switch (loader.getId()) {
             case 0://历史
                 Logger.debug(logTag, "onLoadFinished:history");
-                historyAdapter.swapCursor(cursor);
+                Cursor oldHistory = historyAdapter.swapCursor(cursor);
+                if (oldHistory != null && oldHistory == clearedHistoryCursor) {
+                    oldHistory.close();
+                    clearedHistoryCursor = null;
+                }
                 // Only a non-null empty cursor hides history; a null cursor takes the else branch.
                 if (cursor != null && cursor.getCount() == 0) {
                     historyListView.setVisibility(View.GONE);
@@ -265,7 +275,11 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                 // so the views are hidden here too instead of in handleLoadResult.
                 contentResolver.delete(SuggestionsUri.CONTENT_URI, null, null);
                 Cursor cursor = contentResolver.query(SuggestionsUri.CONTENT_URI, null, null, null, null);
-                historyAdapter.swapCursor(cursor);
+                Cursor oldHistory = historyAdapter.swapCursor(cursor);
+                if (oldHistory != null && oldHistory == clearedHistoryCursor) {
+                    oldHistory.close();
+                }
+                clearedHistoryCursor = cursor;
                 historyListView.setVisibility(View.GONE);
                 historyTitleView.setVisibility(View.GONE);
                 clearHistoryView.setText("");
@@ -283,6 +297,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
      */
     public void requestSuggestions(String keyword) {
         this.keyword = keyword;
+        final String requested = keyword;
         SammyApi api;
         try {
             api = SammyApi.getInstance();
@@ -291,6 +306,9 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                 @Override
                 public void onSuccess(String url, String method, int statu, String data) {
                     Logger.debug(logTag, "Success:" + data);
+                    if (!requested.equals(SearchActivity.this.keyword)) {
+                        return;
+                    }
                     ArrayList<String> items = new ArrayList<>();
                     try {
                         JSONArray array = new JSONArray(data);
@@ -411,8 +429,8 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             }
             // The displayed text is re-cased, e.g. "sUMMER dress" becomes "Summer dress". The
             // highlight offset comes from a case-sensitive match against the raw item.
-            String first = keyword.substring(0, 1).toUpperCase();
-            String rest = keyword.substring(1).toLowerCase();
+            String first = keyword.length() > 0 ? keyword.substring(0, 1).toUpperCase() : "";
+            String rest = keyword.length() > 0 ? keyword.substring(1).toLowerCase() : "";
             String newKeyword = first + rest;
             int index = keyword.indexOf(SearchActivity.this.keyword);
             SpannableString spannableString = new SpannableString(newKeyword);
@@ -448,8 +466,10 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                     String where = "SearchText=?";
                     String[] selArgs = new String[]{itemKeyword};
                     Cursor cursor = contentResolver.query(SuggestionsUri.CONTENT_URI, null, where, selArgs, null);
+                    boolean exists = cursor.getCount() >= 1;
+                    cursor.close();
 
-                    if (cursor.getCount() >= 1) {
+                    if (exists) {
                         ContentValues values = new ContentValues();
                         values.put("SearchText", itemKeyword);
                         values.put("SearchTime", System.currentTimeMillis());
