@@ -101,6 +101,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
     private String tag = SearchResultActivity.class.getSimpleName();
     private boolean hasRequested;
+    private int requestSerial;
 
     private String apiVersion, apiFile, apiAction;
     private int screenWidth;
@@ -310,9 +311,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             // The flag is set before sending, so scroll and retry callbacks cannot start a
             // parallel request for the same page.
             hasRequested = true;
+            final int serial = ++requestSerial;
             SammyApi.getInstance().searchGoods(context, pageNum, searchKeyword, sortValue, new PageCallback() {
                 @Override
                 public void loadUrl(String response) {
+                    if (serial != requestSerial) return;
                     Logger.json(response);
                     try {
                         hideLoading();
@@ -340,7 +343,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             String goodsName = goodJsonObject.optString("goods_name");
                             goodBean.setGoodsName(goodsName);
 
-                            String goodsBrief = parseObject.optString("goods_brief");
+                            String goodsBrief = goodJsonObject.optString("goods_brief");
                             goodBean.setGoodsBrief(goodsBrief);
 
                             String catName = goodJsonObject.optString("cat_name");
@@ -428,15 +431,20 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         e.printStackTrace();
                         // Any failure while parsing or binding the response lands here, including
                         // a malformed number or filter entry, and replaces the screen with the
-                        // no-data view.
-                        noResultText.setText(getString(R.string.no_search_result_format, searchKeyword));
-                        showNoData();
+                        // no-data view unless goods are already shown.
+                        if (goodsAdapter.getGoodsList().size() != 0) {
+                            showContent();
+                        } else {
+                            noResultText.setText(getString(R.string.no_search_result_format, searchKeyword));
+                            showNoData();
+                        }
                     }
 
                 }
 
                 @Override
                 public void loadPage(int reason, String msg) {
+                    if (serial != requestSerial) return;
                     Logger.debug(tag, "getGoodsByKeyWord onFailure,result-->" + msg);
                     hideLoading();
                     // If goods are already on screen, the failure is shown in the list footer and
@@ -524,6 +532,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 priorityBox.setChecked(false);
                 freeShippingBox.setChecked(false);
                 exclusiveBox.setChecked(false);
+                selectedFilter = "";
+                attrKeywords.setLength(0);
                 // four comma-separated flags: on sale, priority dispatch, free shipping, mobile exclusive
                 filterFlags.replace(0, 7, "0,0,0,0");
                 filterParam = filterFlags.toString();
@@ -537,6 +547,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     sortSpinner.setSelection(0);
                 } else {
                     filterParam = filterFlags.toString();
+                    goodsAdapter.clearGoodsList();
+                    goodsAdapter.notifyDataSetChanged();
                     showLoading();
                     pageNum = 1;
                     requestGoods();
@@ -638,18 +650,20 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 String goodsNum = economy.getString("goods_num");
                 String price = "";
                 // Yen amounts are rounded to whole numbers with the symbol after them. Other
-                // currencies show the symbol first and two decimals. The label is the low bound as
-                // received, followed by the high bound multiplied by rateValue. For a high bound
+                // currencies show the symbol first and two decimals. The label is the low bound
+                // followed by the high bound, both multiplied by rateValue. For a high bound
                 // of "20" and a rate of "110.5" this gives " 2210円". With "$" and a rate of "1" it
                 // gives " $ 20.00".
                 if ("円".equals(currencySymbol)) {
                     Double convertHigh = Double.valueOf(highPrice) * Double.valueOf(rateValue);
                     int i = Integer.parseInt(new DecimalFormat("0").format(convertHigh));
                     price = " " + i + "円";
+                    lowPrice = new DecimalFormat("0").format(Double.valueOf(lowPrice) * Double.valueOf(rateValue));
 
                 } else {
                     Double convert = Double.valueOf(highPrice) * Double.valueOf(rateValue);
                     price = " " + currencySymbol + " " + String.format("%.2f", convert);
+                    lowPrice = String.format("%.2f", Double.valueOf(lowPrice) * Double.valueOf(rateValue));
                 }
                 // selectedFilter holds the key of the chosen price range. The chosen range's label
                 // becomes the group summary.
@@ -721,7 +735,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     StringHolder stringHolder = new StringHolder();
                     stringHolder.setFirst(first);
                     stringHolder.setThird(key);
-                    if (!attrTileBuilder.equals("")) {
+                    if (attrTileBuilder.length() > 0) {
                         stringHolder.setSecond(attrTileBuilder.toString());
                     }
                     groups.add(stringHolder);
@@ -856,9 +870,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     // This is remembered so parseFilterData can re-expand the same group when the
                     // filtered response brings new filter data.
                     selectedGroup = groupPosition;
-                    // Group 0 is handled as the price group, which parseFilterData puts first
-                    // whenever price_list is present. Every other group is an attribute group.
-                    if (groupPosition > 0) {
+                    // Price rows carry a price key, which parseFilterData sets only for the
+                    // price group. Every other row belongs to an attribute group.
+                    if (child.getPriceKey() == null) {
                         // toggles "brief_keyword" in the '~'-separated attribute list
                         StringBuilder attr = new StringBuilder();
                         attr.append(group.getThird()).append("_").append(child.getKeyword());
