@@ -48,13 +48,13 @@ public class TypicalSizeDetailActivity extends BaseActivity {
                 "th{font:600 14px/24px Verdana, Arial, Helvetica, sans-serif;background:rgb(249,249,249);}" +
                 "td{font:300 12px/18px Verdana, Arial, Helvetica, sans-serif; background:#fff;}" +
                 "th,td{padding:0 5px;height:37px;text-align:center;}" +
-                "@media only screenand (-webkit-min-device-pixel-ratio:2){table{-webkit-border-horizontal-spacing:0.5px;-webkit-border-vertical-spacing:0.5px;}}" +
-                "@media only screenand (-webkit-min-device-pixel-ratio:1){table{-webkit-border-horizontal-spacing:1px;-webkit-border-vertical-spacing:1px;}}" +
+                "@media only screen and (-webkit-min-device-pixel-ratio:2){table{-webkit-border-horizontal-spacing:0.5px;-webkit-border-vertical-spacing:0.5px;}}" +
+                "@media only screen and (-webkit-min-device-pixel-ratio:1){table{-webkit-border-horizontal-spacing:1px;-webkit-border-vertical-spacing:1px;}}" +
                 "</style></head><body>";
         content = heard + content + "</body></html>";
         // The page is passed as data with UTF-8 named as its encoding, so no network load is
         // involved.
-        webView.loadData(content, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 
     }
 
