@@ -235,11 +235,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Logger.debug("MainActivity onDestroy");
         // Matches the registration in initialize.
         localBroadcastManager.unregisterReceiver(actionReceiver);
-        // Kill the process, then return to the launcher
-        android.os.Process.killProcess(android.os.Process.myPid());
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
-        startActivity(intent);
+        // When finishing, return to the launcher, then kill the process
+        if (isFinishing()) {
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.HOME");
+            startActivity(intent);
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     /**
