@@ -114,6 +114,9 @@ public class SplashActivity extends BaseActivity {
      * page only when rateLoaded is true; otherwise it shows the retry dialog.
      */
     public void proceedToMain() {
+        if (isFinishing()) {
+            return;
+        }
         loadInitialDataDone();
 
         callbackCount++;
