@@ -38,6 +38,7 @@ import com.valvato.library.view.dialog.base.BaseDialogFragment;
 import com.pinterest.pinit.PinItButton;
 import com.pinterest.pinit.PinItListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -352,16 +353,18 @@ public class AppShareDialog extends BaseDialogFragment implements View.OnClickLi
             // The file name is fixed, so each download overwrites the previous image in the disk
             // cache directory.
             imageFile = new File(SammydressUtils.getInstance().getDiskCacheDir(context, true), "/tmp.jpg");
+            HttpURLConnection connection = null;
+            OutputStream out = null;
             try {
 
                 URL url = new URL(imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // Allows 30 s each for connecting and reading, and follows redirects.
                 connection.setConnectTimeout(30000);
                 connection.setReadTimeout(30000);
                 connection.setInstanceFollowRedirects(true);
                 input = connection.getInputStream();
-                OutputStream out = new FileOutputStream(imageFile);
+                out = new FileOutputStream(imageFile);
 
                 copyStream(input, out);
                 return 1;
@@ -369,6 +372,21 @@ public class AppShareDialog extends BaseDialogFragment implements View.OnClickLi
             } catch (Exception e) {
                 Logger.debug("ImageManager ", " Error: " + e);
                 return 0;
+            } finally {
+                closeQuietly(out);
+                closeQuietly(input);
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception ignored) {
+                }
             }
         }
 
@@ -382,6 +400,7 @@ public class AppShareDialog extends BaseDialogFragment implements View.OnClickLi
                     output.write(buffer, 0, bytesRead);
                 }
             } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
 
