@@ -101,7 +101,7 @@ public class FBInputEmailDialogFragment extends BaseDialogFragment {
                 if (null == email || "".equals(email)) {
                     showToast(getString(R.string.email_can_not_be_empty), Toast.LENGTH_SHORT);
                 } else {
-                    boolean emailValid = email.matches("\\w+@\\w+\\.\\w+");
+                    boolean emailValid = email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
                     Logger.debug(TAG, "email valid:" + emailValid);
                     if (!emailValid) {
                         showToast(getString(R.string.email_input_again), Toast.LENGTH_SHORT);
