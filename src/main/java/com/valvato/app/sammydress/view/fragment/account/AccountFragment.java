@@ -377,7 +377,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         JSONObject jsonObject = new JSONObject(result);
                         int total = jsonObject.optInt("result_num");
                         Logger.debug(tag,"用户收藏的商品总数:"+total);
-                        favoriteCountTextView.setText(total + "");
+                        favoriteCount = total + "";
+                        favoriteCountTextView.setText(favoriteCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -567,7 +568,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                             avatarUrl = returnInfo.optString("avatar");
                             PrefsManager.getInstance().putString(context, "prefs_avatar", avatarUrl);
 
-                            sex = returnInfo.getString("sex");
+                            sex = returnInfo.optString("sex");
                             PrefsManager.getInstance().putString(context, "prefs_sex", sex);
 
                             phone = returnInfo.optString("phone");
