@@ -92,7 +92,6 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_all_favorite), (String) null);
         initData();
     }
 
@@ -202,14 +201,15 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
             }
         });
         AnimatorSet set = new AnimatorSet();
-        // All six animators start together. The scale-down pair has no duration set, so it uses
-        // the animator default of 300 ms, while the scale-up pair runs for 400 ms.
+        // The plus sign and the 400 ms scale-up pair start together. The scale-down pair has no
+        // duration set, so it uses the animator default of 300 ms, and starts after the scale-up.
         set.play(animatorPlus)
                 .with(animatorPlusAlpha)
                 .with(animatorPlusAddUp)
-                .with(animatorPlusAddUp2)
-                .with(animatorPlusAddDown)
-                .with(animatorPlusAddDown2);
+                .with(animatorPlusAddUp2);
+        set.play(animatorPlusAddDown)
+                .with(animatorPlusAddDown2)
+                .after(animatorPlusAddUp);
         set.start();
     }
 
@@ -414,10 +414,10 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                                 favorite.setPromoteLabel(catName);
 
                                 favorite.setGoodsSize(product.optString("goods_attr"));
-                                // page is read before it is advanced at the end of this callback,
-                                // so every row from the first response stores 1 as its quantity.
-                                // onItemClick later reports that value as the product position.
-                                int index=page;
+                                // The quantity field stores the row's 1-based position in the
+                                // whole list. onItemClick later reports that value as the
+                                // product position.
+                                int index=(page == 1 ? 0 : adapter.getProducts().size()) + products.size() + 1;
                                 favorite.setQuantity(index);
                                 favorite.setNote(product.optString("shop_extra_price"));
                                 products.add(favorite);
@@ -748,8 +748,8 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
         product.setId(goodsId);
         product.setName(item.getGoodsTitle());
         product.setCategory(item.getPromoteLabel());
-        // The quantity field holds the page number stored while parsing, and it is reported here
-        // as the position.
+        // The quantity field holds the list position stored while parsing, and it is reported
+        // here as the position.
         product.setPosition(item.getQuantity());
         AnalyticsHelper.getInstance().sendProductClick(
                 context,
