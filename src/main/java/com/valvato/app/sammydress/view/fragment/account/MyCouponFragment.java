@@ -51,6 +51,7 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
     private boolean viewCreated = false;
     private int couponType;
     private int emptyMessageRes;
+    private int loadGeneration;
 
     /**
      * @param couponType 优惠券状态 1待使用 2已使用 3已过期
@@ -121,6 +122,7 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
     private void reloadCoupons() {
         Logger.debug(TAG, "重新加载第" + couponType + "个couponType数据");
         page = 1;
+        loadGeneration++;
         if (adapter != null) {
             adapter.clearCoupons();
             adapter.notifyDataSetChanged();
@@ -172,6 +174,7 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
 
     public void showList() {
         couponContainer.setVisibility(View.VISIBLE);
+        networkErrorContainer.setVisibility(View.GONE);
         noDataMessage.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.GONE);
 
@@ -183,12 +186,14 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
         noDataMessage.setVisibility(View.VISIBLE);
         noDataMessage.setText(emptyMessageRes);
         loadingContainer.setVisibility(View.GONE);
+        networkErrorContainer.setVisibility(View.GONE);
     }
 
     public void showLoading() {
         couponContainer.setVisibility(View.GONE);
 
         noDataMessage.setVisibility(View.GONE);
+        networkErrorContainer.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
 
     }
@@ -204,18 +209,22 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
     public void loadCoupons() {
         try {
             requested = true;
+            final int generation = loadGeneration;
             Logger.debug(TAG, "before load data,couponType-->" + couponType);
 
             UserBusinessUtil.getInstance().getPromotionList(context, page, couponType, new PageCallback() {
                 @Override
                 public void loadUrl(String responseString) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     try {
                         Log.d(TAG, "promotion_list onSuccess,responseString-->" + responseString);
                         JSONObject content = new JSONObject(responseString);
                         JSONArray items = content.optJSONArray("items");
                         final ArrayList<TemplateBean> coupons = new ArrayList<>();
-                        // A response without "items" throws here. The catch below swallows it,
-                        // leaving the current view and requested unchanged.
+                        // A response without "items" throws here. The catch below handles it as a
+                        // failed load.
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject jsonObject = items.optJSONObject(i);
                             final TemplateBean templateBean = new TemplateBean();
@@ -270,12 +279,16 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadPage(0, responseString);
                     }
 
                 }
 
                 @Override
                 public void loadPage(int statusCode, String responseString) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     Log.d(TAG, "promotion_list onFailure,responseString-->" + responseString);
                     // If coupons are already shown, they are kept and only the footer switches to
                     // failed. Otherwise the full network-error view replaces the list.
