@@ -60,6 +60,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
     private String userId;
     private int currentPage;
     private boolean loading;
+    private int requestCount;
     private int itemWidth;
     private int screenWidth;
     private String timestamp;
@@ -243,8 +244,8 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resets to page 1 without checking the loading flag, so it can overlap a pending
-                // page request.
+                // Resets to page 1. A page request still pending is overtaken: only the latest
+                // request's answer is used.
                 refreshLayout.setRefreshing(true);
                 currentPage = 1;
                 loadPosts();
@@ -258,6 +259,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
 
     public void showContent() {
         refreshLayout.setVisibility(View.VISIBLE);
+        noPostsContainer.setVisibility(View.GONE);
         networkErrorContainer.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.GONE);
     }
@@ -288,10 +290,14 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
         timestamp = timestampStr;
         try {
             loading = true;
+            final int request = ++requestCount;
             SammyApi.getInstance().getMyReviews(context, userId, currentPage, timestamp, new PageCallback() {
                 @Override
                 public void loadUrl(String url) {
                     Logger.debug(tag, "succeed,statusCode:" + url);
+                    if (request != requestCount) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(url);
                         Logger.debug(tag, "getMyPosts:result" + jsonObject.toString());
@@ -303,7 +309,12 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                         currentPage++;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showNoData();
+                        if (postsAdapter.getPosts().size() > 0) {
+                            postsAdapter.setLoadState(PostsStaggeredGridAdapter.LOAD_STATE.LOAD_FAILED);
+                            postsAdapter.notifyDataSetChanged();
+                        } else {
+                            showNoData();
+                        }
                     } finally {
                         loading = false;
                         if (refreshLayout.isRefreshing())
@@ -314,6 +325,9 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void loadPage(int errorCode, String message) {
                     Logger.debug(tag, "Failed,statusCode:" + message);
+                    if (request != requestCount) {
+                        return;
+                    }
                     // With posts already shown, a failure only switches the footer to failed so
                     // onRefresh3 can retry. With none, the full-screen error replaces the list.
                     if (postsAdapter != null && postsAdapter.getPosts().size() > 0) {
@@ -338,7 +352,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
 
     public void parsePosts(JSONObject jsonObject) throws JSONException {
         // A missing "Array" object throws here. The exception reaches loadUrl's catch, which shows
-        // the empty view.
+        // the empty view, or the footer's failed state when posts are already shown.
         JSONObject object = jsonObject.getJSONObject("Array");
         // pass_review_num comes from the top-level object, not from "Array", and is copied into
         // every post.
