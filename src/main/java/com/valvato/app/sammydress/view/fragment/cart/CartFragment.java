@@ -210,13 +210,16 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             int size = cartAdapter.getItems().size();
             if (size <= 0) {
                 showEmpty();
-                toolbarHost.setToolbarTitle(getString(R.string.drawer_menu_bag));
+                if (toolbarHost != null)
+                    toolbarHost.setToolbarTitle(getString(R.string.drawer_menu_bag));
             } else {
                 // The title gets the item count appended, for example "(3)".
-                toolbarHost.setToolbarTitle(resources.getString(R.string.drawer_menu_bag) + "(" + size + ")");
+                if (toolbarHost != null)
+                    toolbarHost.setToolbarTitle(resources.getString(R.string.drawer_menu_bag) + "(" + size + ")");
             }
         } else {
-            toolbarHost.setToolbarTitle(getString(R.string.drawer_menu_bag));
+            if (toolbarHost != null)
+                toolbarHost.setToolbarTitle(getString(R.string.drawer_menu_bag));
         }
 
         AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_cart), (String) null);
@@ -284,6 +287,9 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (!showAddCartGuide) {
             return;
         }
+        if (coordinatorLayout.findViewWithTag(R.layout.custom_add_cart_guide) != null) {
+            return;
+        }
         checkoutButton.setAlpha(0.5f);
         checkoutButton.setClickable(false);
         final View guideView = LayoutInflater.from(context).inflate(R.layout.custom_add_cart_guide, null);
@@ -313,6 +319,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
             }
         });
+        guideView.setTag(R.layout.custom_add_cart_guide);
         coordinatorLayout.addView(guideView);
     }
 
@@ -469,6 +476,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         // here nor the swipe drawing below.
                         if (viewHolder.getItemViewType() != Integer.MIN_VALUE + 1) {
                             super.clearView(recyclerView, viewHolder);
+                            viewHolder.itemView.setAlpha(1.0f);
                         }
                     }
 
@@ -741,6 +749,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 String shopPrice = goodsObject.optString("goods_price");
                                 final String is_shop_extra_price = goodsObject.optString("is_shop_extra_price");
                                 Cursor localCart = context.getContentResolver().query(CartUri.CONTENT_URI, new String[]{"qty", "last_modified_time", "is_pending_local_goods"}, "user_id=? and goods_id=?", new String[]{userId, goodsId}, null);
+                                try {
                                 if (localCart != null) {
                                     Logger.debug("CartFragment", new Object[]{"商品" + goodsId + (localCart.getCount() == 0 ? "在本地购物车未存在" : "在本地购物车已存在")});
                                     //在网络购物车与本地一致性的情况下，1、网络存在而本地不存在，则从网络数据库添加至本地数据库
@@ -792,8 +801,8 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                                 Logger.debug("CartFragment", "根据商品goods_id:" + goodsId + "获取购物车商品信息失败onGetDataFailed,result:" + result);
                                             }
                                         });
-                                        // Closed here because the continue skips the close after
-                                        // this block.
+                                        // Closed here before continuing with the next server
+                                        // item.
                                         localCart.close();
                                         continue;
                                     }
@@ -830,7 +839,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                         if (serverTime < (localTime)) {
                                             //以本地数据库为准
                                             String local_qty = localCart.getString(localCart.getColumnIndex("qty"));
-                                            if (Integer.valueOf(qty) != Integer.valueOf(local_qty)) {
+                                            if (Integer.parseInt(qty) != Integer.parseInt(local_qty)) {
                                                 Logger.debug("CartFragment", "同时存在此商品，以本地购物车数据为准（本地商品数量发生变更）");
                                                 contentValues.put("status", "1");
                                             } else {
@@ -851,8 +860,10 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                     int update = context.getContentResolver().update(CartUri.CONTENT_URI, contentValues, "user_id=? and goods_id=?", new String[]{userId, syncGoodsId});
                                     Logger.debug("CartFragment", "本地数据库网络数据库均存在此商品，更新部分信息，受影响行数:" + update);
                                 }
-                                if (localCart != null)
-                                    localCart.close();
+                                } finally {
+                                    if (localCart != null)
+                                        localCart.close();
+                                }
                             }
 
                             if (arrayLength <= 0) {
