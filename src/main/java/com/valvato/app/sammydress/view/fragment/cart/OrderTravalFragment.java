@@ -221,7 +221,7 @@ public class OrderTravalFragment extends BaseFragment {
             // Reset because the list is rebuilt from scratch on each call.
             productCount = 0;
 
-            final int totalProductCount = goods_list.length();
+            final int totalProductCount = goods_list == null ? 0 : goods_list.length();
             boolean hibbenToBeContinued = false;
             for (int i = 0; i < totalProductCount; i++) {
                 productCount++;
