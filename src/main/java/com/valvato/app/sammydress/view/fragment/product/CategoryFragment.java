@@ -330,13 +330,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
 					secondLevelAdapter.setCategories(secondCategories);
 					secondLevelAdapter.notifyDataSetChanged();
+					showContent();
 				} catch (Exception e) {
 					e.printStackTrace();
+					showError();
 				} finally {
 					if (swipeLayout.isRefreshing()) {
 						swipeLayout.setRefreshing(false);
 					}
-					showContent();
 				}
 			}
 
