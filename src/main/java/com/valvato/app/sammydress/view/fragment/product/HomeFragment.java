@@ -84,6 +84,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private int totalPages;
     private StaggeredGridLayoutManager layoutManager;
     private int spanCount;
+    private int requestCount;
     public static HomeFragment newInstance() {
         Bundle args = new Bundle();
         HomeFragment fragment = new HomeFragment();
@@ -428,10 +429,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         try {
             // Set here as well as by the callers, so every path into a request marks loading.
             isLoading = true;
+            // Only the latest request's answer is used: a pull to refresh overtakes a next-page
+            // request still in flight.
+            final int request = ++requestCount;
             SammyApi.getInstance().getHomePage(context,userId,pageNumber, new PageCallback() {
                 @Override
                 public void loadUrl(String response) {
                     Logger.debug(TAG, "succeed,statusCode:" + response);
+                    if (request != requestCount) {
+                        return;
+                    }
                     try
                     {
                         JSONObject jsonObject= new JSONObject(response);
@@ -449,14 +456,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         long time = jsonObject.optLong("server_time");
                         Logger.debug(TAG,"app get server_time-->"+time);
                         SammydressUtils.getInstance().setServerTime(time);
-                    } catch (Exception e)
-                    {
-                        e.printStackTrace();
-                    }finally {
-                        isLoading = false;
                         //请求成功后，自动增加当前页码值
                         pageNumber++;
                         showContent();
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        loadPage(0, e.toString());
+                    }finally {
+                        isLoading = false;
                         if(refreshLayout.isRefreshing()){
                             refreshLayout.setRefreshing(false);
                         }
@@ -466,6 +474,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void loadPage(int statusCode, String errorMessage) {
                     Logger.debug(TAG, "Failed,statusCode:" + errorMessage);
+                    if (request != requestCount) {
+                        return;
+                    }
                     // When goods are already on screen, only the list footer switches to the
                     // failed state and the list stays visible. With an empty list, the full error
                     // view is shown instead.
