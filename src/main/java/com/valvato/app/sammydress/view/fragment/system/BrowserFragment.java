@@ -274,6 +274,8 @@ public class BrowserFragment extends BaseFragment implements AppShareDialog.Shar
         Uri uri = null;
         switch (requestCode) {
             case loginRequestCode:
+                if (resultCode != Activity.RESULT_OK)
+                    break;
                 Logger.debug("Login Success >>>>>");
                 sendUserInfo(jsCallbackName);
                 break;
@@ -510,7 +512,6 @@ public class BrowserFragment extends BaseFragment implements AppShareDialog.Shar
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             Logger.debug("onJsConfirm:" + message);
-            result.confirm();
             return super.onJsConfirm(view, url, message, result);
         }
 
@@ -519,8 +520,7 @@ public class BrowserFragment extends BaseFragment implements AppShareDialog.Shar
                                   String defaultValue, JsPromptResult result) {
             // JavaScript 要求输入一个值的警示框
             Logger.debug("onJsPrompt:" + message);
-            result.confirm();
-            return super.onJsPrompt(view, url, message, message, result);
+            return super.onJsPrompt(view, url, message, defaultValue, result);
 
         }
 
