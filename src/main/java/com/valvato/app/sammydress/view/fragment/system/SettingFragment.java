@@ -296,6 +296,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             final SettingViewHolder viewHolder = (SettingViewHolder) holder;
             viewHolder.getIcon().setImageResource(iconIds[position]);
             viewHolder.getTitleView().setText(titleIds[position]);
+            viewHolder.getVersionView().setVisibility(View.GONE);
             // Rows 0 to 2 act in place rather than opening a page, so they have no arrow. Only
             // rows 0 and 1 show the side text.
             if (position == 0 || position == 1 || position == 2) {
