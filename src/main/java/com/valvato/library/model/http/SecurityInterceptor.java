@@ -44,7 +44,7 @@ public class SecurityInterceptor implements Interceptor {
 
             // The content type is kept, but RequestBodyEncoder does not override contentLength.
             // The transformed text can differ in length from the original body.
-            Request encodingRequest = request.newBuilder().post(encodeBody).build();
+            Request encodingRequest = request.newBuilder().method(request.method(), encodeBody).build();
             //加密参数 end
 
             //重新执行基础请求,获取到原始response
@@ -121,6 +121,7 @@ public class SecurityInterceptor implements Interceptor {
                 sink.writeString(res, Charset.forName("UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
         }
     }
@@ -132,6 +133,7 @@ public class SecurityInterceptor implements Interceptor {
         private MediaType mediaType;
         private ResponseBody delegate;
         private CacheStore securityHandler;
+        private okio.BufferedSource decoded;
 
         public ResponseBodyDecoder(ResponseBody delegate, MediaType mediaType, CacheStore securityHandler) {
             this.delegate = delegate;
@@ -146,15 +148,20 @@ public class SecurityInterceptor implements Interceptor {
 
         @Override
         public long contentLength() {
-            return delegate.contentLength();
+            // The decoded text can differ in length from the encrypted body, so the length is unknown.
+            return -1;
         }
 
         @Override
         public okio.BufferedSource source() {
+            if (decoded != null) {
+                return decoded;
+            }
+            byte[] bodyBytes = null;
             try {
                 // The whole encrypted body is read into memory, since readRemote works on a
                 // complete string.
-                byte[] bodyBytes = delegate.source().readByteArray();
+                bodyBytes = delegate.source().readByteArray();
 
                 if (bodyBytes != null && bodyBytes.length > 0) {
                     String json = new String(bodyBytes, "UTF-8");
@@ -166,12 +173,17 @@ public class SecurityInterceptor implements Interceptor {
                     ResponseBody responseBodyNew = ResponseBody.create(mediaType, decryptJson);
                     //释放
                     delegate = null;
-                    return responseBodyNew.source();
+                    decoded = responseBodyNew.source();
+                    return decoded;
                 }
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }
 
+            if (bodyBytes != null) {
+                decoded = new okio.Buffer().write(bodyBytes);
+                return decoded;
+            }
             return delegate.source();
         }
     }
