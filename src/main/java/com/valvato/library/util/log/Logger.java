@@ -259,7 +259,7 @@ public class Logger {
             finalMessage = builderParams.toString();
         } else {
             // A single value is printed as is, and null is shown as the text null.
-            Object object = objects[0];
+            Object object = objects.length == 0 ? "" : objects[0];
             finalMessage = object == null ? "null" : object.toString();
         }
         return finalMessage;
