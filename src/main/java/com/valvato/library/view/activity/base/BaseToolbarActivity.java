@@ -67,7 +67,11 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements I
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        Fragment fragment = getDefaultFragment();
+        Fragment fragment = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(getContainerId());
+        if (fragment == null) {
+            fragment = getDefaultFragment();
+        }
         if (fragment != null) {
             setFragments(0, new Fragment[]{fragment});
         }
