@@ -163,8 +163,11 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
 
         switch (msg.what) {
             case showLoadingWhat:
-                if (loadingDialog != null)
-                    loadingDialog.show(getChildFragmentManager(), "loading_dialog");
+                if (loadingDialog != null) {
+                    getChildFragmentManager().executePendingTransactions();
+                    if (!loadingDialog.isAdded())
+                        loadingDialog.show(getChildFragmentManager(), "loading_dialog");
+                }
                 break;
 
             case hideLoadingWhat:
