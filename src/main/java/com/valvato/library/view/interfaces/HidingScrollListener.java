@@ -43,7 +43,7 @@ public abstract class HidingScrollListener extends RecyclerView.OnScrollListener
                 controlsVisible = true;
             } else {
                 if ((!recyclerView.canScrollVertically(-1))) {
-                    onHide();
+                    scrollDistance = 0;
                 }
             }
         } else {
