@@ -116,7 +116,7 @@ public class WebCollectActivity extends BaseActivity implements View.OnClickList
                 if (urlString.startsWith("https://msg/?content=")){
 
                     int startIndex=urlString.indexOf("{",0);
-                    int endIndex=urlString.indexOf("}",startIndex);
+                    int endIndex=urlString.lastIndexOf("}");
                     String subUrl =urlString.substring(startIndex,endIndex+1);
                     Log.d("WebCollectActivity","webcollect:parse url="+subUrl);
                     try {
