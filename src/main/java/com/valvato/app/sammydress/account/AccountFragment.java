@@ -126,7 +126,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 			.considerExifParams(true)
 	        .build();		
 				
-		View view = inflater.inflate(R.layout.account_fragment, container);
+		View view = inflater.inflate(R.layout.account_fragment, container, false);
 		setupControlers(view);
 
 		// The four actions handled by mReceiver. It is registered on the host activity and
