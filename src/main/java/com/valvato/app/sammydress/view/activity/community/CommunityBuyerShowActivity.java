@@ -411,11 +411,11 @@ public class CommunityBuyerShowActivity extends BaseActivity implements View.OnC
 
                         }else if("failed".equals(mStatus)){
 
-                            // On failure the server message is toasted and the flag is set to "0",
-                            // so the next tap sends "1" again.
+                            // On failure the server message is toasted and the flag keeps the state
+                            // from before the tap, so the next tap sends the same request again.
                             String message = object.optString("msg");
                             showToast(message,Toast.LENGTH_SHORT);
-                            likedFlag ="0";
+                            likedFlag = "1".equals(nextLikeState) ? "0" : "1";
 
                         }
                     } catch (Exception e) {
