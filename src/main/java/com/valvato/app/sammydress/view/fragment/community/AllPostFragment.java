@@ -66,6 +66,7 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
      * when starting the request throws.
      */
     private boolean isLoading;
+    private int requestCount;
 
     LocalBroadcastManager broadcastManager;
     HidingScrollListener scrollListener = new HidingScrollListener() {
@@ -242,7 +243,8 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onRefresh() {
                 // Setting page to 1 makes the response replace the list. The old posts stay
-                // visible until the response arrives.
+                // visible until the response arrives. A page request still pending is
+                // overtaken: only the latest request's answer is used.
                 swipeRefreshLayout.setRefreshing(true);
                 page = 1;
                 loadPosts();
@@ -292,6 +294,7 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
         try {
 
             isLoading = true;
+            final int request = ++requestCount;
 
             // This call does not wait for the response. isLoading stays true until one of the
             // callbacks below clears it.
@@ -299,6 +302,9 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void loadUrl(String content) {
                     Logger.debug(logTag, "succeed,statusCode:" + content);
+                    if (request != requestCount) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         Logger.debug(logTag, "getAllPosts:result" + jsonObject.toString());
@@ -328,6 +334,9 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void loadPage(int statusCode, String errorResponse) {
                     Logger.debug(logTag, "Failed,statusCode:" + errorResponse);
+                    if (request != requestCount) {
+                        return;
+                    }
                     // If posts are already on screen, the failure is shown only in the list
                     // footer. With an empty list, the full error view replaces the content. page
                     // is not advanced, so a retry asks for the same page.
