@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -236,6 +237,23 @@ public class CartTest {
         CartFragment cart = (CartFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CartFragment).findFirst().get();
         cart.onItemFavorited(((CartAdapter) rows(main).getAdapter()).getItems().get(0));
         TestServer.waitFor(() -> "1".equals(favourites.getText().toString()));
+    }
+
+    @Test
+    public void drawerCartShownAgainKeepsOneGuide() {
+        add104();
+        MainActivity main = CatalogTest.main();
+        CatalogTest.drawer(main, R.id.nav_cart);
+        TestServer.waitFor(() -> rows(main).getAdapter() != null && rows(main).getAdapter().getItemCount() == 2);
+        // back to the cart before the guide is finished: the reload must not lay a second guide over the first
+        CatalogTest.drawer(main, R.id.nav_home);
+        CatalogTest.drawer(main, R.id.nav_cart);
+        ViewGroup coordinator = (ViewGroup) main.findViewById(R.id.coordinatorLayout);
+        int guides = 0;
+        for (int i = 0; i < coordinator.getChildCount(); i++) {
+            if (coordinator.getChildAt(i).findViewById(R.id.cart_first_guide_iv) != null) guides++;
+        }
+        assertEquals(1, guides);
     }
 
     @Test
