@@ -380,4 +380,22 @@ public class CartTest {
         TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "This coupon is not valid".equals(DetailTest.toast()));
         assertEquals("$44.00 -$5.00", DetailTest.text(order, R.id.order_total_textview) + " " + DetailTest.text(order, R.id.order_coupon_amount_textview));
     }
+
+    @Test
+    public void couponAppliedBeforeTheCheckoutLoadedAsksAgain() {
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("IsNewOrder", true)).setup().get();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        ShadowToast.reset();
+        applyCoupon(order, "SAVE5");
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "Please sign in first".equals(DetailTest.toast()));
+    }
+
+    @Test
+    public void onePackageTrackingClosesOnTheFirstBack() {
+        Intent intent = new Intent().putExtra("ship_info", "[{\"shipping_no\":\"TRK1\"}]").putExtra("order_sn", "1")
+                .putExtra("first_package_info", "{\"shipping_name\":\"Post\",\"goods_list\":[],\"list\":[]}");
+        OrderTravelActivity tracking = Robolectric.buildActivity(OrderTravelActivity.class, intent).setup().get();
+        tracking.onBackPressed();
+        assertTrue(tracking.isFinishing());
+    }
 }
