@@ -229,4 +229,30 @@ public class CatalogTest {
         TestServer.waitFor(() -> recent.getGoodsList().size() > 0);
         assertEquals(goodsId, recent.getGoodsList().get(0).getGoodsId());
     }
+
+    @Test
+    public void hardwareEnterSearchesOnce() {
+        SearchActivity search = open(SearchActivity.class, null);
+        EditText word = (EditText) search.findViewById(R.id.main_toolbar_search_et);
+        word.setText("dress");
+        word.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        word.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals(SearchResultActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void clearingSearchFiltersReloadsWithoutDuplicates() {
+        Intent intent = new Intent().putExtra("SEARCH_KEYWORD", "dress");
+        SearchResultActivity result = open(SearchResultActivity.class, intent);
+        StaggeredGridAdapter adapter = (StaggeredGridAdapter) list(result, R.id.search_goods_listView).getAdapter();
+        TestServer.waitFor(() -> adapter.getGoodsList().size() > 0);
+        Set<String> ids = goodsIds(adapter);
+        int shown = adapter.getGoodsList().size();
+        result.findViewById(R.id.filter_clear_btn).performClick(); // the sort is still the first one
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> result.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+        assertEquals(shown, adapter.getGoodsList().size());
+        assertEquals(ids, goodsIds(adapter));
+    }
 }
