@@ -255,4 +255,33 @@ public class CatalogTest {
         assertEquals(shown, adapter.getGoodsList().size());
         assertEquals(ids, goodsIds(adapter));
     }
+
+    @Test
+    public void categoryCardWithoutGoodsImgSizeIsSquare() {
+        GoodsByCategoryIdActivity goods = open(GoodsByCategoryIdActivity.class,
+                new Intent().putExtra("CATEGORY_ID", 11).putExtra("CATEGORY_NAME", "Dresses"));
+        RecyclerView list = list(goods, R.id.category_show_goods_ListView);
+        StaggeredGridAdapter adapter = (StaggeredGridAdapter) list.getAdapter();
+        TestServer.waitFor(() -> adapter.getGoodsList().size() > 0);
+        View card = row(list, 0);
+        adapter.getGoodsList().get(0).setImageSizeJsonobjectStr("{\"original_img\":\"400x600\"}");
+        adapter.onBindViewHolder(list.getChildViewHolder(card), 0);
+        View photo = card.findViewById(R.id.goods_photo);
+        assertEquals(photo.getLayoutParams().width, photo.getLayoutParams().height);
+    }
+
+    @Test
+    public void homeCardReboundWithoutDiscountHidesSaveBadge() {
+        RecyclerView list = list(main(), R.id.home_goods_listView);
+        HomeStaggeredGridAdapter home = (HomeStaggeredGridAdapter) list.getAdapter();
+        TestServer.waitFor(() -> home.getGoods().size() > 0);
+        int first = home.getHeaderCount();
+        View card = row(list, first);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.goods_save_price_layout).getVisibility());
+        // the card now shows goods with no discount value and no goods_img size
+        home.getGoods().get(0).setPromoteZhekou("");
+        home.getGoods().get(0).setImageSizeJsonobjectStr("{\"original_img\":\"400x600\"}");
+        home.onBindViewHolder(list.getChildViewHolder(card), first);
+        assertEquals(View.GONE, card.findViewById(R.id.goods_save_price_layout).getVisibility());
+    }
 }
