@@ -228,4 +228,32 @@ public class DetailTest {
         assertEquals(new JSONArray("[['EU','US','UK'],['37','6.5','4'],['38','7.5','5'],['39','8.5','6'],['40','9','6.5']]").toString(),
                 chart.getJSONArray("sizeConvert").toString());
     }
+
+    @Test
+    public void guestAddsGoodsThatAnotherUserLeftInTheLocalCart() {
+        android.content.ContentValues left = new android.content.ContentValues();
+        left.put("user_id", "7");
+        left.put("goods_id", "102");
+        left.put("qty", "2");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CartUri.CONTENT_URI, left);
+        GoodsDetailActivity detail = byLink("101");
+        choose(detail, R.id.size_spinner, 1); // M in Red: goods 102
+        choose(detail, R.id.color_spinner, 0);
+        View add = detail.findViewById(R.id.add_to_cart_button);
+        add.performClick();
+        TestServer.waitFor(add::isClickable);
+        Cursor cart = detail.getContentResolver().query(CartUri.CONTENT_URI, null, "user_id=? and goods_id=?", new String[]{"0", "102"}, null);
+        assertEquals(1, cart.getCount());
+        cart.close();
+    }
+
+    @Test
+    public void offlineGoodsByIdDoesNotStayLoading() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, GoodsDetailActivity.class).putExtra("GOODS_ID", "104");
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+    }
 }
