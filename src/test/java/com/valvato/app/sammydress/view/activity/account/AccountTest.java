@@ -382,4 +382,39 @@ public class AccountTest {
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void couponTabShownAgainDuringALoadListsEachCouponOnce() {
+        signUp();
+        MyCouponActivity screen = open(MyCouponActivity.class, null);
+        ViewPager pager = screen.findViewById(R.id.my_coupon_viewpager);
+        RecyclerView valid = pager.getChildAt(0).findViewById(R.id.my_coupon_listView);
+        TestServer.waitFor(() -> rows(valid) == 4);
+        // back to the first tab twice before any reply is handled: two page-1 loads are in flight
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        long settled = System.currentTimeMillis() + 1000;
+        TestServer.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(4, rows(valid)); // title, two welcome coupons, footer
+    }
+
+    @Test
+    public void cartIconReturnsToItsSizeAfterTheAddAnimation() throws Exception {
+        signUp();
+        call(c -> UserBusinessUtil.getInstance().toggleFavorite(app, userId(), "101", "0", c));
+        FavoritesActivity screen = open(FavoritesActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.show_favorites_listView);
+        TestServer.waitFor(() -> rows(list) >= 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.show_menu_layout).performClick();
+        popupChoose(app.getString(R.string.move_to_cart));
+        // the badge is updated after the animation has started
+        TextView badge = screen.findViewById(R.id.goods_counts_in_cart_textview);
+        TestServer.waitFor(() -> badge.getText().toString().equals("1"));
+        View cartIcon = screen.findViewById(R.id.goods_counts_in_cart_imageview);
+        shadowOf(screen.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(1f, cartIcon.getScaleX(), 0.001f);
+        assertEquals(1f, cartIcon.getScaleY(), 0.001f);
+    }
 }
