@@ -417,4 +417,23 @@ public class AccountTest {
         assertEquals(1f, cartIcon.getScaleX(), 0.001f);
         assertEquals(1f, cartIcon.getScaleY(), 0.001f);
     }
+
+    @Test
+    public void facebookEmailWithADotIsTaken() throws Exception {
+        AccessToken.setTestAccount(new JSONObject().put("id", "fb" + System.nanoTime()).put("name", "Fay Book").put("first_name", "Fay").put("last_name", "Book"));
+        try {
+            LoginActivity login = open(LoginActivity.class, null);
+            login.findViewById(R.id.login_by_facebook_button).performClick();
+            TestServer.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("FBEmailFragment") != null);
+            shadowOf(login.getMainLooper()).idle();
+            AlertDialog ask = (AlertDialog) ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("FBEmailFragment")).getDialog();
+            String email = "fay.book" + System.nanoTime() + "@mail.co.example";
+            ((EditText) ask.findViewById(R.id.email_edittext)).setText(email);
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestServer.waitFor(login::isFinishing);
+            assertEquals(email, PrefsManager.getInstance().getString(app, "prefs_email", ""));
+        } finally {
+            AccessToken.setTestAccount(null);
+        }
+    }
 }

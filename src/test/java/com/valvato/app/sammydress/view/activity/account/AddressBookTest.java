@@ -23,6 +23,7 @@ import com.valvato.app.sammydress.CartTest;
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.TestServer;
 import com.valvato.app.sammydress.account.WriteReviewActivity;
+import com.valvato.app.sammydress.mode.ShippingAddress;
 import com.valvato.app.sammydress.utils.PrefsManager;
 import com.valvato.app.sammydress.utils.SammyApi;
 import com.valvato.app.sammydress.utils.UserBusinessUtil;
@@ -137,5 +138,15 @@ public class AddressBookTest {
         TestServer.waitFor(() -> AccountTest.rows(history) >= 3);
         assertEquals("Review of Striped Shirt Dress", ((TextView) history.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.note_textview)).getText().toString());
         TestServer.waitFor(() -> String.valueOf(before + 20).equals(((TextView) main.findViewById(R.id.my_s_points_textview)).getText().toString()));
+    }
+
+    @Test
+    public void editingAnAddressOfAnUnlistedCountryEndsTheLoading() {
+        AccountTest.start(); // the splash stores the country table the form reads
+        ShippingAddress address = new ShippingAddress();
+        address.setCountry("60"); // a country the shop no longer lists
+        AddOrEditAddressActivity form = open(AddOrEditAddressActivity.class,
+                new Intent(app, AddOrEditAddressActivity.class).putExtra("tag", "1").putExtra("address_obj", address));
+        TestServer.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
     }
 }
