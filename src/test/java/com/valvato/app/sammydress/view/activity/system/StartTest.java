@@ -374,4 +374,26 @@ public class StartTest {
             assertTrue(country.getString(country.getColumnIndex("rate_jsonobject")).contains("\"EUR\""));
         }
     }
+
+    @Test
+    public void mainScreenSurvivesARotation() {
+        ActivityController<MainActivity> main = launch(null);
+        main.recreate();
+        // the screen is made anew in the same process
+        org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        TestServer.waitFor(() -> visible(main.get()) instanceof HomeFragment);
+    }
+
+    @Test
+    public void pageIsNotToldOfACancelledSignIn() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("WEB_VIEW_URL", UrlConstants.aboutUrl);
+        Activity browser = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+        WebView page = browser.findViewById(R.id.progress_web_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "webaction://login?callback=signedIn&isAlert=1");
+        Intent login = shadowOf(browser).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // the user backs out of the sign-in screen: the page hears nothing
+        shadowOf(browser).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals(UrlConstants.aboutUrl, shadowOf(page).getLastLoadedUrl());
+    }
 }
