@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -239,6 +240,23 @@ public class CartTest {
     }
 
     @Test
+    public void drawerCartShownAgainKeepsOneGuide() {
+        add104();
+        MainActivity main = CatalogTest.main();
+        CatalogTest.drawer(main, R.id.nav_cart);
+        TestServer.waitFor(() -> rows(main).getAdapter() != null && rows(main).getAdapter().getItemCount() == 2);
+        // back to the cart before the guide is finished: the reload must not lay a second guide over the first
+        CatalogTest.drawer(main, R.id.nav_home);
+        CatalogTest.drawer(main, R.id.nav_cart);
+        ViewGroup coordinator = (ViewGroup) main.findViewById(R.id.coordinatorLayout);
+        int guides = 0;
+        for (int i = 0; i < coordinator.getChildCount(); i++) {
+            if (coordinator.getChildAt(i).findViewById(R.id.cart_first_guide_iv) != null) guides++;
+        }
+        assertEquals(1, guides);
+    }
+
+    @Test
     public void payPalPaysTheOrderWhichMyOrdersListsWithItsTracking() throws Exception {
         OrderDetailActivity order = checkout(addAndOpenCart());
         OrderSuccessActivity success = pay(order, PayPalActivity.class, "http://shop/m-flow-a-payok1.htm");
@@ -361,5 +379,23 @@ public class CartTest {
         applyCoupon(order, "NOSUCHCODE");
         TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "This coupon is not valid".equals(DetailTest.toast()));
         assertEquals("$44.00 -$5.00", DetailTest.text(order, R.id.order_total_textview) + " " + DetailTest.text(order, R.id.order_coupon_amount_textview));
+    }
+
+    @Test
+    public void couponAppliedBeforeTheCheckoutLoadedAsksAgain() {
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("IsNewOrder", true)).setup().get();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        ShadowToast.reset();
+        applyCoupon(order, "SAVE5");
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null && "Please sign in first".equals(DetailTest.toast()));
+    }
+
+    @Test
+    public void onePackageTrackingClosesOnTheFirstBack() {
+        Intent intent = new Intent().putExtra("ship_info", "[{\"shipping_no\":\"TRK1\"}]").putExtra("order_sn", "1")
+                .putExtra("first_package_info", "{\"shipping_name\":\"Post\",\"goods_list\":[],\"list\":[]}");
+        OrderTravelActivity tracking = Robolectric.buildActivity(OrderTravelActivity.class, intent).setup().get();
+        tracking.onBackPressed();
+        assertTrue(tracking.isFinishing());
     }
 }
