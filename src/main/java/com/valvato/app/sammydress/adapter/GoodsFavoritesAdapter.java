@@ -198,13 +198,13 @@ public class GoodsFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            // Retry is delegated to onRefresh3 on the retry listener; with no listener set the
+            // Retry is delegated to onTryAgain on the retry listener; with no listener set the
             // button does nothing.
             viewHolder.getTryAgainButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (retryListener != null) {
-                        retryListener.onRefresh3();
+                        retryListener.onTryAgain();
                     }
                 }
             });

@@ -406,7 +406,7 @@ public class HomeStaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView.
                         // through setLoadState.
                         footerHolder.getIndicatorContainer().setVisibility(View.VISIBLE);
                         footerHolder.getTryAgainContainer().setVisibility(View.GONE);
-                        loadMoreListener.onRefresh3();
+                        loadMoreListener.onTryAgain();
                     }
                 }
             });

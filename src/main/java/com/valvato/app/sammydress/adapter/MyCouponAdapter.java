@@ -190,7 +190,7 @@ public class MyCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (loadMoreListener!=null){
-                        loadMoreListener.onRefresh3();
+                        loadMoreListener.onTryAgain();
                     }
                 }
             });

@@ -266,7 +266,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (loadMoreListener != null) {
-                        loadMoreListener.onRefresh3();
+                        loadMoreListener.onTryAgain();
                     }
                 }
             });

@@ -326,13 +326,13 @@ public class PostsStaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView
                 footerViewHolder.getIndicatorContainer().setVisibility(View.GONE);
                 footerViewHolder.getTryAgainContainer().setVisibility(View.GONE);
             }
-            // Retry asks the load-more listener through onRefresh3. The listener is set again on
+            // Retry asks the load-more listener through onTryAgain. The listener is set again on
             // every footer bind.
             footerViewHolder.getTryAgainButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onLoadMoreListener != null) {
-                        onLoadMoreListener.onRefresh3();
+                        onLoadMoreListener.onTryAgain();
                     }
                 }
             });

@@ -289,12 +289,12 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<RecyclerView.View
                 footerViewHolder.getIndicatorContainer().setVisibility(View.GONE);
                 footerViewHolder.getTryAgainContainer().setVisibility(View.GONE);
             }
-            // The retry button forwards to onRefresh3 on the footer listener, if one is set.
+            // The retry button forwards to onTryAgain on the footer listener, if one is set.
             footerViewHolder.getTryAgainButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (footerClickListener != null) {
-                        footerClickListener.onRefresh3();
+                        footerClickListener.onTryAgain();
                     }
                 }
             });

@@ -1,5 +1,5 @@
 package com.valvato.app.sammydress.object;
 
 public interface RefreshListener {
-    void onRefresh3();
+    void onTryAgain();
 }

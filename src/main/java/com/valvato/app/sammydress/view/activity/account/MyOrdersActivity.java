@@ -358,7 +358,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh3() {
+    public void onTryAgain() {
         Logger.debug("MyOrdersActivity", "action:onTryAgain,mHasRequested-->" + hasRequested);
         // The adapter's footer retry uses the same guard as onBottomReached, so it does nothing
         // while a request runs or once the list is complete.

@@ -791,7 +791,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onRefresh3() {
+    public void onTryAgain() {
         Logger.debug(logTag, "action:onTryAgain");
         // The loading flag keeps a retry from starting a second request while one is already
         // running.

@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * Lists one promotion feed, picked by the "action" extra, as a paged staggered grid. A right-hand
  * drawer holds the sort spinner and filter check boxes, and a toolbar badge shows the cart count.
  * At most one page request is meant to be in flight: the "loading" flag guards onBottomReached and
- * onRefresh3.
+ * onTryAgain.
  */
 public class HomePromotionActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, ItemClickListener, RefreshListener {
     private String action;
@@ -701,7 +701,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRefresh3() {
+    public void onTryAgain() {
         Logger.debug(this.tag, "action:onTryAgain");
         if (!this.loading) {
             this.loading = true;

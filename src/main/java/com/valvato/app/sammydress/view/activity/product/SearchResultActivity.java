@@ -784,7 +784,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRefresh3() {
+    public void onTryAgain() {
         Logger.debug(tag, "action:onTryAgain,mHasRequested-->" + hasRequested);
         if (!hasRequested) {
             hasRequested = true;

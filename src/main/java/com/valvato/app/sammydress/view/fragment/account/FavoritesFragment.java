@@ -812,7 +812,7 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
     };
 
     @Override
-    public void onRefresh3() {//重试
+    public void onTryAgain() {//重试
         Logger.debug(TAG, "action:onTryAgain,mHasRequested-->" + isRequesting);
         // Retrying from the footer uses the same guard, so it is ignored while a request is
         // pending or after the last page has loaded.

@@ -318,7 +318,7 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
      * shows loading before the request starts.
      */
     @Override
-    public void onRefresh3() {
+    public void onTryAgain() {
         Logger.debug(TAG, "action:onTryAgain,mHasRequested-->" + requested);
         if (!requested) {
             requested = true;

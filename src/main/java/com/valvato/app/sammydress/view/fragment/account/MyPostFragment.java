@@ -329,7 +329,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                         return;
                     }
                     // With posts already shown, a failure only switches the footer to failed so
-                    // onRefresh3 can retry. With none, the full-screen error replaces the list.
+                    // onTryAgain can retry. With none, the full-screen error replaces the list.
                     if (postsAdapter != null && postsAdapter.getPosts().size() > 0) {
                         postsAdapter.setLoadState(PostsStaggeredGridAdapter.LOAD_STATE.LOAD_FAILED);
                         postsAdapter.notifyDataSetChanged();
@@ -418,7 +418,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
      * again.
      */
     @Override
-    public void onRefresh3() {
+    public void onTryAgain() {
         Logger.debug(tag, "action:onTryAgain");
         if (!loading) {
             loading = true;

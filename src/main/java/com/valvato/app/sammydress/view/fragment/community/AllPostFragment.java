@@ -428,7 +428,7 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
      * Asks again for the page that failed, because a failure leaves page unchanged.
      */
     @Override
-    public void onRefresh3() {
+    public void onTryAgain() {
         Logger.debug(logTag, "action:onTryAgain");
         if (isLoading) {
             return;

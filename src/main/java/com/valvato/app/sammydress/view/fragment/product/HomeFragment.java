@@ -700,7 +700,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onRefresh3() {
+    public void onTryAgain() {
         Logger.debug(TAG, "action:onTryAgain");
         // Retry from the failed footer follows the same guard as reaching the bottom, so it cannot
         // overlap a request already in flight.
