@@ -108,7 +108,7 @@ public class FBInputEmailDialogFragment extends BaseDialogFragment {
                     } else {
                         // Result code 1 identifies this dialog's email. InputDialogFragment
                         // reports 0.
-                        listener.onSuccess2(1, email);
+                        listener.onSuccess(1, email);
                         dialog.dismiss();
                     }
                 }

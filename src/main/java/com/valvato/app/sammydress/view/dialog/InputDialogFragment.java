@@ -63,7 +63,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                         String email = emailInput.getText().toString();
                         // Code 0, where FBInputEmailDialogFragment uses 1, so a host handling both
                         // can tell them apart.
-                        listener.onSuccess2(0, email);
+                        listener.onSuccess(0, email);
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

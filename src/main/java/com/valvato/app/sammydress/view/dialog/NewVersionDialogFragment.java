@@ -97,7 +97,7 @@ public class NewVersionDialogFragment extends BaseDialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // The update action receives the HTML-formatted description, not the raw
                         // one.
-                        listener.onSuccess2(0, version, downloadUrl, description);
+                        listener.onSuccess(0, version, downloadUrl, description);
                     }
                 });
         // Flag 0 gives a cancel button with no callback. Flag 1 gives "remind later", which

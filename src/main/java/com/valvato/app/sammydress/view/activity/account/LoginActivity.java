@@ -750,7 +750,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
   }
 
     @Override
-    public void onSuccess2(Object... params) {
+    public void onSuccess(Object... params) {
         Object obj = params[0];
         int code = -1;
         if (obj instanceof Integer) {

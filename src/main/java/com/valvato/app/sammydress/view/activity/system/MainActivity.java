@@ -816,7 +816,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarded so that the PermissionCallback registered in onSuccess2 receives the result.
+        // Forwarded so that the PermissionCallback registered in onSuccess receives the result.
         PermissionManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults);
     }
 
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onSuccess2(Object... args) {
+    public void onSuccess(Object... args) {
 
         Object object = args[0];
         int code = -1;
