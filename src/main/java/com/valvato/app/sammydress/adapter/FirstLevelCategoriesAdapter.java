@@ -102,7 +102,7 @@ public class FirstLevelCategoriesAdapter extends RecyclerView.Adapter<RecyclerVi
             public void onClick(View v) {
                 if (listener != null) {
                     // Reports the position captured when this row was bound.
-                    listener.onCategoryClick2(position);
+                    listener.onFirstLevelCategoryClick(position);
                 }
             }
         });
@@ -133,6 +133,6 @@ public class FirstLevelCategoriesAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     public interface OnCategoryClickListener {
-        public void onCategoryClick2(int position);
+        public void onFirstLevelCategoryClick(int position);
     }
 }

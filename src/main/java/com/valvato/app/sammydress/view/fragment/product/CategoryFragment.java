@@ -356,7 +356,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	 * @param position 点击的位置
 	 */
 	@Override
-	public void onCategoryClick2(int position) {
+	public void onFirstLevelCategoryClick(int position) {
 		Logger.debug("CategoryFragment","onCategoryMainClick:"+position);
 		firstLevelAdapter.setSelectedPosition(position);
 		firstLevelAdapter.notifyDataSetChanged();
