@@ -74,7 +74,7 @@ public class GoodsReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Logger.debug("reviewslength showFooter:" + showFooter);
     }
 
-    public void setRating2(double rating) {
+    public void setRating(double rating) {
         this.rating = rating;
     }
 

@@ -249,7 +249,7 @@ public class GoodsReviewsDetailActivity extends BaseActivity{
                 GoodsReviews reviews = new GoodsReviews(grSubject, grContent, grDate, grGoodsId, grReviewId, grRate, grIsLike, grReviewReplyNum, grReviewLikeNum, grPic, grVideo, grUser, grImagesSize);
                 list.add(reviews);
             }
-            reviewsAdapter.setRating2(avgRate);
+            reviewsAdapter.setRating(avgRate);
             reviewsAdapter.setReviewCount(reviewCount);
             reviewsAdapter.addReviews(list);
 
