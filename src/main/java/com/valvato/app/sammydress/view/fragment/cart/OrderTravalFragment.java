@@ -159,14 +159,14 @@ public class OrderTravalFragment extends BaseFragment {
 
             firstPackageInfo = bundle.getString("first_package_info");
             // 显示第一个分包详细信息
-            showDetailTravelInfo2(firstPackageInfo);
+            showDetailTravelInfo(firstPackageInfo);
         }
     }
 
 
 //====================显示订单物流信息=============================================
 
-    private void showDetailTravelInfo2(String firstPackageInfo) {
+    private void showDetailTravelInfo(String firstPackageInfo) {
         Logger.debug(TAG, "showDetailTravelInfo()");
 
         try {
@@ -470,7 +470,7 @@ public class OrderTravalFragment extends BaseFragment {
                                     emptyView.setVisibility(View.GONE);
                                     scrollView.setVisibility(View.VISIBLE);
                                     // 显示成功获取到的物流信息列表
-                                    showDetailTravelInfo2(firstPackageInfo);
+                                    showDetailTravelInfo(firstPackageInfo);
                                 }
                             });
                         } else {
