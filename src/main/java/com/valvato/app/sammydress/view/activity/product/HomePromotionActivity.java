@@ -174,7 +174,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         bindViews();
         sendCategoryData();
         // The full-screen loading view stays up until the first page succeeds or fails.
-        showLoading9();
+        showLoadingContainer();
         loadPromotionData();
     }
 
@@ -325,7 +325,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         this.noDataMsg.setVisibility(8);
     }
 
-    public void showLoading9() {
+    public void showLoadingContainer() {
         Logger.debug(this.tag, "showLoading");
         this.promotionContainer.setVisibility(8);
         this.networkErrorContainer.setVisibility(8);
@@ -654,7 +654,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
                     Logger.debug(this.tag, "应用新排序条件:" + this.orderBy);
                     this.gridAdapter.clearGoodsList();
                     this.gridAdapter.notifyDataSetChanged();
-                    showLoading9();
+                    showLoadingContainer();
                     showLoading();
                     this.page = 1;
                     this.loading = true;

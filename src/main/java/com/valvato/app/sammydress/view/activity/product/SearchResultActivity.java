@@ -118,7 +118,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         initViews();
         // The loading view covers the screen until the first response chooses content, no data or
         // error.
-        showLoading10();
+        showLoadingContainer();
         requestGoods();
 
     }
@@ -238,7 +238,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         noDataContainer.setVisibility(View.GONE);
     }
 
-    public void showLoading10() {
+    public void showLoadingContainer() {
         resultContainer.setVisibility(View.GONE);
         errorContainer.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
@@ -616,7 +616,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void reload() {
-        showLoading10();
+        showLoadingContainer();
         requestGoods();
     }
 
@@ -768,7 +768,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 Logger.debug(tag, "应用新排序条件:" + sortValue);
                 goodsAdapter.clearGoodsList();
                 goodsAdapter.notifyDataSetChanged();
-                showLoading10();
+                showLoadingContainer();
                 showLoading();
                 pageNum = 1;
                 hasRequested = true;

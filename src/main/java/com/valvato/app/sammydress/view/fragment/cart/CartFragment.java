@@ -116,7 +116,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 showLocalCart();
             } else if ("com.valvato.app.sammydress.action.ACTION_SYNC_CART".equals(action)) {
                 try {
-                    showLoading14();
+                    showLoadingContainer();
                     syncCart();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -231,7 +231,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             Logger.debug("CartFragment", "购物车信息发生变更，重新加载购物车数据");
 
-            showLoading14();
+            showLoadingContainer();
             if (!PrefsManager.getInstance().isLoggedIn(context)) {
                 Logger.debug("CartFragment", "未登录用户直接显示本地购物车信息");
                 showLocalCart();
@@ -694,7 +694,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = 0;
             }
         }
-        showLoading14();
+        showLoadingContainer();
         showAddCartGuide = PrefsManager.getInstance().getBoolean(context, "pres_add_card_guide", true);
         if (!PrefsManager.getInstance().isLoggedIn(context)) {
             Logger.debug("CartFragment", "未登录用户直接显示本地购物车信息");
@@ -1316,7 +1316,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         try {
             // Any quantity change in the adapter resyncs with the server without navigating to the
             // order page.
-            showLoading14();
+            showLoadingContainer();
             setNavigateToOrder(false);
             syncCart();
         } catch (Exception e) {
@@ -1410,7 +1410,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void reloadCart() {
-        showLoading14();
+        showLoadingContainer();
         if (!PrefsManager.getInstance().isLoggedIn(context)) {
             Logger.debug("CartFragment", "未登录用户直接显示本地购物车信息");
             showLocalCart();
@@ -1440,7 +1440,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (!hasStockIssues()) {
                 Logger.debug("CartFragment", "已登录用户，与网络整合购物车并跳转到订单详情页");
                 try {
-                    showLoading14();
+                    showLoadingContainer();
                     setNavigateToOrder(true);
                     syncCart();
                 } catch (Exception e) {
@@ -1509,7 +1509,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (resultCode == Activity.RESULT_OK) {//user logged in
                 Logger.debug("CartFragment", "用户已经登录，同步购物车");
                 try {
-                    showLoading14();
+                    showLoadingContainer();
                     setNavigateToOrder(true);
                     syncCart();
                 } catch (Exception e) {
@@ -1540,7 +1540,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Each show method makes exactly one of the loading, empty, network-error or content states
      * visible. The sync-error container is always hidden.
      */
-    private void showLoading14() {
+    private void showLoadingContainer() {
         goodsMainLayout.setVisibility(View.GONE);
         checkoutButton.setVisibility(View.GONE);
         networkErrorContainer.setVisibility(View.GONE);

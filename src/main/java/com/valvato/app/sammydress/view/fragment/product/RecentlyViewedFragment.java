@@ -109,7 +109,7 @@ public class RecentlyViewedFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         initViews(rootView);
-        showLoading18();
+        showLoadingContainer();
         loadRecentlyViewed();
     }
 
@@ -149,7 +149,7 @@ public class RecentlyViewedFragment extends BaseFragment implements View.OnClick
         pageIndex=0;
         adapter.clearGoodsList();
         adapter.notifyDataSetChanged();
-        showLoading18();
+        showLoadingContainer();
         loadRecentlyViewed();
 
         //统计Recently View Page的页面
@@ -238,7 +238,7 @@ public class RecentlyViewedFragment extends BaseFragment implements View.OnClick
         loadingContainer.setVisibility(View.GONE);
         noDataMsg.setVisibility(View.GONE);
     }
-    public void showLoading18() {
+    public void showLoadingContainer() {
         swipeRefreshLayout.setVisibility(View.GONE);
         networkErrorContainer.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class RecentlyViewedFragment extends BaseFragment implements View.OnClick
                 adapter.clearGoodsList();
                 adapter.notifyDataSetChanged();
                 //显示进度条
-                showLoading18();
+                showLoadingContainer();
                 //登陆成功，重新加载用户的浏览记录
                 loadRecentlyViewed();
             }else if(action.equals("com.valvato.app.sammydress.action.ACTION_LOG_OUT")){
