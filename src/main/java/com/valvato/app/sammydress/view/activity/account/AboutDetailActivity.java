@@ -26,7 +26,7 @@ import com.valvato.library.util.log.Logger;
  */
 public class AboutDetailActivity extends BaseActivity {
     private String logTag = AboutDetailActivity.class.getSimpleName();
-    private String title2 ;
+    private String title ;
 
     private ProgressBar progressBar;
     private WebView webView ;
@@ -54,18 +54,18 @@ public class AboutDetailActivity extends BaseActivity {
             Bundle extra = intent.getExtras();
             if(extra != null ){
                 //从activity
-                title2 = extra.getString("detail_title");
+                title = extra.getString("detail_title");
             }
             // Reached only when no "detail_title" extra was supplied. Underscores in the host
             // become spaces, so a host of "about_us" gives the title "about us".
-            if(title2 == null && intent!= null ){
+            if(title == null && intent!= null ){
                 //浏览器跳转
                 Uri uri = intent.getData();
-                title2 = uri.getHost();
-                title2 = title2.replaceAll("_"," ");
+                title = uri.getHost();
+                title = title.replaceAll("_"," ");
             }
         }
-        setToolbarTitle(title2);
+        setToolbarTitle(title);
         AnalyticsHelper.getInstance().sendScreenView(context,getResources().getString(R.string.screen_name_about_sammydress),null);
     }
     public void initWebView(){

@@ -113,7 +113,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
     private TextView resultTotal;
     private Spinner sortSpinner;
     private PromotionFilterAdapter filterAdapter;
-    private String title3;
+    private String title;
     private StringBuffer categoryFilters;
     private String tag = HomePromotionActivity.class.getSimpleName();
     /**
@@ -181,7 +181,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
     private void sendCategoryData() {
         try {
             Logger.debug(this.tag, ">>>>>>>>>>send server to server data begin(category)<<<<<<<<<<<<");
-            String pageName = this.title3;
+            String pageName = this.title;
             SammydressUtils.getInstance().sendRemarketing(this.context, "category", pageName, "", null, "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -204,7 +204,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            this.title3 = bundle.getString("title");
+            this.title = bundle.getString("title");
             this.action = bundle.getString("action");
         }
         // Flags "onSale,priorityDispatch,freeShipping,mobileExclusive", each "0" or "1"
@@ -250,7 +250,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         this.gridAdapter.setGoodsImageWidth(this.itemWidth);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setToolbarTitle(this.title3);
+        setToolbarTitle(this.title);
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("com.valvato.app.sammydress.action.ACTION_SHOW_CART_COUNTS");
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
