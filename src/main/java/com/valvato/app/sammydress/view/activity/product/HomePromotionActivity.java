@@ -272,8 +272,8 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         this.filterDrawerLayout = (DrawerLayout) findViewById(R.id.filter_drawer_layout);
         this.filterRightDrawer = (ExpandableListView) findViewById(R.id.filter_right_drawer);
         this.filterByLayout = (LinearLayout) this.filterHeadView.findViewById(R.id.filter_by_layout);
-        // 8 is View.GONE. The filter-by section of the drawer header stays hidden.
-        this.filterByLayout.setVisibility(8);
+        // The filter-by section of the drawer header stays hidden.
+        this.filterByLayout.setVisibility(View.GONE);
         this.sortSpinner = (Spinner) this.filterHeadView.findViewById(R.id.filter_sort_by);
         String[] orderBy = "clearance".equals(this.action)
                 ? this.resources.getStringArray(R.array.clearance_filter_orderBy)
@@ -316,35 +316,35 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The next four methods each show exactly one of the four states: content, loading, network
-     * error, empty. 0 is View.VISIBLE and 8 is View.GONE.
+     * error, empty.
      */
     public void showContent() {
-        this.promotionContainer.setVisibility(0);
-        this.networkErrorContainer.setVisibility(8);
-        this.loadingContainer.setVisibility(8);
-        this.noDataMsg.setVisibility(8);
+        this.promotionContainer.setVisibility(View.VISIBLE);
+        this.networkErrorContainer.setVisibility(View.GONE);
+        this.loadingContainer.setVisibility(View.GONE);
+        this.noDataMsg.setVisibility(View.GONE);
     }
 
     public void showLoadingContainer() {
         Logger.debug(this.tag, "showLoading");
-        this.promotionContainer.setVisibility(8);
-        this.networkErrorContainer.setVisibility(8);
-        this.loadingContainer.setVisibility(0);
-        this.noDataMsg.setVisibility(8);
+        this.promotionContainer.setVisibility(View.GONE);
+        this.networkErrorContainer.setVisibility(View.GONE);
+        this.loadingContainer.setVisibility(View.VISIBLE);
+        this.noDataMsg.setVisibility(View.GONE);
     }
 
     public void showNetworkError() {
-        this.promotionContainer.setVisibility(8);
-        this.networkErrorContainer.setVisibility(0);
-        this.loadingContainer.setVisibility(8);
-        this.noDataMsg.setVisibility(8);
+        this.promotionContainer.setVisibility(View.GONE);
+        this.networkErrorContainer.setVisibility(View.VISIBLE);
+        this.loadingContainer.setVisibility(View.GONE);
+        this.noDataMsg.setVisibility(View.GONE);
     }
 
     public void showEmpty() {
-        this.promotionContainer.setVisibility(8);
-        this.networkErrorContainer.setVisibility(8);
-        this.loadingContainer.setVisibility(8);
-        this.noDataMsg.setVisibility(0);
+        this.promotionContainer.setVisibility(View.GONE);
+        this.networkErrorContainer.setVisibility(View.GONE);
+        this.loadingContainer.setVisibility(View.GONE);
+        this.noDataMsg.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -630,8 +630,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
                 return;
             case R.id.goods_counts_in_cart_imageview:
                 Intent intent = new Intent(this.context, CartActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 return;
             default:
@@ -900,11 +899,11 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         Logger.debug(this.tag, "显示购物车商品数量");
         // Only a positive count shows the badge. Zero or a negative count hides it.
         if (cartCount > 0) {
-            this.cartCountView.setVisibility(0);
+            this.cartCountView.setVisibility(View.VISIBLE);
             this.cartCountView.setText(String.valueOf(cartCount));
             return;
         }
-        this.cartCountView.setVisibility(8);
+        this.cartCountView.setVisibility(View.GONE);
         this.cartCountView.setText("0");
     }
 }
