@@ -251,11 +251,11 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setToolbarTitle(this.title);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.valvato.app.sammydress.action.ACTION_SHOW_CART_COUNTS");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.valvato.app.sammydress.action.ACTION_SHOW_CART_COUNTS");
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
         // Paired with unregisterReceiver in onDestroy.
-        this.localBroadcastManager.registerReceiver(this.cartReceiver, filter2);
+        this.localBroadcastManager.registerReceiver(this.cartReceiver, filter);
         AnalyticsHelper.getInstance().sendScreenView(this.context, getResources().getString(R.string.screen_name_promotion), null);
     }
 
@@ -355,13 +355,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
         try {
             this.loading = true;
             final int requestId = ++this.requestCount;
-            SammyApi sammyApi = SammyApi.getInstance();
-            Context context = this.context;
-            String userId2 = this.userId;
-            int page = this.page;
-            String orderBy = this.orderBy;
-            String str = this.action;
-            sammyApi.getReviewListByAction(context, userId2, page, orderBy, this.filterCode, this.categoryFilters.toString(), this.selectedCategory, str, new PageCallback() {
+            SammyApi.getInstance().getReviewListByAction(this.context, this.userId, this.page, this.orderBy, this.filterCode, this.categoryFilters.toString(), this.selectedCategory, this.action, new PageCallback() {
                 @Override
                 public void loadUrl(String result) {
                     if (requestId != HomePromotionActivity.this.requestCount) {
@@ -571,11 +565,9 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             // and reloads from the first page.
             case R.id.filter_free_shipping:
                 if (this.freeShippingCheck.isChecked()) {
-                    StringBuffer stringBuffer2 = this.filterFlags;
-                    stringBuffer2.replace(4, 5, "1");
+                    this.filterFlags.replace(4, 5, "1");
                 } else {
-                    StringBuffer stringBuffer3 = this.filterFlags;
-                    stringBuffer3.replace(4, 5, "0");
+                    this.filterFlags.replace(4, 5, "0");
                 }
                 this.filterCode = this.filterFlags.toString();
                 showLoading();
@@ -586,11 +578,9 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             // Mobile exclusive is the fourth flag (offset 6).
             case R.id.filter_mobile_exclusive:
                 if (this.mobileExclusiveCheck.isChecked()) {
-                    StringBuffer stringBuffer4 = this.filterFlags;
-                    stringBuffer4.replace(6, 7, "1");
+                    this.filterFlags.replace(6, 7, "1");
                 } else {
-                    StringBuffer stringBuffer5 = this.filterFlags;
-                    stringBuffer5.replace(6, 7, "0");
+                    this.filterFlags.replace(6, 7, "0");
                 }
                 this.filterCode = this.filterFlags.toString();
                 showLoading();
@@ -601,11 +591,9 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             // On sale is the first flag (offset 0).
             case R.id.filter_on_sale:
                 if (this.onSaleCheck.isChecked()) {
-                    StringBuffer stringBuffer6 = this.filterFlags;
-                    stringBuffer6.replace(0, 1, "1");
+                    this.filterFlags.replace(0, 1, "1");
                 } else {
-                    StringBuffer stringBuffer7 = this.filterFlags;
-                    stringBuffer7.replace(0, 1, "0");
+                    this.filterFlags.replace(0, 1, "0");
                 }
                 this.filterCode = this.filterFlags.toString();
                 showLoading();
@@ -616,11 +604,9 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             // Priority dispatch is the second flag (offset 2).
             case R.id.filter_priority_dispatch:
                 if (this.priorityDispatchCheck.isChecked()) {
-                    StringBuffer stringBuffer8 = this.filterFlags;
-                    stringBuffer8.replace(2, 3, "1");
+                    this.filterFlags.replace(2, 3, "1");
                 } else {
-                    StringBuffer stringBuffer9 = this.filterFlags;
-                    stringBuffer9.replace(2, 3, "0");
+                    this.filterFlags.replace(2, 3, "0");
                 }
                 this.filterCode = this.filterFlags.toString();
                 showLoading();
@@ -668,7 +654,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onItemClick(View view, int position) {
-        Goods goodsBean = (Goods) this.gridAdapter.getGoodsList().get(position);
+        Goods goodsBean = this.gridAdapter.getGoodsList().get(position);
         Bundle bundle = new Bundle();
         bundle.putParcelable("GOODS_BEAN", goodsBean);
         Logger.debug(this.tag, "onGoodsClick:" + position);
@@ -687,7 +673,7 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
             pairs.add(Pair.create(navigationBar, "android:navigation:background"));
         }
         pairs.add(Pair.create(view, "GoodsDetail"));
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) this.context, (Pair[]) pairs.toArray(new Pair[pairs.size()]));
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) this.context, pairs.toArray(new Pair[pairs.size()]));
         Intent intent = new Intent(this, GoodsDetailActivity.class);
         intent.putExtras(bundle);
         ActivityCompat.startActivity(this, intent, options.toBundle());
