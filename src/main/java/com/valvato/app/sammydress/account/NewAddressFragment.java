@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.SammydressRestClient;
@@ -874,7 +875,7 @@ public class NewAddressFragment extends Fragment implements View.OnClickListener
 								} else {
 									dismissProgressDialog(MSG_FAILED_TO_EDIT_ADDRESS);
 									String error_message = context.getString(R.string.sammydress_failed);
-									mToast.show(error_message, 0);
+									mToast.show(error_message, Toast.LENGTH_SHORT);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

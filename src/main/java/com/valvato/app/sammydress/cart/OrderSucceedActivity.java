@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AppEventsLogger;
@@ -627,7 +628,7 @@ public class OrderSucceedActivity extends Activity implements OnClickListener,IS
 			ClipData clipData = ClipData.newPlainText("text label", goodsTmp);  
 			c.setPrimaryClip(clipData);  
 			// Copies the product link, not the name, to the clipboard.
-			mCustomToast.show("It has copy the text to the clipboard", 0);
+			mCustomToast.show("It has copy the text to the clipboard", Toast.LENGTH_SHORT);
 			break;
 
 		default:

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvato.app.sammydress.MainActivity;
 import com.valvato.app.sammydress.R;
@@ -512,13 +513,13 @@ public class BuyerShowFragment extends Fragment implements View.OnClickListener,
 								} else if ("failed".equals(status)) {
 									dismissProgressDialog(MSG_DO_LIKE_FAILED);
 									mIs_like = "1".equals(type) ? "0" : "1";
-									mToast.show(result_jsonobject.getString("msg"), 0);
+									mToast.show(result_jsonobject.getString("msg"), Toast.LENGTH_SHORT);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								dismissProgressDialog(MSG_DO_LIKE_FAILED);
 								mIs_like = "1".equals(type) ? "0" : "1";
-								mToast.show(R.string.like_review_tip_two, 0);
+								mToast.show(R.string.like_review_tip_two, Toast.LENGTH_SHORT);
 							} finally {
 								dismissProgressDialog(MSG_DO_LIKE_FAILED);
 								mLikedLinearLayout.setClickable(true);

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvato.app.sammydress.MainActivity;
 import com.valvato.app.sammydress.R;
@@ -271,14 +272,14 @@ public class PictureBrowseActivity extends Activity implements
 										// changing the icon or the count.
 										goods_is_like = "0";
 
-										mToast.show(msg, 0);
+										mToast.show(msg, Toast.LENGTH_SHORT);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 
 									goods_is_like = "0";
 
-									mToast.show(R.string.like_review_tip_two, 0);
+									mToast.show(R.string.like_review_tip_two, Toast.LENGTH_SHORT);
 								} finally {
 									goodsLikeImageView.setClickable(true);
 									goodsLikeImageView.setEnabled(true);

@@ -37,6 +37,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.SammydressApplication;
@@ -448,7 +449,7 @@ public class GoodsByCategoryIdActivity extends BaseActivity implements View.OnCl
                         goodsAdapter.setLoadState(StaggeredGridAdapter.LOAD_STATE.LOAD_FAILED);
                         goodsAdapter.notifyDataSetChanged();
                     } else {
-                        showToast(context.getResources().getString(R.string.request_timeout_str), 0);
+                        showToast(context.getResources().getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
                         showNetworkError();
                     }
                     // pageNo is not advanced on failure, so a retry requests the same page.

@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.SammydressApplication;
@@ -408,10 +409,10 @@ public class HomePromotionActivity extends BaseActivity implements View.OnClickL
                     // Otherwise the list stays and the footer switches to the failed state. The
                     // footer click listener is this activity.
                     if (HomePromotionActivity.this.gridAdapter == null || HomePromotionActivity.this.gridAdapter.getGoodsList().size() <= 0) {
-                        HomePromotionActivity.this.showToast(HomePromotionActivity.this.context.getResources().getString(R.string.request_timeout_str), 0);
+                        HomePromotionActivity.this.showToast(HomePromotionActivity.this.context.getResources().getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
                         HomePromotionActivity.this.showNetworkError();
                     } else {
-                        HomePromotionActivity.this.showToast(HomePromotionActivity.this.context.getResources().getString(R.string.request_timeout_str), 0);
+                        HomePromotionActivity.this.showToast(HomePromotionActivity.this.context.getResources().getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
                         HomePromotionActivity.this.gridAdapter.setLoadState(StaggeredGridAdapter.LOAD_STATE.LOAD_FAILED);
                         HomePromotionActivity.this.gridAdapter.notifyDataSetChanged();
                     }

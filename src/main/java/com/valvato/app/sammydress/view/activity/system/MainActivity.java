@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
@@ -1051,7 +1052,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             Logger.info("onDenied: Write Storage: " + permissions);
                             String message = String.format(Locale.getDefault(), getString(R.string.message_denied),
                                     permissions[0]);
-                            showToast(message, 0);
+                            showToast(message, Toast.LENGTH_SHORT);
                         }
 
                         @Override

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.SammydressApplication;
@@ -484,7 +485,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         goodsAdapter.setLoadState(HomeStaggeredGridAdapter.LOAD_STATE.LOAD_FAILED);
                         goodsAdapter.notifyDataSetChanged();
                     } else{
-                        showToast(context.getResources().getString(R.string.request_timeout_str), 0);
+                        showToast(context.getResources().getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
                         showError();
                     }
 
