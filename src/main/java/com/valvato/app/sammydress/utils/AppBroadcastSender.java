@@ -173,7 +173,7 @@ public class AppBroadcastSender {
      * 通知获取积分
      */
     public void sendSignInGetPoints(Context context) {
-        Logger.debug((Object) "sendbroadcarst points_mark_unlogin");
+        Logger.debug("sendbroadcarst points_mark_unlogin");
         Intent intent = new Intent("com.valvato.app.sammydress.action.ACTION_SIGN_IN_GET_POINTS");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -183,7 +183,7 @@ public class AppBroadcastSender {
      * 通知获取积分-用户登录
      */
     public void sendUserLoginGetPoints(Context context, SignPointBean sign_point) {
-        Logger.debug((Object) "sendbroadcarst points_mark_logined");
+        Logger.debug("sendbroadcarst points_mark_logined");
         Intent intent = new Intent("com.valvato.app.sammydress.action.ACTION_USER_LOGIN_GET_POINTS");
         intent.putExtra("sign_point_bean", sign_point);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -50,7 +50,7 @@ public final class DeepLinkHandler {
                 }
 
                 String scheme = deepLink.getScheme();
-                Logger.debug((Object) ("deepLink,scheme-->" + scheme));
+                Logger.debug("deepLink,scheme-->" + scheme);
 
                 BannerBean banner = null;
                 if ("sammydress".equalsIgnoreCase(scheme) //自定义scheme
@@ -95,7 +95,7 @@ public final class DeepLinkHandler {
         String action = uri.getHost();
         if ("product".equals(action)) {//goods_id
             String goodsId = getQueryParam(uri, "goods_id");
-            Logger.debug((Object) ("deepLink,准备跳转至产品详情页,goods_id-->" + goodsId));
+            Logger.debug("deepLink,准备跳转至产品详情页,goods_id-->" + goodsId);
             banner = new BannerBean();
             banner.setUrl(goodsId);
             banner.setActionType(DeepLinkActionType.PRODUCT_DETAIL);
@@ -107,7 +107,7 @@ public final class DeepLinkHandler {
             if (StringUtils.isEmpty(categoryName)) {
                 categoryName = "Categories";
             }
-            Logger.debug((Object) ("category_id:" + categoryId + " category_name:" + categoryName));
+            Logger.debug("category_id:" + categoryId + " category_name:" + categoryName);
             banner = new BannerBean();
             banner.setUrl(categoryId);
             banner.setBannerName(categoryName);
@@ -115,7 +115,7 @@ public final class DeepLinkHandler {
             banner.setCampaignParams(campaignParamsFromUrl);
         } else if ("search".equals(action)) {
             String keyWord = getQueryParam(uri, "keyword");
-            Logger.debug((Object) ("keyword:" + keyWord));
+            Logger.debug("keyword:" + keyWord);
             banner = new BannerBean();
             banner.setUrl(keyWord);
             banner.setBannerName("");
@@ -124,7 +124,7 @@ public final class DeepLinkHandler {
         } else if ("article".equals(action)) {
             String articleUrl = getQueryParam(uri, "article_url");
             String articleTitle = getQueryParam(uri, "article_title");
-            Logger.debug((Object) ("article_url:" + articleUrl + " article_title:" + articleTitle));
+            Logger.debug("article_url:" + articleUrl + " article_title:" + articleTitle);
             banner = new BannerBean();
             banner.setUrl(articleUrl);
             banner.setBannerName(articleTitle);
@@ -134,7 +134,7 @@ public final class DeepLinkHandler {
             String url = getQueryParam(uri, "pageUrl");
             String title = getQueryParam(uri, "title");
             String source = getQueryParam(uri, "source");
-            Logger.debug((Object) ("url:" + url + " title:" + title));
+            Logger.debug("url:" + url + " title:" + title);
             banner = new BannerBean();
             banner.setUrl(url);
             banner.setBannerName(title);
@@ -162,7 +162,7 @@ public final class DeepLinkHandler {
             String url = getQueryParam(uri, "url");
             String title = getQueryParam(uri, "title");
             String source = getQueryParam(uri, "source");
-            Logger.debug((Object) ("url:" + url + " title:" + title));
+            Logger.debug("url:" + url + " title:" + title);
             banner = new BannerBean();
             banner.setUrl(url);
             banner.setBannerName(title);
@@ -221,7 +221,7 @@ public final class DeepLinkHandler {
         }
         switch (actionType) {
             case CATEGORY: {
-                Logger.debug((Object) ("deepLink,准备跳转至分类页,cat_id:" + categoryIdOrUrl + ",cat_name:" + categoryNameOrTitle));
+                Logger.debug("deepLink,准备跳转至分类页,cat_id:" + categoryIdOrUrl + ",cat_name:" + categoryNameOrTitle);
                 Bundle bundle = new Bundle();
                 bundle.putString("CATEGORY_NAME", (categoryNameOrTitle == null || "".equals(categoryNameOrTitle)) ? "Categories" : categoryNameOrTitle);
                 bundle.putInt("CATEGORY_ID", Integer.parseInt(categoryIdOrUrl));
@@ -232,7 +232,7 @@ public final class DeepLinkHandler {
             }
             break;
             case PRODUCT_DETAIL: {
-                Logger.debug((Object) ("deepLink,准备跳转至产品详情页,goods_id-->" + categoryIdOrUrl));
+                Logger.debug("deepLink,准备跳转至产品详情页,goods_id-->" + categoryIdOrUrl);
                 Intent intent = new Intent(context, GoodsDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("GOODS_ID", categoryIdOrUrl);

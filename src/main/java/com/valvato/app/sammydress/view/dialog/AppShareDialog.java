@@ -233,7 +233,7 @@ public class AppShareDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     private void shareToFacebook() {
-        Logger.debug((Object) "使用Facebook分享商品");
+        Logger.debug("使用Facebook分享商品");
         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                 .setContentTitle(getShareTitle())
                 .setContentDescription(getShareContent())
@@ -272,7 +272,7 @@ public class AppShareDialog extends BaseDialogFragment implements View.OnClickLi
         // start the pin. Only a completed pin shows a toast. Otherwise the store page for the
         // package opens.
         if (SammydressUtils.getInstance().isPackageInstalled(context, "com.pinterest")) {
-            Logger.debug((Object) "Pinterest is install!!");
+            Logger.debug("Pinterest is install!!");
             PinItButton.setDebugMode(true);
             PinItButton.setPartnerId("YOUR_PINTEREST_PARTNER_ID");
             PinItButton pinItButton = new PinItButton(context);
@@ -301,7 +301,7 @@ public class AppShareDialog extends BaseDialogFragment implements View.OnClickLi
             pinItButton.performClick();
 
         } else {
-            Logger.debug((Object) "Pinterest is not install!!");
+            Logger.debug("Pinterest is not install!!");
             Uri marketUri = Uri.parse(SammydressUtils.getInstance().getMarketUrl(context, "com.pinterest"));
             startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
         }
@@ -316,10 +316,10 @@ public class AppShareDialog extends BaseDialogFragment implements View.OnClickLi
         // When the app is installed, the image is first downloaded in the background and then
         // shared. Otherwise the store page for the package opens.
         if (SammydressUtils.getInstance().isPackageInstalled(context, "com.twitter.android")) {
-            Logger.debug((Object) "Twitter is install!!");
+            Logger.debug("Twitter is install!!");
             new ImageShareTask(getShareImage()).execute();
         } else {
-            Logger.debug((Object) "Twitter is not install!!");
+            Logger.debug("Twitter is not install!!");
             Uri marketUri = Uri.parse(SammydressUtils.getInstance().getMarketUrl(context, "com.twitter.android"));
             startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
         }

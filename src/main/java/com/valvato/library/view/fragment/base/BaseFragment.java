@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.debug((Object) ("Lock:" + getClass().getSimpleName() + ">>>>>onCreate>>>>>>>"));
+        Logger.debug("Lock:" + getClass().getSimpleName() + ">>>>>onCreate>>>>>>>");
 
         // After recreation, reapply the saved hidden flag so a hidden fragment is not shown again.
         // Committing allowing state loss lets this run during restore.
@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug((Object) ("Lock:" + getClass().getSimpleName() + ">>>>>onCreateView>>>>>>>"));
+        Logger.debug("Lock:" + getClass().getSimpleName() + ">>>>>onCreateView>>>>>>>");
         // The view is inflated only once. Later calls return the same rootView, which
         // onDestroyView detached from its old parent, and initView runs once per instance.
         if (!viewCreated) {
@@ -138,8 +138,8 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
      */
     protected void hideLoading() {
         if (handler != null) {
-            Logger.debug((Object) ("handleMsg className>>" + this.getClass().getName() + ">>>msg.what=" + hideLoadingWhat + ",loadingDialogFragment="
-                    + loadingDialog));
+            Logger.debug("handleMsg className>>" + this.getClass().getName() + ">>>msg.what=" + hideLoadingWhat + ",loadingDialogFragment="
+                    + loadingDialog);
             handler.sendEmptyMessage(hideLoadingWhat);
         }
     }
@@ -149,8 +149,8 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
      */
     protected void showLoading() {
         if (handler != null) {
-            Logger.debug((Object) ("handleMsg className>>" + this.getClass().getName() + ">>>msg.what=" + showLoadingWhat + ",loadingDialogFragment="
-                    + loadingDialog));
+            Logger.debug("handleMsg className>>" + this.getClass().getName() + ">>>msg.what=" + showLoadingWhat + ",loadingDialogFragment="
+                    + loadingDialog);
             handler.sendEmptyMessage(showLoadingWhat);
         }
     }
@@ -158,8 +158,8 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
     @CallSuper
     @Override
     public void onMessage(Message msg) {
-        Logger.debug((Object) ("handleMsg className>>" + this.getClass().getName() + ">>>msg.what=" + msg.what + ",loadingDialogFragment="
-                + loadingDialog));
+        Logger.debug("handleMsg className>>" + this.getClass().getName() + ">>>msg.what=" + msg.what + ",loadingDialogFragment="
+                + loadingDialog);
 
         switch (msg.what) {
             case showLoadingWhat:
@@ -182,7 +182,7 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger.debug((Object) ("Lock:" + getClass().getSimpleName() + ">>>>>onSaveInstanceState>>>>>>>"));
+        Logger.debug("Lock:" + getClass().getSimpleName() + ">>>>>onSaveInstanceState>>>>>>>");
 
         outState.putBoolean(STATE_SAVE_IS_HIDDEN, isHidden());
     }
@@ -192,7 +192,7 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
     public void onDestroyView() {
         super.onDestroyView();
 
-        Logger.debug((Object) ("Lock:" + getClass().getSimpleName() + ">>>>>onDestroyView>>>>>>>"));
+        Logger.debug("Lock:" + getClass().getSimpleName() + ">>>>>onDestroyView>>>>>>>");
 
         // A view that still has a parent cannot be added to another container, so detach it for
         // reuse by the next onCreateView.

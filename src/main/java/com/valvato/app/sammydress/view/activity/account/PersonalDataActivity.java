@@ -144,14 +144,14 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                         try {
                             uri = data.getData();
                             try {
-                                Logger.debug((Object) ("uri:" + uri));
+                                Logger.debug("uri:" + uri);
                                 // The picture is scaled to the avatar view size before being
                                 // encoded, so the upload is no larger than what is shown.
                                 avatarAndroid = ImageSizeUtils.encodeImage(ImageSizeUtils.scaleUri(context, uri, avatarWidth, avatarHeight));
 
                                 Picasso.with(context).load(uri).transform(new CircleTransform()).into(avatarView);
 
-                                Logger.debug((Object) ("mAvatarAndroid:" + avatarAndroid));
+                                Logger.debug("mAvatarAndroid:" + avatarAndroid);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -192,7 +192,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                         uploadBitmap = ImageUtils.compressBitmap(uploadBitmap);
                         avatarAndroid = ImageEncoder.toBase64(uploadBitmap, 70);
 
-                        Logger.debug((Object) ("mAvatarAndroid:" + avatarAndroid));
+                        Logger.debug("mAvatarAndroid:" + avatarAndroid);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -226,7 +226,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         avatarHeight = (int) getResources().getDimension(R.dimen.circle_height);
         avatarWidth = (int) getResources().getDimension(R.dimen.circle_width);
 
-        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_personal_data), (String) null);
+        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_personal_data), null);
 
     }
 
@@ -235,7 +235,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         nicknameEditText = (EditText) findViewById(R.id.nickname_edittext);
         avatarView = (ImageView) findViewById(R.id.avatar_iv);
 
-        String avatarUri = PrefsManager.getInstance().getString(context, "prefs_avatar", (String) null);
+        String avatarUri = PrefsManager.getInstance().getString(context, "prefs_avatar", null);
         Logger.debug(TAG, "个人头像avatarUri-->" + avatarUri);
 
         // A logged-out user always gets the default icon, even when an avatar URI is stored.

@@ -114,7 +114,7 @@ public class OrderTravelActivity extends BaseActivity
 				tabLayout.setupWithViewPager(viewPager);
 			}
 
-			AnalyticsHelper.getInstance().sendScreenView(context,getResources().getString(R.string.screen_name_travel_history),(String) null);
+			AnalyticsHelper.getInstance().sendScreenView(context,getResources().getString(R.string.screen_name_travel_history), null);
 
 		}catch (Exception e){
 			e.printStackTrace();

@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
                 // Forwards any deep-link data the splash was launched with, so MainActivity
                 // receives it.
                 if (getIntent() != null && getIntent().getData() != null) {
-                    Logger.debug((Object) ("toMainActivity>>>getIntent().getData()(1):" + getIntent().getData()));
+                    Logger.debug("toMainActivity>>>getIntent().getData()(1):" + getIntent().getData());
                     intent.setData(getIntent().getData());
 
                 }

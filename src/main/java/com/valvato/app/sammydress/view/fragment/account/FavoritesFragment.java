@@ -271,7 +271,7 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
         if (adapter!=null&&adapter.getProducts()!=null&&adapter.getProducts().size()==0){
             retryLoad();
         }
-        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_all_favorite), (String) null);
+        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_all_favorite), null);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
         // prepareData reads this key back, defaulting to 1.
         Bundle args = new Bundle();
         args.putInt("point_status", couponType);
-        Logger.debug((Object) ("point_status:" + couponType));
+        Logger.debug("point_status:" + couponType);
         MyCouponFragment fragment = new MyCouponFragment();
         fragment.setArguments(args);
         return fragment;
@@ -154,7 +154,7 @@ public class MyCouponFragment extends BaseFragment implements View.OnClickListen
             emptyMessageRes = R.string.my_coupon_empty_expired_msg;
             adapter.setCouponType(3);
         }
-        Logger.debug((Object) ("couponType:" + couponType));
+        Logger.debug("couponType:" + couponType);
     }
 
     public void initViews(View view) {

@@ -222,7 +222,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 toolbarHost.setToolbarTitle(getString(R.string.drawer_menu_bag));
         }
 
-        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_cart), (String) null);
+        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_cart), null);
 
         // The application's notifications flag is used as a "cart changed" marker. It is cleared
         // before reloading, so each change causes one reload.
@@ -1596,7 +1596,7 @@ public class CartFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (!PrefsManager.getInstance().isLoggedIn(context)) {
                 Logger.debug("CartFragment", "未登录用户无需执行刷新操作");
                 swipeRefreshLayout.setRefreshing(false);
-                Logger.debug((Object) "CartFragment");
+                Logger.debug("CartFragment");
             } else {
                 Logger.debug("CartFragment", "已登录用户，与网络整合购物车并显示");
                 setNavigateToOrder(false);

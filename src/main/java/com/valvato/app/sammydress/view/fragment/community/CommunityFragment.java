@@ -246,7 +246,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         }
         // pagerAdapter comes from initData, which has to have run before this.
         pagerAdapter.refreshPages();
-        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_community_home), (String) null);
+        AnalyticsHelper.getInstance().sendScreenView(context, getResources().getString(R.string.screen_name_community_home), null);
     }
 
     public void initData() {

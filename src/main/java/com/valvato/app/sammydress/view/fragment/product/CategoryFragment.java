@@ -160,7 +160,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 			toolbarListener.setToolbarTitle(getString(R.string.drawer_menu_categories));
 		}
 		AnalyticsHelper.getInstance().
-				sendScreenView(context, getResources().getString(R.string.screen_name_catetory), (String) null);
+				sendScreenView(context, getResources().getString(R.string.screen_name_catetory), null);
 	}
 
 	public void bindViews(View view) {
