@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: the address book (list, add, edit, delete), choosing the address before checkout, a review for points. */
+/** The address book (list, add, edit, delete), choosing the address before checkout, a review for points. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
     @Before
