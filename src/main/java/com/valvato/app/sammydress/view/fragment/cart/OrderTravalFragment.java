@@ -108,7 +108,7 @@ public class OrderTravalFragment extends BaseFragment {
 
 //===================================绑定视图========================================================
 
-    private void bindViews(View view2) {
+    private void bindViews(View view) {
         inflater = LayoutInflater.from(context);
 
         // Five entries to match the nextInt(5) picks below, so changing the count means changing
@@ -123,18 +123,18 @@ public class OrderTravalFragment extends BaseFragment {
 
         // The empty view stays up until tracking data is drawn, and the scroll view replaces it
         // then.
-        emptyView = view2.findViewById(R.id.travel_empty_view);
+        emptyView = view.findViewById(R.id.travel_empty_view);
         emptyView.setVisibility(View.VISIBLE);
 
-        scrollView = (ScrollView) view2.findViewById(R.id.travel_scrollview);
+        scrollView = (ScrollView) view.findViewById(R.id.travel_scrollview);
         scrollView.setVisibility(View.GONE);
 
-        shippingNameView = (TextView) view2.findViewById(R.id.travel_infor_textview1);
-        trackingNoView = (TextView) view2.findViewById(R.id.travel_infor_textview2);
-        trackNoInfoImageView = (ImageView) view2.findViewById(R.id.track_no_info_imageview);
-        productsLayout = (LinearLayout) view2.findViewById(R.id.products_layout);
+        shippingNameView = (TextView) view.findViewById(R.id.travel_infor_textview1);
+        trackingNoView = (TextView) view.findViewById(R.id.travel_infor_textview2);
+        trackNoInfoImageView = (ImageView) view.findViewById(R.id.track_no_info_imageview);
+        productsLayout = (LinearLayout) view.findViewById(R.id.products_layout);
 
-        travelLayout = (LinearLayout) view2.findViewById(R.id.travel_layout);
+        travelLayout = (LinearLayout) view.findViewById(R.id.travel_layout);
 
         // 显示订单详情(物流)
         Bundle bundle = getArguments();
@@ -231,17 +231,17 @@ public class OrderTravalFragment extends BaseFragment {
                 String goods_price = object.optString("shop_price");// 产品价格
 
                 // 展示: 实现动态布局显示
-                View view2 = inflater.inflate(R.layout.travel_product_list_item, null);
-                ImageView goods_imageview = (ImageView) view2.findViewById(R.id.goods_imageview);
+                View view = inflater.inflate(R.layout.travel_product_list_item, null);
+                ImageView goods_imageview = (ImageView) view.findViewById(R.id.goods_imageview);
 
                 int colorIndex = new Random().nextInt(5);
                 Picasso.with(context).load(goods_img)
                                      .placeholder(bgColors[colorIndex])
                                      .into(goods_imageview);
 
-                TextView goods_name_textview = (TextView) view2.findViewById(R.id.goods_name_textview);
+                TextView goods_name_textview = (TextView) view.findViewById(R.id.goods_name_textview);
                 goods_name_textview.setText(goods_name);
-                TextView goods_price_textview = (TextView) view2.findViewById(R.id.goods_price_textview);
+                TextView goods_price_textview = (TextView) view.findViewById(R.id.goods_price_textview);
                 goods_price = SammydressUtils.getInstance().formatPrice(goods_price, currencyValue, rateValue);
                 goods_price_textview.setText(goods_price);
 
@@ -252,7 +252,7 @@ public class OrderTravalFragment extends BaseFragment {
                 // row, and 3 to 5 as hidden goods. The row is added once, before the third item.
                 if (i <= 1) {
                     // 默认只显示两个
-                    productsLayout.addView(view2);
+                    productsLayout.addView(view);
                 } else {
                     if ((!hibbenToBeContinued)) {
                         View show_all_products_layout = inflater.inflate(R.layout.show_all_products_layout, null);
@@ -279,8 +279,8 @@ public class OrderTravalFragment extends BaseFragment {
                     }
 
                     // 默认隐藏
-                    view2.setVisibility(View.GONE);
-                    productsLayout.addView(view2);
+                    view.setVisibility(View.GONE);
+                    productsLayout.addView(view);
                 }
             }
 
@@ -300,9 +300,9 @@ public class OrderTravalFragment extends BaseFragment {
                     String status = object.optString("status");
 
                     // 展示: 实现动态布局显示
-                    View view2 = inflater.inflate(R.layout.traval_detail_item, null);
-                    LinearLayout linearLayout = (LinearLayout) view2.findViewById(R.id.travel_left_icon_layout);
-                    TextView textview1 = (TextView) view2.findViewById(R.id.travel_location_textview);
+                    View view = inflater.inflate(R.layout.traval_detail_item, null);
+                    LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.travel_left_icon_layout);
+                    TextView textview1 = (TextView) view.findViewById(R.id.travel_location_textview);
 
                     // 如果为空则显示为"..."
                     if (area == null || "null".equalsIgnoreCase(area)) {
@@ -312,7 +312,7 @@ public class OrderTravalFragment extends BaseFragment {
                     String content = "[" + area + "], " + status;
                     textview1.setText(content);
 
-                    TextView textview2 = (TextView) view2.findViewById(R.id.travel_time_textview);
+                    TextView textview2 = (TextView) view.findViewById(R.id.travel_time_textview);
                     textview2.setText(time);
                     // The first entry gets the checked icon, the larger size and bold text. All
                     // later entries get the smaller unchecked style.
@@ -336,7 +336,7 @@ public class OrderTravalFragment extends BaseFragment {
                         textview1.setTypeface(null, Typeface.NORMAL);
                         textview2.setTextColor(ContextCompat.getColor(context, R.color.textcolor_travel_time2));
                     }
-                    travelLayout.addView(view2);
+                    travelLayout.addView(view);
                 }
 
                 // A single entry also loses its bottom line, and the first entry's top line is
