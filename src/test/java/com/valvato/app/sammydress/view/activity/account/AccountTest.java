@@ -206,8 +206,8 @@ public class AccountTest {
         return main;
     }
 
-    @Test
-    public void facebookWithoutEmailAsksForIt() throws Exception {
+    /** Signs in through a Facebook account without an email, gives this email when asked, and checks that it is kept. */
+    static void facebookSignInGivingEmail(String email) throws Exception {
         AccessToken.setTestAccount(new JSONObject().put("id", "fb" + System.nanoTime()).put("name", "Fay Book").put("first_name", "Fay").put("last_name", "Book"));
         try {
             LoginActivity login = open(LoginActivity.class, null);
@@ -215,7 +215,6 @@ public class AccountTest {
             TestServer.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("FBEmailFragment") != null);
             shadowOf(login.getMainLooper()).idle();
             AlertDialog ask = (AlertDialog) ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("FBEmailFragment")).getDialog();
-            String email = "fb" + System.nanoTime() + "@mail.example";
             ((EditText) ask.findViewById(R.id.email_edittext)).setText(email);
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestServer.waitFor(login::isFinishing);
@@ -223,6 +222,11 @@ public class AccountTest {
         } finally {
             AccessToken.setTestAccount(null);
         }
+    }
+
+    @Test
+    public void facebookWithoutEmailAsksForIt() throws Exception {
+        facebookSignInGivingEmail("fb" + System.nanoTime() + "@mail.example");
     }
 
     @Test
@@ -420,20 +424,6 @@ public class AccountTest {
 
     @Test
     public void facebookEmailWithADotIsTaken() throws Exception {
-        AccessToken.setTestAccount(new JSONObject().put("id", "fb" + System.nanoTime()).put("name", "Fay Book").put("first_name", "Fay").put("last_name", "Book"));
-        try {
-            LoginActivity login = open(LoginActivity.class, null);
-            login.findViewById(R.id.login_by_facebook_button).performClick();
-            TestServer.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("FBEmailFragment") != null);
-            shadowOf(login.getMainLooper()).idle();
-            AlertDialog ask = (AlertDialog) ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("FBEmailFragment")).getDialog();
-            String email = "fay.book" + System.nanoTime() + "@mail.co.example";
-            ((EditText) ask.findViewById(R.id.email_edittext)).setText(email);
-            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestServer.waitFor(login::isFinishing);
-            assertEquals(email, PrefsManager.getInstance().getString(app, "prefs_email", ""));
-        } finally {
-            AccessToken.setTestAccount(null);
-        }
+        facebookSignInGivingEmail("fay.book" + System.nanoTime() + "@mail.co.example");
     }
 }
