@@ -216,6 +216,17 @@ public class CatalogTest {
     }
 
     @Test
+    public void suggestionsAskForTheWholeWordWithAnAmpersand() {
+        SearchActivity search = open(SearchActivity.class, null);
+        EditText word = (EditText) search.findViewById(R.id.main_toolbar_search_et);
+        word.setText("dress");
+        TestServer.waitFor(() -> search.findViewById(R.id.popup_tips_container).getVisibility() == View.VISIBLE);
+        // no name holds "dress&x", so the suggestions give way to the history
+        word.setText("dress&x");
+        TestServer.waitFor(() -> search.findViewById(R.id.popup_tips_container).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void recentlyViewedListsAViewedGoods() {
         MainActivity main = main();
         RecyclerView list = list(main, R.id.home_goods_listView);

@@ -2,6 +2,7 @@ package com.valvato.app.sammydress.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.valvato.app.sammydress.RequestParams;
@@ -730,7 +731,8 @@ public class SammyApi {
     RequestParams params = new RequestParams();
     // This request uses flat GET parameters on a different URL, with no m_action/m_param wrapper.
     params.put("action", "show_word");
-    params.put("keyword", inputWord);
+    // The params reach the URL as they are written, so the typed word is URL-encoded here.
+    params.put("keyword", Uri.encode(inputWord));
     params.put("dataType", "json");
     // 进行网络请求
     httpClient.enqueueRequest(IHttpModel.HttpMethod.GET, UrlConstants.NOTICE_KEYWORD_URL, params, String.class,

@@ -1,6 +1,7 @@
 package com.valvato.library.model.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
@@ -414,8 +415,8 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
     }
 
     /**
-     * Values are appended with String.valueOf semantics and without URL encoding. Order follows
-     * the map's iteration order.
+     * Values are appended with String.valueOf semantics, URL-encoded. Order follows the map's
+     * iteration order.
      */
     private String toQueryString(@NonNull Map<String, Object> params) {
         StringBuilder builder = new StringBuilder("?");
@@ -423,7 +424,7 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
             for (String key : params.keySet()) {
                 builder.append(key)
                         .append("=")
-                        .append(params.get(key))
+                        .append(Uri.encode(String.valueOf(params.get(key))))
                         .append("&");
             }
         }
