@@ -334,7 +334,7 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
                 RequestBody requestBody = RequestBody.create(mediaType, params);
                 request = new Request.Builder().url(url).post(requestBody).build();
                 // currentCall holds only the most recent call, while pendingCalls keeps every
-                // enqueued one.
+                // enqueued one still queued or running.
                 currentCall = httpClient.newCall(request);
                 addCall(currentCall);
                 callback.setMethod("POST");
@@ -366,9 +366,13 @@ public final class OkHttpModel<RESPONSE> implements IHttpModel<RESPONSE> {
     }
 
     /**
-     * Null calls and duplicates are skipped, so each call appears at most once.
+     * Null calls and duplicates are skipped, so each call appears at most once. Calls that have
+     * finished are dropped first.
      */
     private void addCall(@NonNull Call call) {
+        List<Call> live = new ArrayList<>(httpClient.dispatcher().queuedCalls());
+        live.addAll(httpClient.dispatcher().runningCalls());
+        pendingCalls.retainAll(live);
         if (null != call && !pendingCalls.contains(call)) {
             pendingCalls.add(call);
         }
