@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 
 import com.valvato.app.sammydress.R;
 import com.valvato.app.sammydress.config.ServerConfig;
+import com.valvato.app.sammydress.config.UrlConstants;
 import com.valvato.app.sammydress.natives.SecurityImpl;
 import com.valvato.app.sammydress.utils.DeepLinkHandler;
 import com.valvato.app.sammydress.utils.PrefsManager;
@@ -361,6 +362,9 @@ public class BrowserFragment extends BaseFragment implements AppShareDialog.Shar
                 String host = uri.getHost();
                 try {
                     if ("login".equalsIgnoreCase(host)) {
+                        // Only a page of the shop's own host is told who is signed in.
+                        if (!Uri.parse(UrlConstants.appBaseUrl).getHost().equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost()))
+                            return true;
                         Logger.debug("Html5WebViewActivity>>>shouldOverrideUrlLoading>>>登录：" + url);
                         // 登录回调函数
                         extractCallback(uri, "callback");

@@ -396,4 +396,16 @@ public class StartTest {
         shadowOf(browser).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertEquals(UrlConstants.aboutUrl, shadowOf(page).getLastLoadedUrl());
     }
+
+    @Test
+    public void onlyAShopPageIsToldWhoIsSignedIn() throws Exception {
+        AccountTest.fresh();
+        AccountTest.signUp();
+        for (String url : new String[] {"http://pages.other.example/offer.html", UrlConstants.aboutUrl}) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("WEB_VIEW_URL", url);
+            WebView page = Robolectric.buildActivity(BrowserActivity.class, open).setup().get().findViewById(R.id.progress_web_view);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "webaction://login?callback=signedIn");
+            assertEquals(url.equals(UrlConstants.aboutUrl), shadowOf(page).getLastLoadedUrl().startsWith("javascript:signedIn('"));
+        }
+    }
 }
