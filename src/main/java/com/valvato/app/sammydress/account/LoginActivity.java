@@ -357,7 +357,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					
+					dismissProgressDialog(MSG_LOGIN_BY_FACEBOOK_FAIL);
+					mToast.show(context.getResources().getString(R.string.request_timeout_str),Toast.LENGTH_SHORT);
 				}
 			});
 		}

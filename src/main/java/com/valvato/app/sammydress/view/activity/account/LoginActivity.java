@@ -908,6 +908,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
   private void registerUser(final String email, final String password,
 		  String confirmPwd, final String lastName, String nameStatus, String userType) throws Exception {
 	  if (!NetworkChecker.checkNetworkWithTip(true)) {
+            hideLoading();
             return;
       }
 	  UserBusinessUtil.getInstance().register(email, password, confirmPwd, lastName, nameStatus, userType,
@@ -939,6 +940,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	        		public void onError(String url, String params, int statusCode,
 	        				String responseString, String errorResponse) {
 	            		hideLoading();
+	            		showToast(resources.getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
 	        		}
 	      });
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -247,6 +248,22 @@ public class AccountTest {
         } finally {
             PlayServices.present = false;
             Auth.setTestAccount(null, null, null);
+        }
+    }
+
+    @Test
+    public void facebookSignInLosingTheNetworkEndsTheLoading() throws Exception {
+        AccessToken.setTestAccount(new JSONObject().put("id", "fb" + System.nanoTime()).put("name", "Fay Book").put("email", "fb" + System.nanoTime() + "@mail.example"));
+        try {
+            LoginActivity login = open(LoginActivity.class, null);
+            login.findViewById(R.id.login_by_facebook_button).performClick();
+            // the network goes before the Facebook profile arrives
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            shadowOf(login.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.text_network_require), toast());
+            assertTrue(login.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+        } finally {
+            AccessToken.setTestAccount(null);
         }
     }
 
