@@ -419,6 +419,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 						Session.getActiveSession().closeAndClearTokenInformation();					
 					}
 					Session.setActiveSession(null);
+					dismissProgressDialog(MSG_LOGIN_BY_FACEBOOK_FAIL);
+					mToast.show(context.getResources().getString(R.string.request_timeout_str),Toast.LENGTH_SHORT);
 				}
 			});
 		}

@@ -895,6 +895,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	                @Override
 	                public void loadPage(int errorCode, String url) {
 	                	hideLoading();
+	                	showToast(resources.getString(R.string.request_timeout_str), Toast.LENGTH_SHORT);
 	                }
 	            });
       } catch (Exception e) {

@@ -268,6 +268,17 @@ public class AccountTest {
     }
 
     @Test
+    public void facebookEmailNotSavedForLackOfNetworkSaysSo() {
+        LoginActivity login = open(LoginActivity.class, null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the email the Facebook email dialog hands back
+        login.onSuccess(1, "fb" + System.nanoTime() + "@mail.example");
+        shadowOf(login.getMainLooper()).idle();
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+        assertEquals(app.getString(R.string.request_timeout_str), toast());
+    }
+
+    @Test
     public void verifyEmailSendsTheMail() {
         String email = signUp();
         MainActivity main = accountPage();
