@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -248,6 +249,33 @@ public class AccountTest {
             PlayServices.present = false;
             Auth.setTestAccount(null, null, null);
         }
+    }
+
+    @Test
+    public void facebookSignInLosingTheNetworkEndsTheLoading() throws Exception {
+        AccessToken.setTestAccount(new JSONObject().put("id", "fb" + System.nanoTime()).put("name", "Fay Book").put("email", "fb" + System.nanoTime() + "@mail.example"));
+        try {
+            LoginActivity login = open(LoginActivity.class, null);
+            login.findViewById(R.id.login_by_facebook_button).performClick();
+            // the network goes before the Facebook profile arrives
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            shadowOf(login.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.text_network_require), toast());
+            assertTrue(login.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+        } finally {
+            AccessToken.setTestAccount(null);
+        }
+    }
+
+    @Test
+    public void facebookEmailNotSavedForLackOfNetworkSaysSo() {
+        LoginActivity login = open(LoginActivity.class, null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the email the Facebook email dialog hands back
+        login.onSuccess(1, "fb" + System.nanoTime() + "@mail.example");
+        shadowOf(login.getMainLooper()).idle();
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+        assertEquals(app.getString(R.string.request_timeout_str), toast());
     }
 
     @Test
