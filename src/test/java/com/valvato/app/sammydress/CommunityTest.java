@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,6 +64,18 @@ public class CommunityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         shadowOf(community).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void feedFooterLoadsMoreUntilAnEmptyPageEndsIt() {
+        CommunityActivity community = CatalogTest.open(CommunityActivity.class, null);
+        RecyclerView posts = list(community, R.id.all_post_listView);
+        PostsStaggeredGridAdapter adapter = (PostsStaggeredGridAdapter) posts.getAdapter();
+        TestServer.waitFor(() -> adapter.getPosts().size() > 0);
+        int footer = adapter.getPosts().size();
+        assertEquals(View.VISIBLE, row(posts, footer).findViewById(R.id.footer_indicator_container).getVisibility());
+        scrollToEnd(posts); // asks the next page, which the server has empty
+        TestServer.waitFor(() -> row(posts, footer).findViewById(R.id.footer_indicator_container).getVisibility() == View.GONE);
     }
 
     @Test

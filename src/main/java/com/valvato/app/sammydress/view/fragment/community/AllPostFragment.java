@@ -308,14 +308,15 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         Logger.debug(logTag, "getAllPosts:result" + jsonObject.toString());
-                        // The footer state is set before this page is parsed, so it compares
-                        // previousCount with the count from before this page was added.
+                        // previousCount is the count this page starts from (0 for page 1, which
+                        // replaces the list). A page that adds no posts is the end of the data.
+                        previousCount = page == 1 ? 0 : adapter.getPosts().size();
+                        parsePosts(jsonObject);
                         if (previousCount == adapter.getPosts().size()) {
                             adapter.setLoadState(PostsStaggeredGridAdapter.LOAD_STATE.LOAD_END);//加载完成
                         } else {
                             adapter.setLoadState(PostsStaggeredGridAdapter.LOAD_STATE.LOADING);
                         }
-                        parsePosts(jsonObject);
 
 
                     } catch (Exception e) {
