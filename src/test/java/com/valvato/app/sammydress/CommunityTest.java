@@ -109,6 +109,26 @@ public class CommunityTest {
     }
 
     @Test
+    public void signingOutReloadsTheFeedForTheGuest() throws Exception {
+        CommunityActivity community = CatalogTest.open(CommunityActivity.class, null);
+        RecyclerView posts = list(community, R.id.all_post_listView);
+        PostsStaggeredGridAdapter adapter = (PostsStaggeredGridAdapter) posts.getAdapter();
+        TestServer.waitFor(() -> adapter.getPosts().size() > 0);
+        clickRow(posts, 0);
+        CommunityBuyerShowActivity show = next(community, CommunityBuyerShowActivity.class);
+        show.findViewById(R.id.liked_container).performClick();
+        DetailTest.signIn(next(show, LoginActivity.class));
+        show.findViewById(R.id.liked_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestServer.waitFor(() -> "1".equals(adapter.getPosts().get(0).getIsLike()));
+        show.finish();
+
+        // the guest has liked nothing: the feed is the guest's first page again
+        ((SammydressApplication) community.getApplication()).signOut(community);
+        TestServer.waitFor(() -> "0".equals(adapter.getPosts().get(0).getIsLike()));
+    }
+
+    @Test
     public void myPostsListsTheSignedInUsersPosts() {
         CommunityActivity community = CatalogTest.open(CommunityActivity.class, null);
         ViewPager pager = (ViewPager) community.findViewById(R.id.community_viewPager);

@@ -100,13 +100,17 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Login and logout both reload without touching page. parsePosts replaces the list
-            // only when page is 1; otherwise the result is appended.
+            // Login and logout both read the user id again and reload from page 1, so parsePosts
+            // replaces the list with the new user's first page.
             if (action.equals("com.valvato.app.sammydress.action.ACTION_LOGIN_SUCCEED")) {
                 showLoading();
+                userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
+                page = 1;
                 loadPosts();
             } else if (action.equals("com.valvato.app.sammydress.action.ACTION_LOG_OUT")) {
                 showLoading();
+                userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
+                page = 1;
                 loadPosts();
             } else if (action.equals("com.valvato.app.sammydress.action.ACTION_UPDATE_LIKE")) {
                 // The like count and goods_is_like are written back, so a reopened post knows it is liked.
