@@ -479,8 +479,9 @@ public class CommonBusinessUtil {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				// A failure is only logged; the callback is never told.
+				// A failure is logged and passed on as a null result.
 				LogUtils.d(TAG, "failed,statusCode:"+statusCode+",error:"+responseString);
+				doLikeOrCancelCallback.onDoLikeResult(null);
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
