@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +67,18 @@ public class CommunityTest {
     }
 
     @Test
+    public void feedFooterLoadsMoreUntilAnEmptyPageEndsIt() {
+        CommunityActivity community = CatalogTest.open(CommunityActivity.class, null);
+        RecyclerView posts = list(community, R.id.all_post_listView);
+        PostsStaggeredGridAdapter adapter = (PostsStaggeredGridAdapter) posts.getAdapter();
+        TestServer.waitFor(() -> adapter.getPosts().size() > 0);
+        int footer = adapter.getPosts().size();
+        assertEquals(View.VISIBLE, row(posts, footer).findViewById(R.id.footer_indicator_container).getVisibility());
+        scrollToEnd(posts); // asks the next page, which the server has empty
+        TestServer.waitFor(() -> row(posts, footer).findViewById(R.id.footer_indicator_container).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void likeAndUnlikeAfterSigningInShowInTheList() throws Exception {
         // opened as the home page's third tile opens it
         CommunityActivity community = CatalogTest.open(CommunityActivity.class, null);
@@ -93,6 +106,26 @@ public class CommunityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestServer.waitFor(() -> ((TextView) again.findViewById(R.id.posts_liked_num_tv)).getText().toString().equals(String.valueOf(before)));
         TestServer.waitFor(() -> adapter.getPosts().get(0).getReviewLikeNum().equals(String.valueOf(before)));
+    }
+
+    @Test
+    public void signingOutReloadsTheFeedForTheGuest() throws Exception {
+        CommunityActivity community = CatalogTest.open(CommunityActivity.class, null);
+        RecyclerView posts = list(community, R.id.all_post_listView);
+        PostsStaggeredGridAdapter adapter = (PostsStaggeredGridAdapter) posts.getAdapter();
+        TestServer.waitFor(() -> adapter.getPosts().size() > 0);
+        clickRow(posts, 0);
+        CommunityBuyerShowActivity show = next(community, CommunityBuyerShowActivity.class);
+        show.findViewById(R.id.liked_container).performClick();
+        DetailTest.signIn(next(show, LoginActivity.class));
+        show.findViewById(R.id.liked_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestServer.waitFor(() -> "1".equals(adapter.getPosts().get(0).getIsLike()));
+        show.finish();
+
+        // the guest has liked nothing: the feed is the guest's first page again
+        ((SammydressApplication) community.getApplication()).signOut(community);
+        TestServer.waitFor(() -> "0".equals(adapter.getPosts().get(0).getIsLike()));
     }
 
     @Test

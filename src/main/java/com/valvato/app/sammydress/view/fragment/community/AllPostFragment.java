@@ -100,13 +100,17 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Login and logout both reload without touching page. parsePosts replaces the list
-            // only when page is 1; otherwise the result is appended.
+            // Login and logout both read the user id again and reload from page 1, so parsePosts
+            // replaces the list with the new user's first page.
             if (action.equals("com.valvato.app.sammydress.action.ACTION_LOGIN_SUCCEED")) {
                 showLoading();
+                userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
+                page = 1;
                 loadPosts();
             } else if (action.equals("com.valvato.app.sammydress.action.ACTION_LOG_OUT")) {
                 showLoading();
+                userId = PrefsManager.getInstance().getString(context, "prefs_user_id", "");
+                page = 1;
                 loadPosts();
             } else if (action.equals("com.valvato.app.sammydress.action.ACTION_UPDATE_LIKE")) {
                 // The like count and goods_is_like are written back, so a reopened post knows it is liked.
@@ -308,14 +312,15 @@ public class AllPostFragment extends BaseFragment implements View.OnClickListene
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         Logger.debug(logTag, "getAllPosts:result" + jsonObject.toString());
-                        // The footer state is set before this page is parsed, so it compares
-                        // previousCount with the count from before this page was added.
+                        // previousCount is the count this page starts from (0 for page 1, which
+                        // replaces the list). A page that adds no posts is the end of the data.
+                        previousCount = page == 1 ? 0 : adapter.getPosts().size();
+                        parsePosts(jsonObject);
                         if (previousCount == adapter.getPosts().size()) {
                             adapter.setLoadState(PostsStaggeredGridAdapter.LOAD_STATE.LOAD_END);//加载完成
                         } else {
                             adapter.setLoadState(PostsStaggeredGridAdapter.LOAD_STATE.LOADING);
                         }
-                        parsePosts(jsonObject);
 
 
                     } catch (Exception e) {
