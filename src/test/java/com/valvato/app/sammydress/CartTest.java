@@ -291,6 +291,15 @@ public class CartTest {
     }
 
     @Test
+    public void myOrdersShowsThePaidOrdersStatusIcon() throws Exception {
+        pay(checkout(addAndOpenCart()), PayPalActivity.class, "http://shop/m-flow-a-payok1.htm");
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.my_orders_listview);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, CatalogTest.row(list, 0).findViewById(R.id.payment_statu_imageview1).getVisibility());
+    }
+
+    @Test
     public void cardPageAndGiftCard() throws Exception {
         OrderDetailActivity order = checkout(addAndOpenCart());
         String total = DetailTest.text(order, R.id.order_total_textview);

@@ -146,6 +146,9 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
+            orderViewHolder.getStatusIcon().setVisibility(View.GONE);
+            orderViewHolder.getStatusBadge().setVisibility(View.GONE);
+
             /**
              * 根据KEY来判断对应状态文字说明及图标
              */
@@ -227,8 +230,6 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 orderViewHolder.getStatusBadge().setImageResource(R.drawable.ic_shiped_out);
             }
 
-            orderViewHolder.getStatusIcon().setVisibility(View.GONE);
-            orderViewHolder.getStatusBadge().setVisibility(View.GONE);
             orderViewHolder.getOrderSn().setText(orderSn);
             // totalFee is formatted with the rate and symbol read in the constructor.
             orderViewHolder.getOrderAmount().setText(SammydressUtils.getInstance()
