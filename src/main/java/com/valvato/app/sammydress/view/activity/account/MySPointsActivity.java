@@ -209,8 +209,8 @@ public class MySPointsActivity extends BaseActivity {
                                 isLoading = false;
                                 page++;
                             }
-                            showContent();
                         }
+                        showContent();
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -360,6 +360,13 @@ public class AccountTest {
     }
 
     @Test
+    public void pointsWithoutRecordsLeaveTheLoadingView() {
+        MySPointsActivity screen = open(MySPointsActivity.class, null);
+        TestServer.waitFor(() -> screen.findViewById(R.id.my_s_points_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_container).getVisibility());
+    }
+
+    @Test
     public void couponsByStatus() {
         signUp();
         MyCouponActivity screen = open(MyCouponActivity.class, null);
