@@ -26,7 +26,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
 
     @Override
     public Fragment getDefaultFragment() {
-        return createFragment();
+        return contentFragment;
     }
 
     /**
@@ -92,8 +92,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     }
 
     /**
-     * Invoked both from getDefaultFragment and from onCreate, so it can run more than once for one
-     * activity.
+     * Invoked once, from onCreate; getDefaultFragment shows the fragment it returned.
      */
     public abstract BaseFragment createFragment();
 
