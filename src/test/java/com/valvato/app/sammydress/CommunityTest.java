@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvato.app.sammydress.adapter.PostsStaggeredGridAdapter;
+import com.valvato.app.sammydress.mode.GoodsReviews;
 import com.valvato.app.sammydress.view.activity.account.LoginActivity;
 import com.valvato.app.sammydress.view.activity.community.CommunityActivity;
 import com.valvato.app.sammydress.view.activity.community.CommunityBuyerShowActivity;
@@ -112,5 +113,15 @@ public class CommunityTest {
         TestServer.waitFor(() -> mine.getPosts().size() > 0);
         assertEquals("Comfy sneakers", mine.getPosts().get(mine.getPosts().size() - 1).getSubject());
         assertEquals(null, shadowOf(community).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void goodsReviewShowsItsLikeCountNotItsReplyCount() {
+        // as the goods reviews list opens a review: 0 replies, 3 likes
+        String avatar = System.getProperty("sammydress.server") + "images/avatar/anna.jpg";
+        GoodsReviews review = new GoodsReviews("Lovely summer dress", "The print is bright.", "1500000000", "101", "1", 5, "0", "0", "3",
+                "[]", "{}", "{\"author\":\"Anna\",\"avatar\":\"" + avatar + "\"}", "{}");
+        CommunityBuyerShowActivity show = CatalogTest.open(CommunityBuyerShowActivity.class, new Intent().putExtra("current_reviews", review));
+        assertEquals("3", ((TextView) show.findViewById(R.id.posts_liked_num_tv)).getText().toString());
     }
 }

@@ -72,6 +72,10 @@ public class GoodsReviews implements Serializable{
         return reviewReplyNum;
     }
 
+    public String getReviewLikeNum() {
+        return reviewLikeNum;
+    }
+
     public String getPicJsonArray() {
         return picJsonArray;
     }
@@ -86,8 +90,8 @@ public class GoodsReviews implements Serializable{
 
     @Override
     public String toString() {
-        // rateOverall is printed inside quotes like the string fields. reviewLikeNum and
-        // videoJsonObject have no getters and surface only here.
+        // rateOverall is printed inside quotes like the string fields. videoJsonObject has no
+        // getter and surfaces only here.
         return "GoodsReviews{" +
                 "subject='" + subject + '\'' +
                 ", content='" + content + '\'' +

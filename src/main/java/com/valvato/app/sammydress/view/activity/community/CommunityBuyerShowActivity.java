@@ -150,7 +150,7 @@ public class CommunityBuyerShowActivity extends BaseActivity implements View.OnC
             contentText = reviews.getContent();
             extraInfo = reviews.getSubject();
             likedFlag = reviews.getIsLike();
-            likeCount = reviews.getReviewReplyNum();
+            likeCount = reviews.getReviewLikeNum();
             picturesJson = reviews.getPicJsonArray();
             shareUrl = reviews.getImageSizeJsonObject();
             authorJson = reviews.getUserJsonObject();
