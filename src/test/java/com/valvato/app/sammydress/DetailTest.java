@@ -62,6 +62,12 @@ public class DetailTest {
         return loaded(Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get());
     }
 
+    /** Opens the reviews of a goods by goods_id, as the goods detail does. */
+    static GoodsReviewsDetailActivity reviews(String goodsId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsReviewsDetailActivity.class).putExtra("goods_id", goodsId);
+        return Robolectric.buildActivity(GoodsReviewsDetailActivity.class, intent).setup().get();
+    }
+
     static GoodsDetailActivity loaded(GoodsDetailActivity detail) {
         TestServer.waitFor(() -> text(detail, R.id.goods_name_textview).length() > 0
                 && detail.findViewById(R.id.goods_detail_progress).getVisibility() == View.GONE);
@@ -255,5 +261,15 @@ public class DetailTest {
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+    }
+
+    @Test
+    public void reviewsHeaderShowsTheAverageWithItsFraction() {
+        GoodsReviewsDetailActivity list = reviews("101"); // rated 5 and 4
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.goods_reviews_detail_listView);
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() > 2);
+        TextView header = (TextView) CatalogTest.row(rows, 0).findViewById(R.id.goods_review_header_number);
+        TestServer.waitFor(() -> header.getText().toString().endsWith("(2 reviews)"));
+        assertEquals("4.5 of 5 (2 reviews)", header.getText().toString());
     }
 }

@@ -215,8 +215,9 @@ public class GoodsReviewsDetailActivity extends BaseActivity{
     public void parseReviews(JSONObject response) throws JSONException {
 
             String reviewCount = response.optString("review_count");
-            // optLong drops any fraction, so an avg_rate of 4.6 reaches the adapter as 4.0.
-            double avgRate = response.optLong("avg_rate");
+            // The fraction is kept, so an avg_rate of 4.6 reaches the adapter as 4.6. A missing
+            // value gives 0.
+            double avgRate = response.optDouble("avg_rate", 0);
             // When "reviews" is absent this is null and the loop throws, which the caller shows as
             // no data.
             JSONArray jsonReviews = response.optJSONArray("reviews");
