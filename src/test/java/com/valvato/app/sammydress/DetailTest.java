@@ -272,4 +272,17 @@ public class DetailTest {
         TestServer.waitFor(() -> header.getText().toString().endsWith("(2 reviews)"));
         assertEquals("4.5 of 5 (2 reviews)", header.getText().toString());
     }
+
+    @Test
+    public void reviewWithoutPictureVideoOrAuthorIsStillListed() throws Exception {
+        GoodsReviewsDetailActivity list = reviews("101");
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.goods_reviews_detail_listView);
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() > 2);
+        int shown = rows.getAdapter().getItemCount();
+        // a page as the server sends it, but its review has no pic, video or user
+        list.parseReviews(new JSONObject("{\"review_count\":\"3\",\"avg_rate\":4.3,\"reviews\":[{\"subject\":\"Fine\",\"content\":\"Fits well.\","
+                + "\"date\":\"1500000000\",\"goods_id\":\"101\",\"review_id\":\"99\",\"rate_overall\":4,\"is_like\":\"0\",\"review_reply_num\":\"0\",\"review_like_num\":\"0\"}]}"));
+        assertEquals(shown + 1, rows.getAdapter().getItemCount());
+        assertEquals("Fits well.", ((TextView) CatalogTest.row(rows, shown - 1).findViewById(R.id.review_content_textview)).getText().toString());
+    }
 }

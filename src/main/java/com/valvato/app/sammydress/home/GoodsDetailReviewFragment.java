@@ -165,9 +165,11 @@ public class GoodsDetailReviewFragment extends Fragment implements
 								String is_like = detail_review_jsonobject.getString("is_like");
 								String review_reply_num = detail_review_jsonobject.getString("review_reply_num");
 								String review_like_num = detail_review_jsonobject.getString("review_like_num");
-								String pic_jsonarray_str = detail_review_jsonobject.getJSONArray("pic").toString();
-								String video_jsonobject_str = detail_review_jsonobject.getJSONObject("video").toString();
-								String user_jsonobject_str = detail_review_jsonobject.getJSONObject("user").toString();
+								// A review without pic, video or user gets "" for it, shown as no
+								// picture and a blank author.
+								String pic_jsonarray_str = detail_review_jsonobject.optString("pic");
+								String video_jsonobject_str = detail_review_jsonobject.optString("video");
+								String user_jsonobject_str = detail_review_jsonobject.optString("user");
 								String image_size_jsonobject_str = null;
 								// image_size is optional and stays null when the review has none.
 								if(detail_review_jsonobject.has("image_size")){

@@ -237,11 +237,11 @@ public class GoodsReviewsDetailActivity extends BaseActivity{
                 String grReviewReplyNum = jsonReview.optString("review_reply_num");
                 String grReviewLikeNum = jsonReview.optString("review_like_num");
 
-                // A review without pic, video or user throws. The whole page is then dropped,
-                // because the adapter is only updated after the loop.
-                String grPic = jsonReview.optJSONArray("pic").toString();
-                String grVideo = jsonReview.getJSONObject("video").toString();
-                String grUser = jsonReview.getJSONObject("user").toString();
+                // A review without pic, video or user gets "" for it, which the adapter shows as
+                // no pictures and a blank author.
+                String grPic = jsonReview.optString("pic");
+                String grVideo = jsonReview.optString("video");
+                String grUser = jsonReview.optString("user");
 
 
 
