@@ -30,6 +30,13 @@ import com.valvato.app.sammydress.view.activity.product.TypicalSizeDetailActivit
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
 import com.valvato.app.sammydress.view.dialog.AppShareDialog;
 import com.valvato.library.model.http.HandlerHttpCallback;
+import com.valvato.library.model.http.OkHttpModel;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.OkHttpClient;
+import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -284,5 +292,31 @@ public class DetailTest {
                 + "\"date\":\"1500000000\",\"goods_id\":\"101\",\"review_id\":\"99\",\"rate_overall\":4,\"is_like\":\"0\",\"review_reply_num\":\"0\",\"review_like_num\":\"0\"}]}"));
         assertEquals(shown + 1, rows.getAdapter().getItemCount());
         assertEquals("Fits well.", ((TextView) CatalogTest.row(rows, shown - 1).findViewById(R.id.review_content_textview)).getText().toString());
+    }
+
+    @Test
+    public void failedLaterReviewsPageKeepsTheLoadedReviews() {
+        // the server fails page 2, which the list asks for once page 1 shows its bottom
+        OkHttpModel http = OkHttpModel.getInstance();
+        OkHttpClient client = ReflectionHelpers.getField(http, "httpClient");
+        AtomicBoolean failed = new AtomicBoolean();
+        ReflectionHelpers.setField(http, "httpClient", client.newBuilder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            if (chain.request().body() != null) chain.request().body().writeTo(body);
+            if (!body.readUtf8().contains("\"cur_page\":2")) return chain.proceed(chain.request());
+            failed.set(true);
+            throw new IOException("server down");
+        }).build());
+        try {
+            GoodsReviewsDetailActivity list = reviews("101");
+            RecyclerView rows = (RecyclerView) list.findViewById(R.id.goods_reviews_detail_listView);
+            TestServer.waitFor(failed::get);
+            long settled = System.currentTimeMillis() + 1000;
+            TestServer.waitFor(() -> System.currentTimeMillis() > settled);
+            assertEquals(View.VISIBLE, list.findViewById(R.id.goods_reviews_detail_container).getVisibility());
+            assertEquals(4, rows.getAdapter().getItemCount()); // header, 2 reviews, footer
+        } finally {
+            ReflectionHelpers.setField(http, "httpClient", client);
+        }
     }
 }

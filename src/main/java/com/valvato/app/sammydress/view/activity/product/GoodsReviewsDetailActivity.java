@@ -174,7 +174,12 @@ public class GoodsReviewsDetailActivity extends BaseActivity{
                 public void loadPage(int webViewIntCode, String webResponse) {
                     Logger.json(webResponse);
                     //加载失败，显示请求失败布局
-                    showError();
+                    // Only a failed first page shows the error view. A failed later page keeps
+                    // the loaded reviews on screen.
+                    reviewsAdapter.setLoadState(GoodsReviewsAdapter.LOAD_STATE.LOAD_FAILED);
+                    if (page == 1) {
+                        showError();
+                    }
                     loading = false;
 
 
