@@ -319,4 +319,14 @@ public class DetailTest {
             ReflectionHelpers.setField(http, "httpClient", client);
         }
     }
+
+    @Test
+    public void offlineReviewsShowTheErrorNotLoading() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        GoodsReviewsDetailActivity list = reviews("101");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.findViewById(R.id.loading_container).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.network_error_container).getVisibility());
+    }
 }

@@ -165,6 +165,11 @@ public class GoodsReviewsDetailActivity extends BaseActivity{
 
         try {
             if (!NetworkChecker.checkNetworkWithTip(true)) {
+                // No request is sent, so this ends the load as a failed one would.
+                loading = false;
+                if (page == 1) {
+                    showError();
+                }
                 return;
             }
             reviewsAdapter.setLoadState(GoodsReviewsAdapter.LOAD_STATE.LOADING);
