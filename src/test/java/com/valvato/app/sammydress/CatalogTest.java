@@ -257,6 +257,17 @@ public class CatalogTest {
     }
 
     @Test
+    public void searchDrawerFiltersByAttribute() {
+        SearchResultActivity result = open(SearchResultActivity.class, new Intent().putExtra("SEARCH_KEYWORD", "dress"));
+        StaggeredGridAdapter adapter = (StaggeredGridAdapter) list(result, R.id.search_goods_listView).getAdapter();
+        ExpandableListView drawer = (ExpandableListView) result.findViewById(R.id.filter_right_drawer);
+        TestServer.waitFor(() -> adapter.getGoodsList().size() == 6 && drawer.getExpandableListAdapter().getGroupCount() == 4);
+        tick(drawer, 1, "Red"); // group 0 is Price, 1 Color
+        TestServer.waitFor(() -> goodsIds(adapter).equals(new TreeSet<>(Arrays.asList("101", "102"))));
+        assertTrue(box(drawer, 1, "Red (2)").isChecked());
+    }
+
+    @Test
     public void categoryCardWithoutGoodsImgSizeIsSquare() {
         GoodsByCategoryIdActivity goods = open(GoodsByCategoryIdActivity.class,
                 new Intent().putExtra("CATEGORY_ID", 11).putExtra("CATEGORY_NAME", "Dresses"));

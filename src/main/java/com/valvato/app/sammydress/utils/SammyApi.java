@@ -625,11 +625,14 @@ public class SammyApi {
    * @param page 页号
    * @param keyword 关键字
    * @param sort 参数
+   * @param additional the four 0/1 flags of the filter drawer, comma-separated
+   * @param selectedAttrList the chosen attribute values as brief_keyword, joined by '~'
+   * @param selectedPriceNum the key of the chosen price range
    * @param callback 回调
    * @throws Exception
    */
-  public void searchGoods(Context context, int page, String keyword, String sort,
-      final PageCallback callback) throws Exception {
+  public void searchGoods(Context context, int page, String keyword, String sort, String additional,
+      String selectedAttrList, String selectedPriceNum, final PageCallback callback) throws Exception {
     Logger.debug("CommonBusinessUtil", "执行根据关键字搜索商品操作");
     // 构造http请求
     RequestParams params = new RequestParams();
@@ -643,6 +646,10 @@ public class SammyApi {
     // The limit is a literal, not defaultPageSize, so changing the default page size does not
     // affect search.
     m_param.put("limit", "20");
+    // The drawer's filters; a null one is left out.
+    m_param.putOpt("aditional", additional);
+    m_param.putOpt("selected_attr_list", selectedAttrList);
+    m_param.putOpt("selected_price_num", selectedPriceNum);
     // m_param goes in as its JSON text here, while the other requests put the JSONObject itself.
     params.put("m_param", m_param.toString());
 

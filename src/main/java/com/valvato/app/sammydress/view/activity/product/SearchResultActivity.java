@@ -312,7 +312,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             // parallel request for the same page.
             hasRequested = true;
             final int serial = ++requestSerial;
-            SammyApi.getInstance().searchGoods(context, pageNum, searchKeyword, sortValue, new PageCallback() {
+            SammyApi.getInstance().searchGoods(context, pageNum, searchKeyword, sortValue, filterParam, attrKeywords.toString(), selectedFilter, new PageCallback() {
                 @Override
                 public void loadUrl(String response) {
                     if (serial != requestSerial) return;
