@@ -877,7 +877,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         StringBuilder attr = new StringBuilder();
                         attr.append(group.getThird()).append("_").append(child.getKeyword());
                         if (!attrKeywords.toString().equals("")) {
-                            int indexOf = attrKeywords.indexOf(attr.toString());
+                            // Matched with a '~' on each side, so "color_Blue" is not found
+                            // inside "color_Blue Grey".
+                            int indexOf = ("~" + attrKeywords + "~").indexOf("~" + attr + "~");
                             if (indexOf >= 0) {
                                 // Removing the entry at the start also removes the '~' after it,
                                 // and anywhere else the '~' before it goes. With
