@@ -30,6 +30,13 @@ import com.valvato.app.sammydress.view.activity.product.TypicalSizeDetailActivit
 import com.valvato.app.sammydress.view.activity.system.MainActivity;
 import com.valvato.app.sammydress.view.dialog.AppShareDialog;
 import com.valvato.library.model.http.HandlerHttpCallback;
+import com.valvato.library.model.http.OkHttpModel;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.OkHttpClient;
+import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +68,12 @@ public class DetailTest {
     static GoodsDetailActivity byId(String goodsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("GOODS_ID", goodsId);
         return loaded(Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get());
+    }
+
+    /** Opens the reviews of a goods by goods_id, as the goods detail does. */
+    static GoodsReviewsDetailActivity reviews(String goodsId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsReviewsDetailActivity.class).putExtra("goods_id", goodsId);
+        return Robolectric.buildActivity(GoodsReviewsDetailActivity.class, intent).setup().get();
     }
 
     static GoodsDetailActivity loaded(GoodsDetailActivity detail) {
@@ -255,5 +269,64 @@ public class DetailTest {
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+    }
+
+    @Test
+    public void reviewsHeaderShowsTheAverageWithItsFraction() {
+        GoodsReviewsDetailActivity list = reviews("101"); // rated 5 and 4
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.goods_reviews_detail_listView);
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() > 2);
+        TextView header = (TextView) CatalogTest.row(rows, 0).findViewById(R.id.goods_review_header_number);
+        TestServer.waitFor(() -> header.getText().toString().endsWith("(2 reviews)"));
+        assertEquals("4.5 of 5 (2 reviews)", header.getText().toString());
+    }
+
+    @Test
+    public void reviewWithoutPictureVideoOrAuthorIsStillListed() throws Exception {
+        GoodsReviewsDetailActivity list = reviews("101");
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.goods_reviews_detail_listView);
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() > 2);
+        int shown = rows.getAdapter().getItemCount();
+        // a page as the server sends it, but its review has no pic, video or user
+        list.parseReviews(new JSONObject("{\"review_count\":\"3\",\"avg_rate\":4.3,\"reviews\":[{\"subject\":\"Fine\",\"content\":\"Fits well.\","
+                + "\"date\":\"1500000000\",\"goods_id\":\"101\",\"review_id\":\"99\",\"rate_overall\":4,\"is_like\":\"0\",\"review_reply_num\":\"0\",\"review_like_num\":\"0\"}]}"));
+        assertEquals(shown + 1, rows.getAdapter().getItemCount());
+        assertEquals("Fits well.", ((TextView) CatalogTest.row(rows, shown - 1).findViewById(R.id.review_content_textview)).getText().toString());
+    }
+
+    @Test
+    public void failedLaterReviewsPageKeepsTheLoadedReviews() {
+        // the server fails page 2, which the list asks for once page 1 shows its bottom
+        OkHttpModel http = OkHttpModel.getInstance();
+        OkHttpClient client = ReflectionHelpers.getField(http, "httpClient");
+        AtomicBoolean failed = new AtomicBoolean();
+        ReflectionHelpers.setField(http, "httpClient", client.newBuilder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            if (chain.request().body() != null) chain.request().body().writeTo(body);
+            if (!body.readUtf8().contains("\"cur_page\":2")) return chain.proceed(chain.request());
+            failed.set(true);
+            throw new IOException("server down");
+        }).build());
+        try {
+            GoodsReviewsDetailActivity list = reviews("101");
+            RecyclerView rows = (RecyclerView) list.findViewById(R.id.goods_reviews_detail_listView);
+            TestServer.waitFor(failed::get);
+            long settled = System.currentTimeMillis() + 1000;
+            TestServer.waitFor(() -> System.currentTimeMillis() > settled);
+            assertEquals(View.VISIBLE, list.findViewById(R.id.goods_reviews_detail_container).getVisibility());
+            assertEquals(4, rows.getAdapter().getItemCount()); // header, 2 reviews, footer
+        } finally {
+            ReflectionHelpers.setField(http, "httpClient", client);
+        }
+    }
+
+    @Test
+    public void offlineReviewsShowTheErrorNotLoading() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        GoodsReviewsDetailActivity list = reviews("101");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.findViewById(R.id.loading_container).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.network_error_container).getVisibility());
     }
 }

@@ -165,6 +165,11 @@ public class GoodsReviewsDetailActivity extends BaseActivity{
 
         try {
             if (!NetworkChecker.checkNetworkWithTip(true)) {
+                // No request is sent, so this ends the load as a failed one would.
+                loading = false;
+                if (page == 1) {
+                    showError();
+                }
                 return;
             }
             reviewsAdapter.setLoadState(GoodsReviewsAdapter.LOAD_STATE.LOADING);
@@ -174,7 +179,12 @@ public class GoodsReviewsDetailActivity extends BaseActivity{
                 public void loadPage(int webViewIntCode, String webResponse) {
                     Logger.json(webResponse);
                     //加载失败，显示请求失败布局
-                    showError();
+                    // Only a failed first page shows the error view. A failed later page keeps
+                    // the loaded reviews on screen.
+                    reviewsAdapter.setLoadState(GoodsReviewsAdapter.LOAD_STATE.LOAD_FAILED);
+                    if (page == 1) {
+                        showError();
+                    }
                     loading = false;
 
 
@@ -215,8 +225,9 @@ public class GoodsReviewsDetailActivity extends BaseActivity{
     public void parseReviews(JSONObject response) throws JSONException {
 
             String reviewCount = response.optString("review_count");
-            // optLong drops any fraction, so an avg_rate of 4.6 reaches the adapter as 4.0.
-            double avgRate = response.optLong("avg_rate");
+            // The fraction is kept, so an avg_rate of 4.6 reaches the adapter as 4.6. A missing
+            // value gives 0.
+            double avgRate = response.optDouble("avg_rate", 0);
             // When "reviews" is absent this is null and the loop throws, which the caller shows as
             // no data.
             JSONArray jsonReviews = response.optJSONArray("reviews");
@@ -236,11 +247,11 @@ public class GoodsReviewsDetailActivity extends BaseActivity{
                 String grReviewReplyNum = jsonReview.optString("review_reply_num");
                 String grReviewLikeNum = jsonReview.optString("review_like_num");
 
-                // A review without pic, video or user throws. The whole page is then dropped,
-                // because the adapter is only updated after the loop.
-                String grPic = jsonReview.optJSONArray("pic").toString();
-                String grVideo = jsonReview.getJSONObject("video").toString();
-                String grUser = jsonReview.getJSONObject("user").toString();
+                // A review without pic, video or user gets "" for it, which the adapter shows as
+                // no pictures and a blank author.
+                String grPic = jsonReview.optString("pic");
+                String grVideo = jsonReview.optString("video");
+                String grUser = jsonReview.optString("user");
 
 
 
