@@ -342,15 +342,23 @@ public class AccountTest {
         TestServer.waitFor(login::isFinishing);
     }
 
-    @Test
-    public void favouritesAreListedRemovedAndMovedToTheCart() throws Exception {
+    /** Signs up, favours the goods and moves the first listed one to the cart; returns the favourites screen. */
+    static FavoritesActivity firstFavouriteMovedToCart(String goodsIds) throws Exception {
         signUp();
-        call(c -> UserBusinessUtil.getInstance().toggleFavorite(app, userId(), "101,105", "0", c));
+        call(c -> UserBusinessUtil.getInstance().toggleFavorite(app, userId(), goodsIds, "0", c));
         FavoritesActivity screen = open(FavoritesActivity.class, null);
         RecyclerView list = screen.findViewById(R.id.show_favorites_listView);
-        TestServer.waitFor(() -> rows(list) >= 2);
+        int favourites = goodsIds.split(",").length;
+        TestServer.waitFor(() -> rows(list) >= favourites);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.show_menu_layout).performClick();
         popupChoose(app.getString(R.string.move_to_cart));
+        return screen;
+    }
+
+    @Test
+    public void favouritesAreListedRemovedAndMovedToTheCart() throws Exception {
+        FavoritesActivity screen = firstFavouriteMovedToCart("101,105");
+        RecyclerView list = screen.findViewById(R.id.show_favorites_listView);
         TestServer.waitFor(() -> {
             try (Cursor c = app.getContentResolver().query(CartUri.CONTENT_URI, null, "user_id=?", new String[]{userId()}, null)) {
                 return c.getCount() == 1;
@@ -441,13 +449,7 @@ public class AccountTest {
 
     @Test
     public void cartIconReturnsToItsSizeAfterTheAddAnimation() throws Exception {
-        signUp();
-        call(c -> UserBusinessUtil.getInstance().toggleFavorite(app, userId(), "101", "0", c));
-        FavoritesActivity screen = open(FavoritesActivity.class, null);
-        RecyclerView list = screen.findViewById(R.id.show_favorites_listView);
-        TestServer.waitFor(() -> rows(list) >= 1);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.show_menu_layout).performClick();
-        popupChoose(app.getString(R.string.move_to_cart));
+        FavoritesActivity screen = firstFavouriteMovedToCart("101");
         // the badge is updated after the animation has started
         TextView badge = screen.findViewById(R.id.goods_counts_in_cart_textview);
         TestServer.waitFor(() -> badge.getText().toString().equals("1"));
