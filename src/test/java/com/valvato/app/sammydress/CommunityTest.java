@@ -79,6 +79,14 @@ public class CommunityTest {
         TestServer.waitFor(() -> row(posts, footer).findViewById(R.id.footer_indicator_container).getVisibility() == View.GONE);
     }
 
+    /** A guest's tap on like asks for the sign-in; signed in, the tap is made again and its reply handled. */
+    static void likeAfterSigningIn(CommunityBuyerShowActivity show) throws Exception {
+        show.findViewById(R.id.liked_container).performClick();
+        DetailTest.signIn(next(show, LoginActivity.class));
+        show.findViewById(R.id.liked_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void likeAndUnlikeAfterSigningInShowInTheList() throws Exception {
         // opened as the home page's third tile opens it
@@ -91,11 +99,7 @@ public class CommunityTest {
         TextView likes = (TextView) show.findViewById(R.id.posts_liked_num_tv);
         int before = Integer.parseInt(likes.getText().toString());
 
-        show.findViewById(R.id.liked_container).performClick();
-        DetailTest.signIn(next(show, LoginActivity.class));
-
-        show.findViewById(R.id.liked_container).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        likeAfterSigningIn(show);
         TestServer.waitFor(() -> likes.getText().toString().equals(String.valueOf(before + 1)));
         TestServer.waitFor(() -> adapter.getPosts().get(0).getReviewLikeNum().equals(String.valueOf(before + 1)));
 
@@ -117,10 +121,7 @@ public class CommunityTest {
         TestServer.waitFor(() -> adapter.getPosts().size() > 0);
         clickRow(posts, 0);
         CommunityBuyerShowActivity show = next(community, CommunityBuyerShowActivity.class);
-        show.findViewById(R.id.liked_container).performClick();
-        DetailTest.signIn(next(show, LoginActivity.class));
-        show.findViewById(R.id.liked_container).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        likeAfterSigningIn(show);
         TestServer.waitFor(() -> "1".equals(adapter.getPosts().get(0).getIsLike()));
         show.finish();
 
